@@ -1,0 +1,40 @@
+package com.ym.tlifang.service.system;
+
+import com.alibaba.dubbo.config.annotation.Service;
+import com.ym.tlifang.dao.system.DictionaryDao;
+import com.ym.tlifang.service.AbstractBaseService;
+import com.ym.tlifang.system.Dictionary;
+
+import java.util.List;
+import java.util.Random;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * 字典表相关操作
+ *
+ */
+@Component
+@Service(interfaceClass = DictionaryService.class, timeout = 30000, retries = -1)
+public class DictionaryServiceImpl extends AbstractBaseService<Dictionary, DictionaryDao> implements DictionaryService {
+
+    @Override
+    public Dictionary findByTypeAndDelFlagFalse(String type) {
+        List<Dictionary> dictionaryList = dao.findByTypeAndDelFlagFalse(type);
+        // Picks one entry at random from the non-deleted entries of the type. An empty list makes
+        // nextInt throw IllegalArgumentException, since its bound must be positive.
+        Random random=new Random();
+        int size = dictionaryList.size();
+        int myRand = random.nextInt(size);
+        Dictionary dictionary = dictionaryList.get(myRand);
+        return dictionary;
+    }
+
+    /**
+     * Runs the same query as the random pick above but returns every non-deleted entry of the
+     * type.
+     */
+    public List<Dictionary> findByApplicationTypeAndDelFlagFalse(String type) {
+        return dao.findByTypeAndDelFlagFalse(type);
+    }
+}
