@@ -1,0 +1,63 @@
+package com.ym.tlifang;
+
+import com.alibaba.dubbo.config.ApplicationConfig;
+import com.alibaba.dubbo.config.ReferenceConfig;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.junit4.SpringRunner;
+
+/**
+ * Starts the whole provider once (the context is shared by every test class) against MariaDB
+ * (database tlifang_test unless -Dspring.datasource.url says otherwise) and Redis, and calls its
+ * services as a Dubbo consumer would, straight at the exported port.
+ */
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = Application.class)
+public abstract class BaseTest {
+
+    private static final Map<Class<?>, Object> REFERENCES = new ConcurrentHashMap<>();
+
+    static {
+        if (System.getProperty("spring.datasource.url") == null) {
+            System.setProperty("spring.datasource.url",
+                    "jdbc:mariadb://127.0.0.1:3306/tlifang_test?createDatabaseIfNotExist=true");
+        }
+    }
+
+    @Autowired
+    protected ApplicationContext context;
+
+    @Autowired
+    protected JdbcTemplate jdbc;
+
+    @Autowired
+    protected StringRedisTemplate redis;
+
+    /** A Dubbo consumer of the started provider's service. */
+    @SuppressWarnings("unchecked")
+    protected <T> T dubbo(Class<T> type) {
+        String port = context.getEnvironment().getProperty("dubbo.protocol.port");
+        return (T) REFERENCES.computeIfAbsent(type, t -> {
+            ReferenceConfig<T> reference = new ReferenceConfig<>();
+            reference.setApplication(new ApplicationConfig("tlifang-test-consumer"));
+            reference.setInterface(type);
+            reference.setUrl("dubbo://127.0.0.1:" + port);
+            reference.setTimeout(60000);
+            reference.setRetries(0);
+            return reference.get();
+        });
+    }
+
+    /** A name no other run has used. */
+    protected static String unique(String prefix) {
+        return prefix + System.nanoTime();
+    }
+}
