@@ -23,6 +23,12 @@ public class PageInfo<T> implements Serializable {
 
     private List<T> rows;
 
+    /** Sets the rows and returns this page. */
+    public PageInfo<T> setRows(List<T> rows) {
+        this.rows = rows;
+        return this;
+    }
+
     /** A Spring Data page, with its 0-based number turned 1-based. */
     public static <T> PageInfo<T> fromPage(Page<T> page) {
         PageInfo<T> pageInfo = new PageInfo<>();

@@ -46,6 +46,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * ApprovalUserApply实现
@@ -91,6 +92,7 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
         return super.save(approvalUserApply);
     }
 
+    @Transactional(readOnly = true)
     public Map findByUserIdAndCompanyIdAndType(Long userId,Long companyId, String type, Integer pageNo, Integer pageSize,String languageType) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
         // pageNo defaults to 1, and PageRequest counts pages from 0, hence the minus one.
@@ -122,9 +124,9 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
 
             ApprovalTemplate template = apply.getApprovalTemplate();
             if(template != null){
-                // These changes modify the loaded template itself. The form set is dropped, and
-                // the name is replaced by the English name only for US language and only when one
-                // exists.
+                // These changes modify the loaded template itself (read-only: nothing is written
+                // back). The form set is dropped, and the name is replaced by the English name only
+                // for US language and only when one exists.
                 template.setApprovalTemplateFormSet(null);
                 if(Constants.LanguageType.US.getName().equals(languageType) && template.getEnName()!=null){
                     template.setName(template.getEnName());
@@ -147,6 +149,7 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
      * @param type
      * @return
      */
+    @Transactional(readOnly = true)
     public Map findApprovalUserIdAndCompanyIdAndType(Long userId, Long companyId, String type, Integer pageNo, Integer pageSize,String languageType) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
         Pageable pageable = new PageRequest(pageNo - 1, Integer.valueOf(StringUtils.isNullToZero(pageSize)));

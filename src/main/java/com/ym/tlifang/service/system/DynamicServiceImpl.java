@@ -157,7 +157,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
     public PageInfo findByUserIdAndCompanyId(Long userId, Long companyId, Integer pageNo, Integer pageSize, String languageType) {
         // These queries take a row offset, not a page index: pageNo 3 with pageSize 10 gives
         // offset 20.
-        Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 1 : (pageNo * pageSize) - pageSize;
+        Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : (pageNo * pageSize) - pageSize;
         List<DynamicEntity> entityList = null;
         int total = 0;
 
@@ -189,7 +189,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
     public PageInfo findByUserIdAndCompanyIdAndProject(Long userId, Long companyId, Integer pageNo, Integer pageSize, String languageType) {
         // The offset is computed the same way as in findByUserIdAndCompanyId: (pageNo - 1) *
         // pageSize.
-        Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 1 : (pageNo * pageSize) - pageSize;
+        Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : (pageNo * pageSize) - pageSize;
 
         List<DynamicEntity> entityList = null;
         int total = 0;

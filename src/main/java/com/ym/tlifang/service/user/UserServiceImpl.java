@@ -149,7 +149,7 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
         claims.put("userId", preUser.getId());
         claims.put("uuid", uuid);
 
-        String token = JwtUtil.getToken(claims, -1702967296L, preUser.getId() + "");
+        String token = JwtUtil.getToken(claims, 2592000000L, preUser.getId() + "");
 
         String tokenKey = "token_" + (StringUtils.isEmpty(platform) ? "1" : platform) + "_" + preUser.getId().toString();
 
@@ -163,7 +163,7 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
 
         // 刷新用的token
         claims.put("type",Constants.TokenType.refreshToken.getType());
-        String refreshToken = JwtUtil.getToken(claims, -406967296L, preUser.getId() + "");
+        String refreshToken = JwtUtil.getToken(claims, 3888000000L, preUser.getId() + "");
         TokenModel model = new TokenModel(preUser.getId(), token,refreshToken);
         // 校验用户在当前企业中的成员身份
 

@@ -9,6 +9,7 @@ import com.ym.tlifang.service.AbstractBaseService;
 import com.ym.tlifang.version.VersionNo;
 
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 @Component
 @Service(interfaceClass = VersionNoService.class)
@@ -19,6 +20,7 @@ public class VersionNoServiceImpl extends AbstractBaseService<VersionNo, Version
      * PARAM_ERROR. A missing version still returns success with null.
      */
     @Override
+    @Transactional(readOnly = true)
     public ResultModel findLastVerionNo(String type, String language) {
         try {
             // 只接受平台类型 1 和 2
