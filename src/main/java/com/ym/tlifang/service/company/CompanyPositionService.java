@@ -1,7 +1,6 @@
 package com.ym.tlifang.service.company;
 
 import com.ym.tlifang.ResultModel;
-import com.ym.tlifang.company.Company;
 import com.ym.tlifang.company.CompanyPosition;
 import com.ym.tlifang.company.CompanyUserRelation;
 import com.ym.tlifang.model.company.PositionAddDel;

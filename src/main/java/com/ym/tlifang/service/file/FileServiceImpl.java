@@ -492,7 +492,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
         }
         //七牛修改名称
-        if(oldFileEntity.getCdnKey().equals(qiNiuConfig.getName())){
+        if(oldFileEntity.getCdnBucket().equals(qiNiuConfig.getName())){
             boolean bool = QiNiuUtil.updateFileName(oldFileEntity, updateFileNameModel.getFileName());
             if (bool) {
                 oldFileEntity.setCdnKey(oldFileEntity.getCdnKey().split("/")[0] + "/" + updateFileNameModel.getFileName());
@@ -535,9 +535,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         }
         //七牛修改名称
         Boolean sta = true;
-        if(oldFileEntity.getCdnKey().equals(qiNiuConfig.getName())){
-            boolean bool = QiNiuUtil.updateFileName(oldFileEntity, fileEntity.getName());
-            if (bool) {
+        if(oldFileEntity.getCdnBucket().equals(qiNiuConfig.getName())){
+            sta = QiNiuUtil.updateFileName(oldFileEntity, fileEntity.getName());
+            if (sta) {
                oldFileEntity.setCdnKey(oldFileEntity.getCdnKey().split("/")[0] + "/" + fileEntity.getName());
                oldFileEntity.setUrl(Constants.QINIU_ADDRESS + oldFileEntity.getCdnKey());
                oldFileEntity.setDownloadUrl(oldFileEntity.getUrl() + Constants.QINIU_LAST_ADDRESS);
@@ -551,7 +551,6 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             }
         }
         if (!oldFileEntity.getName().equals(fileEntity.getName())) {
-            sta = QiNiuUtil.updateFileName(oldFileEntity, fileEntity.getName());
             if(!sta){
                 return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
                 }

@@ -37,6 +37,8 @@ import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @Description: 会议service接口实现类
@@ -191,6 +193,8 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
 
 
     @Override
+    // no transaction: the rows read stay detached, so clearing their ids saves copies of them
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
     public boolean setNextMeetingTimeScheduleTask(Long meetingId) {
         try {
             MeetingEntity oldMeeting = dao.findByIdAndDelFlagIsFalse(meetingId);

@@ -477,15 +477,16 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 	 * @return
 	 */
 	public ResultModel<Project> updateHandProject(User user, ProjectUser projectOwnerUser, Project project,Long userId,String languageType) {
-		// 原拥有者改为项目管理层，同时更改TYPE
-		projectOwnerUser.setType(Constants.TypeStatus.projectManager.getType());
-		// 保存
-		projectUserService.save(projectOwnerUser);
 		// 该人变为拥有者
-		projectOwnerUser = projectUserService.findByUserIdAndProjectIdAndDelFlagFalse(userId,project.getId(),languageType);
-		if (projectOwnerUser == null){
+		ProjectUser newOwnerUser = projectUserService.findByUserIdAndProjectIdAndDelFlagFalse(userId,project.getId(),languageType);
+		if (newOwnerUser == null){
 			return ResultModel.error(ResultStatus.PROJECTMEMBER_NO_EXIST,languageType);
 		}else{
+			// 原拥有者改为项目管理层，同时更改TYPE
+			projectOwnerUser.setType(Constants.TypeStatus.projectManager.getType());
+			// 保存
+			projectUserService.save(projectOwnerUser);
+			projectOwnerUser = newOwnerUser;
 			projectOwnerUser.setType(Constants.TypeStatus.projectOwner.getType());
 		}
 		// 项目所属人修改

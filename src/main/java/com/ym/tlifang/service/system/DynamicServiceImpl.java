@@ -41,6 +41,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 @Component
 @Service(interfaceClass = DynamicService.class, timeout = 100000, retries = -1)
@@ -95,6 +96,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
 
     }
 
+    @Transactional(readOnly = true)
     public PageInfo findByParentTypeAndParentTypeId(Long userId, String parentType, Long parentTypeId, Integer pageNo, Integer pageSize, String languageType) {
         // Page numbers arrive 1-based and PageRequest is 0-based, so page 1 becomes index 0.
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
@@ -121,6 +123,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
         return pageInfo;
     }
 
+    @Transactional(readOnly = true)
     public PageInfo findByParentTypeAndParentTypeIdAndOriginatorType(Long userId, String parentType, Long parentTypeId, String originatorType,
                                                                      Integer pageNo, Integer pageSize, String languageType) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
@@ -154,6 +157,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
         return pageInfo;
     }
 
+    @Transactional(readOnly = true)
     public PageInfo findByUserIdAndCompanyId(Long userId, Long companyId, Integer pageNo, Integer pageSize, String languageType) {
         // These queries take a row offset, not a page index: pageNo 3 with pageSize 10 gives
         // offset 20.
@@ -186,6 +190,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
         return pageInfo;
     }
 
+    @Transactional(readOnly = true)
     public PageInfo findByUserIdAndCompanyIdAndProject(Long userId, Long companyId, Integer pageNo, Integer pageSize, String languageType) {
         // The offset is computed the same way as in findByUserIdAndCompanyId: (pageNo - 1) *
         // pageSize.

@@ -487,12 +487,12 @@ public class TaskServiceImpl extends AbstractBaseService<Task,TaskDao> implement
 
     public PageInfo taskCount(String date, Long projectId, Integer pageNo, Integer pages) {
 
-        // pages is the page size. A null pageNo is sent to the query as 1.
+        // pages is the page size. A null pageNo means page 1; the query takes the row offset.
         Integer pageNoSql= StringUtils.isEmpty(pageNo)?1:pageNo;
         List<Object[]>list =new ArrayList<Object[]>();
         PageInfo pageInfo =new PageInfo();
         int total=0;
-        list=dao.taskCount(date,projectId,pageNoSql, pages);
+        list=dao.taskCount(date,projectId,(pageNoSql - 1) * pages, pages);
 
         total=dao.taskStatisticsCount(projectId);
 
