@@ -32,10 +32,8 @@ public class ApprovalTemplateFlow extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "apply_id")
     private Long applyId;
 
-    @Column(name = "user_id")
     private Long userId;
 
     @Column(columnDefinition = "tinyint(1)")

@@ -2,7 +2,6 @@ package com.ym.tlifang.approval;
 
 import com.ym.tlifang.BaseEntity;
 
-import javax.persistence.Column;
 import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -30,7 +29,6 @@ public class ApprovalTemplateFlowSort extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "flow_id")
     private Long flowId;
 
     private Integer sort;

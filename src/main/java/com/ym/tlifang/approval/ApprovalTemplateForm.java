@@ -36,7 +36,6 @@ public class ApprovalTemplateForm extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "template_id")
     private Long templateId;
 
     /** datetime, number, ... */

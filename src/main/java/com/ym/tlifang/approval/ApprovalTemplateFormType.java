@@ -2,7 +2,6 @@ package com.ym.tlifang.approval;
 
 import com.ym.tlifang.BaseEntity;
 
-import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
@@ -22,7 +21,6 @@ public class ApprovalTemplateFormType extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "template_form_id")
     private Long templateFormId;
 
     private String label;

@@ -42,10 +42,8 @@ public class ApprovalUserApply extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "user_id")
     private Long userId;
 
-    @Column(name = "template_id")
     private Long templateId;
 
     /** The id of the flow step that now has to act. */

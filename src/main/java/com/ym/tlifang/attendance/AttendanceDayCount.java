@@ -3,7 +3,6 @@ package com.ym.tlifang.attendance;
 import com.ym.tlifang.BaseEntity;
 import com.ym.tlifang.user.User;
 
-import javax.persistence.Column;
 import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -33,7 +32,6 @@ public class AttendanceDayCount extends BaseEntity {
 
     private Long companyId;
 
-    @Column(name = "user_id")
     private Long userId;
 
     private String reason;

@@ -2,7 +2,6 @@ package com.ym.tlifang.attendance;
 
 import com.ym.tlifang.BaseEntity;
 
-import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
@@ -24,7 +23,6 @@ public class AttendanceTime extends BaseEntity {
 
     private Long classesId;
 
-    @Column(name = "workday_id")
     private Long workdayId;
 
     private String begin;

@@ -4,7 +4,6 @@ import com.ym.tlifang.BaseEntity;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.user.User;
 
-import javax.persistence.Column;
 import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -33,10 +32,8 @@ public class CompanyMemberInfo extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "user_id")
     private Long userId;
 
-    @Column(name = "company_id")
     private Long companyId;
 
     private String email;

@@ -3,7 +3,6 @@ package com.ym.tlifang.company;
 import com.ym.tlifang.BaseEntity;
 import com.ym.tlifang.Constants;
 
-import javax.persistence.Column;
 import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -37,7 +36,6 @@ public class CompanyUserRelation extends BaseEntity {
 
     private Long companyId;
 
-    @Column(name = "department_id")
     private Long departmentId;
 
     private Long positionId;

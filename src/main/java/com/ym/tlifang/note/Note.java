@@ -34,7 +34,6 @@ public class Note extends BaseEntity {
     @Column(columnDefinition = "text")
     private String content;
 
-    @Column(name = "notebook_id")
     private Long notebookId;
 
     @ManyToOne(fetch = FetchType.EAGER)

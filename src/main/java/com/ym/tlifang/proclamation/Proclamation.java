@@ -42,7 +42,6 @@ public class Proclamation extends BaseEntity {
 
     private Long sourceId;
 
-    @Column(name = "promulgator_id")
     private Long promulgatorId;
 
     @Column(columnDefinition = "text")

@@ -2,7 +2,6 @@ package com.ym.tlifang.proclamation;
 
 import com.ym.tlifang.BaseEntity;
 
-import javax.persistence.Column;
 import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -35,7 +34,6 @@ public class ProclamationRemind extends BaseEntity {
 
     private String status;
 
-    @Column(name = "proclamation_id")
     private Long proclamationId;
 
     @ManyToOne(fetch = FetchType.EAGER)

@@ -2,7 +2,6 @@ package com.ym.tlifang.workreport;
 
 import com.ym.tlifang.BaseEntity;
 
-import javax.persistence.Column;
 import javax.persistence.ConstraintMode;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -32,7 +31,6 @@ public class WorkReport extends BaseEntity {
 
     private Long companyId;
 
-    @Column(name = "detail_id")
     private Long detailId;
 
     private Long sendId;
