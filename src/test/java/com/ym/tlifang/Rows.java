@@ -1,4 +1,4 @@
-package com.ym.tlifang.meeting;
+package com.ym.tlifang;
 
 import java.util.Date;
 import java.util.LinkedHashMap;

@@ -73,14 +73,6 @@ public abstract class CompanyTestSupport extends BaseTest {
         return value == null ? null : value.toString();
     }
 
-    protected int count(String sql, Object... args) {
-        return jdbc.queryForObject(sql, Integer.class, args);
-    }
-
-    protected boolean deleted(String table, Long id) {
-        return jdbc.queryForObject("select del_flag from " + table + " where id = ?", Boolean.class, id);
-    }
-
     protected static void assertError(ResultStatus status, ResultModel<?> result) {
         assertEquals(status.getCode(), result.getCode());
     }

@@ -11,8 +11,6 @@ import com.ym.tlifang.user.User;
 import java.io.File;
 import java.net.Socket;
 import java.net.URI;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +20,6 @@ import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStoreContext;
 import org.junit.Before;
 import org.springframework.core.env.Environment;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * The file tests' own data (users, teams, projects, folders, files), and the storage they run
@@ -96,19 +93,6 @@ public abstract class FileTestBase extends BaseTest {
         return user;
     }
 
-    /** Inserts a row and returns its id. */
-    protected long insert(String sql, Object... args) {
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        jdbc.update(connection -> {
-            PreparedStatement ps = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().longValue();
-    }
-
     protected long newUser() {
         return insert("insert into tlf_user(name, avatar, del_flag, create_date) values (?, 'a.png', 0, now())", unique("u"));
     }
@@ -172,9 +156,5 @@ public abstract class FileTestBase extends BaseTest {
 
     protected Map<String, Object> folderRow(long id) {
         return jdbc.queryForMap("select * from tlf_file_folder where id = ?", id);
-    }
-
-    protected boolean deleted(String table, long id) {
-        return jdbc.queryForObject("select del_flag from " + table + " where id = ?", Boolean.class, id);
     }
 }

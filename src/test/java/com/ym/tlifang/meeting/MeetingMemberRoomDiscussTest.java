@@ -10,6 +10,7 @@ import com.ym.tlifang.BaseTest;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.PageInfo;
 import com.ym.tlifang.ResultStatus;
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.model.meeting.MyMeetingModel;
 import com.ym.tlifang.service.meeting.MeetingDiscussService;
 import com.ym.tlifang.service.meeting.MeetingMemberService;

@@ -9,6 +9,7 @@ import com.ym.tlifang.BaseTest;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.PageInfo;
 import com.ym.tlifang.ResultStatus;
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.model.meeting.CurrentMonthMeetingModel;
 import com.ym.tlifang.model.meeting.MeetingDynamicModel;
 import com.ym.tlifang.service.meeting.MeetingDiscussService;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ym.tlifang.BaseTest;
 import com.ym.tlifang.PageInfo;
-import com.ym.tlifang.meeting.Rows;
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.model.note.NoteMemberModel;
 import com.ym.tlifang.service.note.NoteBookService;
 import com.ym.tlifang.service.note.NoteService;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ym.tlifang.BaseTest;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.PageInfo;
-import com.ym.tlifang.meeting.Rows;
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.model.proclamation.ProclamationModel;
 import com.ym.tlifang.service.proclamation.ProclamationRemindService;
 import com.ym.tlifang.service.proclamation.ProclamationService;

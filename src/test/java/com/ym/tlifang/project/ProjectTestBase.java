@@ -4,14 +4,9 @@ import com.ym.tlifang.BaseTest;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.user.User;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-
-import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.jdbc.support.KeyHolder;
 
 /**
  * Rows the project and task tests make for themselves, and look-ups of what the services wrote.
@@ -19,19 +14,6 @@ import org.springframework.jdbc.support.KeyHolder;
 public abstract class ProjectTestBase extends BaseTest {
 
     protected static final String CN = "CN";
-
-    /** Inserts one row and gives its generated id. */
-    protected long insert(String sql, Object... args) {
-        KeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, key);
-        return key.getKey().longValue();
-    }
 
     protected User user(String prefix) {
         User user = new User();
@@ -63,10 +45,6 @@ public abstract class ProjectTestBase extends BaseTest {
     protected String one(String sql, Object... args) {
         List<String> rows = jdbc.queryForList(sql, String.class, args);
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    protected int count(String sql, Object... args) {
-        return jdbc.queryForObject(sql, Integer.class, args);
     }
 
     /** The user's live role in the project, or null. */

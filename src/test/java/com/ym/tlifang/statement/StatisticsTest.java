@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ym.tlifang.BaseTest;
 import com.ym.tlifang.PageInfo;
-import com.ym.tlifang.meeting.Rows;
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.model.statistics.CompanyStatisticsModel;
 import com.ym.tlifang.service.job.statement.ProjectStatisticsJob;
 import com.ym.tlifang.service.job.statement.TaskStatisticsJob;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.service.system.DictionaryService;
 
 import java.util.Arrays;
@@ -20,9 +21,9 @@ public class DictionaryServiceTest extends SystemTestBase {
     public void randomEntryAndAllEntriesOfAType() {
         DictionaryService dictionary = dubbo(DictionaryService.class);
         String type = unique("color_type");
-        insert("tlf_dictionary", "type", type, "label_ch", "#ff0000");
-        insert("tlf_dictionary", "type", type, "label_ch", "#00ff00");
-        insert("tlf_dictionary", "type", type, "label_ch", "#0000ff", "del_flag", true);
+        Rows.insert(jdbc, "tlf_dictionary", "type", type, "label_ch", "#ff0000");
+        Rows.insert(jdbc, "tlf_dictionary", "type", type, "label_ch", "#00ff00");
+        Rows.insert(jdbc, "tlf_dictionary", "type", type, "label_ch", "#0000ff", "del_flag", true);
         Set<String> live = new HashSet<>(Arrays.asList("#ff0000", "#00ff00"));
 
         Set<String> picked = new HashSet<>();

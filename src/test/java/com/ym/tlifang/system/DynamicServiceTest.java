@@ -3,6 +3,7 @@ package com.ym.tlifang.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.Constants.DynamicActionType;
 import com.ym.tlifang.Constants.DynamicOriginatorType;
 import com.ym.tlifang.Constants.DynamicParentType;
@@ -34,7 +35,7 @@ public class DynamicServiceTest extends SystemTestBase {
         Long actor = user(actorName);
         String managerName = unique("manager");
         Long manager = user(managerName);
-        Long company = insert("tlf_company", "name", unique("company"));
+        Long company = Rows.insert(jdbc, "tlf_company", "name", unique("company"));
 
         DynamicEntity first = dynamics.saveDynamic(actor, DynamicParentType.company, company, DynamicOriginatorType.companyManager,
                 manager, "设置管理员", DynamicActionType.companyAddManager, "set a manager");
@@ -80,11 +81,11 @@ public class DynamicServiceTest extends SystemTestBase {
     public void feedOfMyCompanyAndProjects() {
         DynamicService dynamics = dubbo(DynamicService.class);
         Long me = user(unique("me"));
-        Long company = insert("tlf_company", "name", unique("company"));
+        Long company = Rows.insert(jdbc, "tlf_company", "name", unique("company"));
         String projectName = unique("project");
-        Long project = insert("tlf_project", "name", projectName, "company_id", company);
-        Long otherProject = insert("tlf_project", "name", unique("other"), "company_id", company);
-        insert("tlf_project_user", "user_id", me, "project_id", project, "company_id", company);
+        Long project = Rows.insert(jdbc, "tlf_project", "name", projectName, "company_id", company);
+        Long otherProject = Rows.insert(jdbc, "tlf_project", "name", unique("other"), "company_id", company);
+        Rows.insert(jdbc, "tlf_project_user", "user_id", me, "project_id", project, "company_id", company);
 
         older(dynamics.saveDynamic(me, DynamicParentType.project, project, DynamicOriginatorType.projectMember, me,
                 "发布了项目", DynamicActionType.postProject, "posted the project"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.Constants.NoticeParentType;
 import com.ym.tlifang.Constants.NoticeType;
 import com.ym.tlifang.Constants.Originator;
@@ -47,7 +48,7 @@ public class NoticeServiceTest extends SystemTestBase {
         String memberName = unique("member");
         Long member = user(memberName);
         String companyName = unique("company");
-        Long company = insert("tlf_company", "name", companyName, "logo", "logo.png");
+        Long company = Rows.insert(jdbc, "tlf_company", "name", companyName, "logo", "logo.png");
 
         // subscribe to tlf_notice before sending
         BlockingQueue<String> published = new LinkedBlockingQueue<>();
@@ -150,8 +151,8 @@ public class NoticeServiceTest extends SystemTestBase {
         NoticeService notices = dubbo(NoticeService.class);
         Long receiver = user(unique("receiver"));
         String companyName = unique("company");
-        Long company = insert("tlf_company", "name", companyName);
-        Long agenda = insert("tlf_agenda", "company_id", company, "user_id", receiver);
+        Long company = Rows.insert(jdbc, "tlf_company", "name", companyName);
+        Long agenda = Rows.insert(jdbc, "tlf_agenda", "company_id", company, "user_id", receiver);
 
         Notice viaAgenda = notices.saveSendNotice(receiver, NoticeParentType.agenda, NoticeType.companyAdd, Originator.company,
                 company, content("agendaId", agenda, "agenda", true), "1");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ym.tlifang.BaseTest;
-import com.ym.tlifang.meeting.Rows;
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.service.tomato.UserTomatoClockSettingService;
 import com.ym.tlifang.service.tomato.UserTomatoRecordService;
 import com.ym.tlifang.service.tomato.UserTomatoService;

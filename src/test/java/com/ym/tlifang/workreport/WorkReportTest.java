@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ym.tlifang.BaseTest;
 import com.ym.tlifang.PageInfo;
-import com.ym.tlifang.meeting.Rows;
+import com.ym.tlifang.Rows;
 import com.ym.tlifang.service.workreport.WorkReportDetailService;
 import com.ym.tlifang.service.workreport.WorkReportService;
 
