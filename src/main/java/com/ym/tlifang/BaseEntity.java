@@ -41,6 +41,9 @@ public abstract class BaseEntity implements Serializable {
         if (createDate == null) {
             createDate = new Date();
         }
+        if (updateDate == null) {
+            updateDate = createDate;
+        }
         if (delFlag == null) {
             delFlag = false;
         }

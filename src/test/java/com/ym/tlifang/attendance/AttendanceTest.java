@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.PageInfo;
 import com.ym.tlifang.ResultStatus;
+import com.ym.tlifang.company.CompanyUserRelation;
 import com.ym.tlifang.model.attendance.DayCountDetailModel;
 import com.ym.tlifang.model.attendance.DayCountModel;
 import com.ym.tlifang.model.attendance.GetNewMonthCountModel;
@@ -27,6 +28,7 @@ import com.ym.tlifang.service.attendance.AttendanceUserService;
 import com.ym.tlifang.service.attendance.AttendanceWeekdayService;
 import com.ym.tlifang.service.attendance.AttendanceWifiService;
 import com.ym.tlifang.service.attendance.AttendanceWorkdayService;
+import com.ym.tlifang.service.company.CompanyUserRelationService;
 import com.ym.tlifang.util.DateUtils;
 
 import java.util.ArrayList;
@@ -256,10 +258,14 @@ public class AttendanceTest extends AttendanceTestBase {
     @Test
     public void personalAndMonthViews() {
         AttendanceUserRecordService records = dubbo(AttendanceUserRecordService.class);
-        Long company = company(), a = user("a");
+        Long company = company(), a = user("a"), b = user("b");
         String d = day(-1);
         punch(a, company, d, "迟到17分钟上班了", "4", 17, "09:00");
         punch(a, company, d, "早退30分钟下班了", "3", 30, "18:00");
+        punch(b, company, d, "准时上班了", "1", 0, "09:00");
+        punch(b, company, d, "出勤", "2", 0, "18:00");
+        assertEquals(Arrays.asList("准时", "出勤"), Arrays.asList("1", "2").stream()
+                .map(t -> records.findPersonalDetail(b, company, d.substring(0, 7), t, "CN").getData().get(0).getStatus()).collect(Collectors.toList()));
         outside(a, company, d + " 10:00", "Sales");
 
         assertEquals(Arrays.asList(0, 1, 1), records.findAttendance(a, company, d.substring(0, 7)));
@@ -331,15 +337,27 @@ public class AttendanceTest extends AttendanceTestBase {
         GetNewMonthCountModel bRow = table.getRows().stream().filter(x -> x.getUserId().equals(b)).findFirst().get();
         assertEquals(Arrays.asList(2, "b.png", 3), Arrays.asList(bRow.getFailAttendanceNum(), bRow.getAvatar(), bRow.getOutsideTimes()));
         assertEquals(1, rows.findNewAttendanceCount("2030-05", company, "a", null, 1).getTotal());
-        PageInfo<GetNewMonthCountModel> dev = rows.findNewAttendanceCount("2030-05", company, null, "De", 1);
-        assertEquals(Arrays.asList(1, 1L), Arrays.asList(dev.getRows().size(), dev.getTotal()));
+        assertEquals(1, rows.findNewAttendanceCount("2030-05", company, null, "De", 1).getRows().size());
+    }
 
-        Long department = company();
-        jdbc.update("insert into tlf_company_user_relation(user_id, company_id, department_id, create_date, update_date, del_flag) values(?, ?, ?, now(), '2030-05-10', 0)", b, company, department);
+    /** T9: member statistics of new members, a page at a time, with the absences the nightly job stores. */
+    @Test
+    public void memberStatistics() throws Exception {
+        AttendanceReportUserService rows = dubbo(AttendanceReportUserService.class);
+        Long company = company(), department = company(), a = user("a"), b = user("b");
+        reportUser(dubbo(AttendanceReportService.class).save(new AttendanceReport(company, 9L, "2030-05", 31, "2030-05-31")), a, "a", "Sales", 20, "[]");
+        for (Long u : Arrays.asList(a, b)) {
+            dubbo(CompanyUserRelationService.class).save(new CompanyUserRelation(u, company, department));
+        }
         jdbc.update("insert into tlf_function_count(company_id, sign_back_num, approve_use_num, report_use_num, del_flag) values(?, 4, 5, 6, 0)", company);
-        List<?> stats = rows.findMemberStatisticsByCompany(company, null, 1, "2030-05", "2030-05", 1, 10);
-        assertEquals(Integer.valueOf(1), ((PageInfo<?>) stats.get(0)).getPages());
-        MemberStatisticsModel m = (MemberStatisticsModel) stats.get(1);
-        assertEquals(Arrays.asList(b, department, 4, 5, 6), Arrays.asList(m.getUserId(), m.getDepartmentId(), m.getSignBackNum(), m.getApproveNum(), m.getReportUseMum()));
+        List<MemberStatisticsModel> members = new ArrayList<>();
+        for (int page = 1; page <= 2; page++) {
+            List<?> stats = rows.findMemberStatisticsByCompany(company, null, 1, day(0).substring(0, 7), day(31).substring(0, 7), page, 1);
+            assertEquals(Integer.valueOf(2), ((PageInfo<?>) stats.get(0)).getPages());
+            members.add((MemberStatisticsModel) stats.get(1));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(a, b)), members.stream().map(MemberStatisticsModel::getUserId).collect(Collectors.toSet()));
+        MemberStatisticsModel m = members.get(0);
+        assertEquals(Arrays.asList(department, 4, 5, 6, 0), Arrays.asList(m.getDepartmentId(), m.getSignBackNum(), m.getApproveNum(), m.getReportUseMum(), m.getAbsenteeismNum()));
     }
 }

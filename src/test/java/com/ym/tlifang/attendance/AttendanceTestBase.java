@@ -106,7 +106,6 @@ public abstract class AttendanceTestBase extends BaseTest {
         a.setState(state);
         a.setContent(content);
         a.setCurrentProcessId(0L);
-        a.setUpdateDate(new Date());
         return dubbo(ApprovalUserApplyService.class).save(a);
     }
 

@@ -13,8 +13,10 @@ import com.ym.tlifang.service.project.ProjectService;
 import com.ym.tlifang.service.project.ProjectUserService;
 import com.ym.tlifang.user.User;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -178,5 +180,13 @@ public class ProjectServiceTest extends ProjectTestBase {
         assertEquals(id, (long) page.get(0).getId());
         assertEquals(2, (int) page.get(0).getMemberCount());
         assertEquals(1, members.findByUserIdAndCompanyId(member.getId(), company, 0, null, member, null, null, CN).getRows().size());
+
+        jdbc.update("update tlf_project_user set type = '2' where user_id = ? and project_id = ?", member.getId(), id);
+        long own = project(company, member);
+        for (List<Project> both : list(projects().projectList(member, list(stored(id), stored(own)), company, CN),
+                members.findByUserIdAndCompanyId(member.getId(), company, 1, 10, member, null, null, CN).getRows())) {
+            assertEquals(list("2", "1"), both.stream().sorted(Comparator.comparing(Project::getId)).map(p -> p.getMembers().stream()
+                    .filter(u -> u.getId().equals(member.getId())).findFirst().get().getManager()).collect(Collectors.toList()));
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.ym.tlifang.service.task.TaskConcernService;
 import com.ym.tlifang.service.task.TaskLabelRelationService;
 import com.ym.tlifang.service.task.TaskPanelRelationService;
 import com.ym.tlifang.service.task.TaskPanelService;
+import com.ym.tlifang.service.task.TaskService;
 import com.ym.tlifang.user.User;
 
 import java.util.List;
@@ -59,6 +60,7 @@ public class TaskBoardTest extends ProjectTestBase {
         task.setId(task(project(null), "watched", "0", null));
         task.setTitle("watched");
         task.setCreatorId(creator.getId());
+        task.setStatus("0");
         TaskConcernService concerns = dubbo(TaskConcernService.class);
         TaskAddAndDelConcernsModel followers = new TaskAddAndDelConcernsModel();
         followers.setUserIds(list(x.getId(), y.getId()));
@@ -72,6 +74,13 @@ public class TaskBoardTest extends ProjectTestBase {
         assertEquals("1", concerns.findByTaskIdAndUserId(task.getId(), y.getId()).getStatus());
         assertEquals("1", concerns.findByTaskIdAndUserId(task.getId(), z.getId()).getStatus());
         assertEquals(list(x.getId()), concerns.findUserByTaskId(task.getId()));
+        TaskService tasks = dubbo(TaskService.class);
+        for (User follower : list(y, z)) {
+            assertEquals(task.getId(), tasks.findByWorkPage(null, "0", follower.getId(), 1, 10).getRows().get(0).getId());
+        }
+        task.setStatus("1");
+        assertTrue(concerns.addDelTaskConcern(creator.getName(), task, followers, CN).isSuccess());
+        assertTrue(tasks.findByWorkPage(null, "0", z.getId(), 1, 10).getRows().isEmpty());
 
         followers.setUserIds(list(-5L));
         assertEquals(ResultStatus.ACCOUNT_NO_EXIST.getCode(), concerns.addDelTaskConcern(creator.getName(), task, followers, CN).getCode());

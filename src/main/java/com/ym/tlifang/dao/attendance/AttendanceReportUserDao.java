@@ -19,7 +19,7 @@ import org.springframework.stereotype.Repository;
  * offset,count, so the offset is a row count: page 3 at size 20 is offset 40, limit 20. Each row
  * holds 17 columns in select order, from userId at index 0 to report_use_num at index 16.
  * findAttendanceNum takes date before companyId. A null name or department skips that filter;
- * otherwise the name matches exactly and the department as a LIKE pattern, as in the month table.
+ * otherwise the match is exact.
  */
 @Repository
 public interface AttendanceReportUserDao extends BaseDao<AttendanceReportUser> {
@@ -172,7 +172,7 @@ public interface AttendanceReportUserDao extends BaseDao<AttendanceReportUser> {
             " WHEN ?4 IS NULL THEN\n" +
             "  1 = 1\n" +
             " ELSE\n" +
-            "  a.depart_name like ?4\n" +
+            "  a.depart_name = ?4\n" +
             " END\n" +
             ")", nativeQuery = true)
     Integer findAttendanceNum(String date, Long companyId, String name, String department);

@@ -122,8 +122,8 @@ public class AttendanceReportUserServiceImpl extends AbstractBaseService<Attenda
         // pageSize must be non-null and non-zero.
         pageInfo.setPages((int)Math.ceil((double)num / pageSize));
         // Converts the page number into a row offset for the DAO. An empty pageNo or page 1 gives
-        // 0; page 3 at size 10 gives 19.
-        pageNo = StringUtils.isEmpty(pageNo) || pageNo.equals(1) ? 0 : ((pageNo-1) * pageSize)-1;
+        // 0; page 3 at size 10 gives 20.
+        pageNo = StringUtils.isEmpty(pageNo) || pageNo.equals(1) ? 0 : (pageNo-1) * pageSize;
         List memberStatisticsList = new ArrayList();
         // Element 0 of the returned list is always the PageInfo and the member models follow.
         // Callers must skip the first element despite the declared element type.
@@ -144,9 +144,10 @@ public class AttendanceReportUserServiceImpl extends AbstractBaseService<Attenda
             memberStatisticsModel.setSignBackNum(row[7] == null ? 0 : Integer.valueOf(row[7].toString()));
             memberStatisticsModel.setLaterNum(row[8] == null ? 0 : Integer.valueOf(row[8].toString()));
             memberStatisticsModel.setEarlyNum(row[9] == null ? 0 : Integer.valueOf(row[9].toString()));
-            // Absences are stored as a comma-separated list and counted by entries, so "3,5,9"
-            // gives 3.
-            memberStatisticsModel.setAbsenteeismNum(row[10] == null ? 0 : row[10].toString().split(",").length);
+            // Absences are stored as a JSON list of days and counted by entries, so "[3,5,9]"
+            // gives 3 and "[]" 0.
+            String absences = row[10] == null ? "" : row[10].toString().replaceAll("[\\[\\]\\s]", "");
+            memberStatisticsModel.setAbsenteeismNum(absences.isEmpty() ? 0 : absences.split(",").length);
             memberStatisticsModel.setOutsideNum(row[11] == null ? 0 :Integer.valueOf(row[11].toString()));
             memberStatisticsModel.setApproveNum(Integer.valueOf(row[12].toString()));
             memberStatisticsModel.setProjectNum(Integer.valueOf(row[13].toString()));

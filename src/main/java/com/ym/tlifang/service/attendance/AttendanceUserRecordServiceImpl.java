@@ -358,8 +358,10 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
         for (AttendanceUserRecord attendanceUserRecord : attendanceUserRecordList) {
             // Records whose date equals DateUtils.getDate() are left out.
             if (attendanceUserRecord.getAttendanceDate().equals(DateUtils.getDate())) continue;
+            // The 上班了/下班了 ending is cut; a status without it, such as 出勤, stays whole.
+            String status = attendanceUserRecord.getStatus();
             AttendancePersonalDetailModel attendancePersonalDetailModel = new AttendancePersonalDetailModel(attendanceUserRecord.getAttendanceDate(),
-                    attendanceUserRecord.getSignTime(), attendanceUserRecord.getStatus().substring(0, attendanceUserRecord.getStatus().length() - 3));
+                    attendanceUserRecord.getSignTime(), status.endsWith("班了") ? status.substring(0, status.length() - 3) : status);
             attendancePersonalDetailModelList.add(attendancePersonalDetailModel);
         }
 

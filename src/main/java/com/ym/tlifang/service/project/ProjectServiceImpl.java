@@ -34,6 +34,7 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -329,9 +330,10 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 		List<User> ownerModelList = new ArrayList<>();
 		for(ProjectUser users:projectUserList){
 			/** 成员头像*/
-			user = users.getUser();
-			// The member's type is copied onto the User from the membership row so each listed
-			// member carries its role.
+			// The member's type is set on a copy of the User from the membership row so each listed
+			// member carries its role in this project: one transaction shares the User of every row.
+			user = new User();
+			BeanUtils.copyProperties(users.getUser(), user);
 			user.setManager(users.getType());
 			ownerModelList.add(user);
 		}

@@ -66,7 +66,7 @@ public class TaskConcernServiceImpl extends AbstractBaseService<TaskConcern, Tas
     /**
      * Replaces the task's concerns with taskConcernsModel.getUserIds(). Every active concern
      * (status "1") is first set to "0". Each listed user then has an existing row reactivated or a
-     * new row created with status "1". The loop stops at the first unknown user or mismatched row
+     * new row created with status "1" and the task's status. The loop stops at the first unknown user or mismatched row
      * and returns that error. Users handled before that point keep their changes.
      */
     public ResultModel addDelTaskConcern(String name,Task task,TaskAddAndDelConcernsModel taskConcernsModel,String languageType) {
@@ -95,6 +95,7 @@ public class TaskConcernServiceImpl extends AbstractBaseService<TaskConcern, Tas
                     return ResultModel.error(ResultStatus.TASKCONCERN_NO_EXIST,languageType);
                 }
                 ts.setStatus("1");
+                ts.setTaskStatus(task.getStatus());
                 taskConcernService.save(ts);
             }else{
                 // The user is not in userByTaskId yet a non-deleted row exists; creating another
@@ -106,6 +107,7 @@ public class TaskConcernServiceImpl extends AbstractBaseService<TaskConcern, Tas
                 taskConcern.setTaskId(task.getId());
                 taskConcern.setUserId(userId);
                 taskConcern.setStatus("1");
+                taskConcern.setTaskStatus(task.getStatus());
                 taskConcernService.save(taskConcern);
             }
             // A notice is sent for every listed user, including reactivated ones.
