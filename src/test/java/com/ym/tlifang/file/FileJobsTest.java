@@ -40,12 +40,13 @@ public class FileJobsTest extends FileTestBase {
         team();
         long a = subFolder(root, "A", user);
         long b = subFolder(a, "B", user);
+        long inA = file(team, a, "inA.txt", user);
         long inB = file(team, b, "inB.txt", user);
         long inRoot = file(team, root, unique("inRoot"), user);
         power(a, user, "0");
         is(ResultStatus.SUCCESS, dubbo(FileService.class).newDeleteFileAndFileFolder(user, new Long[] {a}, new Long[] {inRoot}, root, team, "1", CN));
         assertTrue(deleted("tlf_file_folder", a) && deleted("tlf_file_folder", b));
-        assertTrue(deleted("tlf_file", inB) && deleted("tlf_file", inRoot));
+        assertTrue(deleted("tlf_file", inA) && deleted("tlf_file", inB) && deleted("tlf_file", inRoot));
         assertEquals(0, powers(a));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from tlf_dynamic where user_id = ? "
                 + "and parent_type_id = ? and content like ?", Integer.class, user, team, "%" + fileRow(inRoot).get("name") + "%"));
@@ -84,6 +85,7 @@ public class FileJobsTest extends FileTestBase {
         long teamProject = newProject(newTeam(user), user);
         is(ResultStatus.PARAM_ERROR, files.delPersonalFileAndFileFolder(NONE, NONE, "2", teamProject, user(user), CN));
         is(ResultStatus.FILE_FOLDER_NO_EXIST, files.delPersonalFileAndFileFolder(NONE, new Long[] {-1L}, "2", project, user(user), CN));
+        is(ResultStatus.PARAM_ERROR, files.delPersonalFileAndFileFolder(NONE, new Long[] {root}, "1", project, user(user), CN));
         assertFalse(deleted("tlf_file_folder", root));
     }
 

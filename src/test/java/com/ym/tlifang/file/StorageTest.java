@@ -22,6 +22,7 @@ import com.ym.tlifang.model.sys.QiNiuModel;
 import com.ym.tlifang.service.file.FileService;
 import com.ym.tlifang.service.file.QiNiuService;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -165,6 +166,16 @@ public class StorageTest extends FileTestBase {
         // no such object in the bucket
         is(ResultStatus.RENAME_FAILED, files.newUpdateFileName(user, rename(root, lost, "found.txt"), CN));
         assertEquals("lost.txt", fileRow(lost).get("name"));
+
+        FileEntity entity = files.findById(id);
+        entity.setName("s3-v3.txt");
+        is(ResultStatus.SUCCESS, files.newUpdateFile(user, root, entity, CN));
+        row = fileRow(id);
+        assertEquals(Arrays.asList(env("aws.s3.endpoint") + "/" + bucket + "/s3-v3.txt", row.get("url")), Arrays.asList(row.get("url"), row.get("download_url")));
+        entity = files.findById(lost);
+        entity.setName("found.txt");
+        is(ResultStatus.PARAM_ERROR, files.newUpdateFile(user, root, entity, CN));
+        assertEquals("lost.txt", fileRow(lost).get("name"));
     }
 
     @Test
@@ -188,8 +199,9 @@ public class StorageTest extends FileTestBase {
         is(ResultStatus.SUCCESS, dubbo(FileService.class).newUpdateFile(user, root, file, CN));
         assertTrue(inQiniu(key));
         assertFalse(inQiniu(file.getCdnKey()));
-        assertEquals("v2.txt", fileRow(file.getId()).get("name"));
-        assertEquals(key, fileRow(file.getId()).get("cdn_key"));
+        Map<String, Object> row = fileRow(file.getId());
+        assertEquals(Arrays.asList("v2.txt", key, "http://cdn.example.com/" + key, "http://cdn.example.com/" + key + "?attname="),
+                Arrays.asList(row.get("name"), row.get("cdn_key"), row.get("url"), row.get("download_url")));
         // the object is not in Qiniu: the rename fails
         FileEntity lost = teamFile(team, root, "w2.txt");
         lost.setId(file(team, root, "w1.txt", user));

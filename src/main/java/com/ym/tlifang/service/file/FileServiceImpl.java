@@ -277,8 +277,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
     // 级联删除
     void delCascadeFolder(Long folderId, Long userId) {
-        //根据folderid获取所有子文件夹
+        //根据folderid获取所有子文件夹，连同此文件夹本身
         List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + folderId + ",%");
+        departmentList.add(fileFolderService.findById(folderId));
         if (departmentList.size() > 0) {
             for (FileFolderEntity entity : departmentList) {
                 entity.setDelFlag(true);
@@ -543,8 +544,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                oldFileEntity.setDownloadUrl(oldFileEntity.getUrl() + Constants.QINIU_LAST_ADDRESS);
             }
         }else {//亚马逊修改名称
-            boolean rename = AmazonStorageUtil.rename(oldFileEntity.getCdnBucket(), oldFileEntity.getName(), fileEntity.getName());
-            if(rename) {
+            sta = AmazonStorageUtil.rename(oldFileEntity.getCdnBucket(), oldFileEntity.getName(), fileEntity.getName());
+            if(sta) {
             String url = AmazonStorageUtil.getUrlFromS3(oldFileEntity.getCdnBucket(),fileEntity.getName());
                 oldFileEntity.setUrl(url);
                 oldFileEntity.setDownloadUrl(url);
@@ -556,6 +557,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                 }
             }
             fileEntity.setCdnKey(oldFileEntity.getCdnKey().split("/")[0] + "/" + fileEntity.getName());
+            fileEntity.setUrl(oldFileEntity.getUrl());
+            fileEntity.setDownloadUrl(oldFileEntity.getDownloadUrl());
             fileEntity.setUpdateBy(userId);
             fileEntity = sava(fileEntity);
             return ResultModel.suc(fileEntity);
@@ -568,7 +571,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
    public ResultModel delPersonalFileAndFileFolder(Long[] files, Long[] dirs, String type, Long keyId, User user, String languageType) {
        if ("1".equals(type)) {
-           ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
+           return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
        } else if ("2".equals(type)) {
            //根据项目id获取项目表身份 验证身份
 
