@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 import com.ym.tlifang.ResultModel;
 import com.ym.tlifang.ResultStatus;
 import com.ym.tlifang.model.company.CompanyInformationModel;
@@ -13,8 +16,11 @@ import com.ym.tlifang.user.User;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 /** C1-C5: create, look up, edit, transfer and dissolve a company. */
 public class CompanyServiceTest extends CompanyTestSupport {
@@ -108,6 +114,9 @@ public class CompanyServiceTest extends CompanyTestSupport {
     public void transferMakesTheMemberOwnerAndNotifiesHim() {
         User owner = newUser();
         User heir = newUser();
+        String ownerToken = StringUtils.repeat("a", 64), heirToken = StringUtils.repeat("b", 64);
+        jdbc.update("update tlf_user set push_token = ? where id = ?", ownerToken, owner.getId());
+        jdbc.update("update tlf_user set push_token = ? where id = ?", heirToken, heir.getId());
         Company company = newCompany(owner);
         CompanyMemberInfo heirInfo = join(company, heir);
         Company dept = companies().createDepartment(company, deptModel("d"), company, owner.getId(), "CN").getData();
@@ -115,7 +124,18 @@ public class CompanyServiceTest extends CompanyTestSupport {
         model.setCompanyId(company.getId());
         model.setUserId(heir.getId());
 
-        assertOk(companies().updateCompanyShift(owner, companies().findById(company.getId()), model, heirInfo, "CN"));
+        ListAppender<ILoggingEvent> pushes = new ListAppender<>();
+        Logger pushLogger = (Logger) LoggerFactory.getLogger("com.ym.tlifang.service.push");
+        pushes.start();
+        pushLogger.addAppender(pushes);
+        try {
+            assertOk(companies().updateCompanyShift(owner, companies().findById(company.getId()), model, heirInfo, "CN"));
+        } finally {
+            pushLogger.detachAppender(pushes);
+        }
+        // the push runs to its send to the new owner's device (the gateway can't be reached here)
+        String sent = pushes.list.stream().map(ILoggingEvent::getFormattedMessage).collect(Collectors.joining("\n"));
+        assertTrue(sent, sent.contains("token=" + heirToken) && !sent.contains(ownerToken));
         Long cid = company.getId();
         assertEquals(heir.getId().toString(), str("select owner_id from tlf_company where id = ?", cid));
         assertEquals(heir.getId().toString(), str("select owner_id from tlf_company where id = ?", dept.getId()));

@@ -125,6 +125,12 @@ public class ProclamationTest extends BaseTest {
         assertEquals(notice.getId(), ((ProclamationModel) all.getRows().get(0)).getId());
         PageInfo mine = reminds.findByUserIdAndCompanyIdAndDelFlagFalse(boss, company, publish, null, 1, 10);
         assertEquals(2, mine.getTotal());
+        // published for the others alone: listed with no read status
+        long other = Rows.newId();
+        Proclamation forA = reminds.createProclamation(proclamation(other, boss, publish, Constants.ProclamationType.companyNews.getType()), new Long[]{a});
+        PageInfo published = reminds.findByUserIdAndCompanyIdAndDelFlagFalse(boss, other, publish, "", 1, 10);
+        row = (ProclamationModel) published.getRows().get(0);
+        assertEquals(Arrays.asList(forA.getId(), null), Arrays.asList(row.getId(), row.getStatus()));
 
         assertEquals(2, reminds.countByProclamations(a, company));
         ProclamationRemind read = reminds.findByProclamationIdAndUserIdAndDelFlagFalse(news.getId(), a);

@@ -50,6 +50,8 @@ public class StatisticsTest extends BaseTest {
         assertEquals(Integer.valueOf(1), totals.getReportSummary());
         assertEquals(Integer.valueOf(1), totals.getMeetingSummary());
         assertEquals(Integer.valueOf(1024), totals.getFileSummary());
+        long empty = Rows.insert(jdbc, "tlf_company", "name", unique("c"));
+        assertEquals(Integer.valueOf(0), dubbo(CompanyStatisticsService.class).findMaxCompanyStatistics(empty).getFileSummary());
     }
 
     /** A company with one department, one approved member in it, two projects he owns and two tasks. */

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 /**
  * X1: a push to one device runs to its send; the gateways (Umeng, APNs, FCM) can't be reached here,
  * so each send fails, the failure is logged and the call returns. The APNs client uses the
- * self-signed test certificate src/test/resources/tlifangPushDev.p12.
+ * self-signed development certificate src/main/resources/tlifangPushDev.p12.
  */
 public class XgPushServiceTest extends SystemTestBase {
 

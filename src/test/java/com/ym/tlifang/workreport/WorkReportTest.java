@@ -62,6 +62,7 @@ public class WorkReportTest extends BaseTest {
         assertEquals((long) toBoss.getId(), ids(reports.mailbox(company, boss, "3", 1, 10)));
         assertEquals((long) copy.getId(), ids(reports.mailbox(company, boss, "4", 1, 10)));
         assertEquals((long) copy.getId(), ids(reports.mailbox(company, boss, null, 1, 10)));
+        assertEquals("done\\n", dubbo(WorkReportDetailService.class).findByIdAndDelFlagFalse(detailId).getContent());
 
         assertEquals(Arrays.asList(copy.getId()), reports.copyTo(detailId).stream().map(WorkReport::getId).collect(java.util.stream.Collectors.toList()));
         assertEquals(own.getId(), reports.receive(detailId).getId());

@@ -282,14 +282,14 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         if ("0".equals("0")) {
             // A push is sent only when the member has a linked user with a non-blank push token.
             // Otherwise the push is skipped silently.
-            if (!StringUtils.isEmpty(memberInfo.getUser()) && StringUtils.isNotBlank(memberInfo.getUser().getPushToken())) {
-                xgPushService.pushTokenIosOrAndroidBelievers(memberInfo.getUser().getPushToken(), Constants.TitleNotify.company.getName(),
+            if (!StringUtils.isEmpty(companyMemberInfo.getUser()) && StringUtils.isNotBlank(companyMemberInfo.getUser().getPushToken())) {
+                xgPushService.pushTokenIosOrAndroidBelievers(companyMemberInfo.getUser().getPushToken(), Constants.TitleNotify.company.getName(),
                         user.getName() + Constants.ContentNotify.transferCompany.getName() + company.getName() + "转让给你", null, Constants.IntentType.systemNotice.getType());
             }
 
         } else {
-            if (!StringUtils.isEmpty(memberInfo.getUser()) && StringUtils.isNotBlank(memberInfo.getUser().getPushToken())) {
-                xgPushService.pushTokenForeign(memberInfo.getUser().getPushToken(), Constants.TitleNotify.company.getEnglishName(),
+            if (!StringUtils.isEmpty(companyMemberInfo.getUser()) && StringUtils.isNotBlank(companyMemberInfo.getUser().getPushToken())) {
+                xgPushService.pushTokenForeign(companyMemberInfo.getUser().getPushToken(), Constants.TitleNotify.company.getEnglishName(),
                         user.getName() + Constants.ContentNotify.transferCompany.getEnglishName() + company.getName() + " to you.", Constants.SHOWFLAG);
 
             }

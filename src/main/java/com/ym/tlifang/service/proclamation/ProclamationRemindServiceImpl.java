@@ -48,8 +48,8 @@ public class ProclamationRemindServiceImpl extends AbstractBaseService<Proclamat
     /**
      * An empty type matches any type, and "2" uses the DAO's TypeAll query. Any other value
      * filters on exactly that type. status is passed unchanged in all three cases. Each row
-     * carries the caller's own remind status, so userId needs a non-deleted remind for every
-     * listed proclamation.
+     * carries the caller's own remind status, or none where the caller has no remind (a publisher
+     * who is not among the recipients).
      */
     public PageInfo<Proclamation> findByUserIdAndCompanyIdAndDelFlagFalse(Long userId, Long companyId, String status, String type, Integer pageNo, Integer pageSize) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
@@ -69,7 +69,7 @@ public class ProclamationRemindServiceImpl extends AbstractBaseService<Proclamat
             List<ProclamationModel> list = new ArrayList<>();
             for (Proclamation proclamation : pageInfoBeanList) {
                 ProclamationRemind proclamationRemindUser = findByProclamationIdAndUserIdAndDelFlagFalse(proclamation.getId(), userId);
-                ProclamationModel pageModel = new ProclamationModel(proclamation.getId(), proclamation.getName(), proclamation.getSnippet(), proclamation.getUser().getName(), proclamationRemindUser.getStatus(), proclamation.getCreateDate(), proclamation.getUpdateDate());
+                ProclamationModel pageModel = new ProclamationModel(proclamation.getId(), proclamation.getName(), proclamation.getSnippet(), proclamation.getUser().getName(), proclamationRemindUser == null ? null : proclamationRemindUser.getStatus(), proclamation.getCreateDate(), proclamation.getUpdateDate());
                 list.add(pageModel);
             }
             page = page.setRows(list);

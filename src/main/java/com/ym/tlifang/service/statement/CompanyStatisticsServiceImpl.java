@@ -27,8 +27,9 @@ public class CompanyStatisticsServiceImpl extends AbstractBaseService<CompanySta
 	}
 	
 	/**
-	 * companyStatistic must be null or hold at least one row of eight non-null columns, ordered as
-	 * below. Null yields an empty model with every field unset.
+	 * companyStatistic must be null or hold at least one row of eight columns, ordered as below;
+	 * only the file total is null, for a company with no files, and reads as 0. Null yields an
+	 * empty model with every field unset.
 	 */
 	public CompanyStatisticsModel getCompanyStatistics(Object[] companyStatistic) {
 		CompanyStatisticsModel companyStatisticsModel = new CompanyStatisticsModel();
@@ -44,7 +45,7 @@ public class CompanyStatisticsServiceImpl extends AbstractBaseService<CompanySta
 			companyStatisticsModel.setProjectSummary(Integer.valueOf(objs[4].toString()));
 			companyStatisticsModel.setReportSummary(Integer.valueOf(objs[5].toString()));
 			companyStatisticsModel.setMeetingSummary(Integer.valueOf(objs[6].toString()));
-			companyStatisticsModel.setFileSummary(Integer.valueOf(objs[7].toString()));
+			companyStatisticsModel.setFileSummary(objs[7] == null ? 0 : Integer.valueOf(objs[7].toString()));
 		}
 		return companyStatisticsModel;
 	}

@@ -15,6 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 @Component
 @Service(interfaceClass = WorkReportService.class, timeout = 10000, retries = -1)
@@ -42,6 +43,7 @@ public class WorkReportServiceImpl extends AbstractBaseService<WorkReport, WorkR
      * PageRequest rejects.
      */
     @Override
+    @Transactional(readOnly = true)
     public PageInfo<WorkReport> mailbox(Long companyId, Long userId, String type, Integer pageNo, Integer pageSize) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
         PageRequest pageRequest = new PageRequest(pageNo - 1, StringUtils.isEmpty(pageSize) ? 10 : pageSize);
@@ -66,8 +68,8 @@ public class WorkReportServiceImpl extends AbstractBaseService<WorkReport, WorkR
         }
         PageInfo<WorkReport> pageInfo = PageInfo.fromPage(page);
         List<WorkReport> workReports = pageInfo.getRows();
-        // Theme and content are unescaped from Java escape sequences before they are returned.
-        // Every report on the page must have a detail.
+        // Theme and content are unescaped from Java escape sequences before they are returned;
+        // the read-only transaction writes nothing back. Every report on the page must have a detail.
         for (WorkReport workReport : workReports) {
             workReport.getWorkReportDetail().setTheme(StringEscapeUtils.unescapeJava(workReport.getWorkReportDetail().getTheme()));
             workReport.getWorkReportDetail().setContent(StringEscapeUtils.unescapeJava(workReport.getWorkReportDetail().getContent()));
