@@ -1,14 +1,21 @@
 package com.ym.tlifang;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.classic.spi.IThrowableProxy;
+import ch.qos.logback.core.read.ListAppender;
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ReferenceConfig;
 
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.runner.RunWith;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
@@ -78,6 +85,31 @@ public abstract class BaseTest {
 
     protected boolean deleted(String table, Long id) {
         return jdbc.queryForObject("select del_flag from " + table + " where id = ?", Boolean.class, id);
+    }
+
+    /**
+     * What the push code logs while the call runs (the gateways can't be reached here, so each send
+     * logs its failure): a line an event, with the class names of its cause chain.
+     */
+    protected String pushLog(Runnable call) {
+        ListAppender<ILoggingEvent> logged = new ListAppender<>();
+        Logger pushLogger = (Logger) LoggerFactory.getLogger("com.ym.tlifang.service.push");
+        logged.start();
+        pushLogger.addAppender(logged);
+        try {
+            call.run();
+        } finally {
+            pushLogger.detachAppender(logged);
+        }
+        List<String> lines = new ArrayList<>();
+        for (ILoggingEvent e : new ArrayList<>(logged.list)) {
+            StringBuilder line = new StringBuilder(e.getLevel() + " " + e.getFormattedMessage());
+            for (IThrowableProxy t = e.getThrowableProxy(); t != null; t = t.getCause()) {
+                line.append(" <- ").append(t.getClassName());
+            }
+            lines.add(line.toString());
+        }
+        return String.join("\n", lines);
     }
 
     /** A name no other run has used. */

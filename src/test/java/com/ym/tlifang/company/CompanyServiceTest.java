@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.read.ListAppender;
 import com.ym.tlifang.ResultModel;
 import com.ym.tlifang.ResultStatus;
 import com.ym.tlifang.model.company.CompanyInformationModel;
@@ -16,11 +13,9 @@ import com.ym.tlifang.user.User;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
-import org.slf4j.LoggerFactory;
 
 /** C1-C5: create, look up, edit, transfer and dissolve a company. */
 public class CompanyServiceTest extends CompanyTestSupport {
@@ -124,17 +119,8 @@ public class CompanyServiceTest extends CompanyTestSupport {
         model.setCompanyId(company.getId());
         model.setUserId(heir.getId());
 
-        ListAppender<ILoggingEvent> pushes = new ListAppender<>();
-        Logger pushLogger = (Logger) LoggerFactory.getLogger("com.ym.tlifang.service.push");
-        pushes.start();
-        pushLogger.addAppender(pushes);
-        try {
-            assertOk(companies().updateCompanyShift(owner, companies().findById(company.getId()), model, heirInfo, "CN"));
-        } finally {
-            pushLogger.detachAppender(pushes);
-        }
-        // the push runs to its send to the new owner's device (the gateway can't be reached here)
-        String sent = pushes.list.stream().map(ILoggingEvent::getFormattedMessage).collect(Collectors.joining("\n"));
+        // the push runs to its send to the new owner's device
+        String sent = pushLog(() -> assertOk(companies().updateCompanyShift(owner, companies().findById(company.getId()), model, heirInfo, "CN")));
         assertTrue(sent, sent.contains("token=" + heirToken) && !sent.contains(ownerToken));
         Long cid = company.getId();
         assertEquals(heir.getId().toString(), str("select owner_id from tlf_company where id = ?", cid));

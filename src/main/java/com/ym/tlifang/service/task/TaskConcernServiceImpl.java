@@ -66,8 +66,9 @@ public class TaskConcernServiceImpl extends AbstractBaseService<TaskConcern, Tas
     /**
      * Replaces the task's concerns with taskConcernsModel.getUserIds(). Every active concern
      * (status "1") is first set to "0". Each listed user then has an existing row reactivated or a
-     * new row created with status "1" and the task's status. The loop stops at the first unknown user or mismatched row
-     * and returns that error. Users handled before that point keep their changes.
+     * new row created with status "1" and the task's status. The loop stops at the first unknown
+     * user or mismatched row and returns that error. Users handled before that point keep their
+     * changes.
      */
     public ResultModel addDelTaskConcern(String name,Task task,TaskAddAndDelConcernsModel taskConcernsModel,String languageType) {
         List<TaskConcern> listByTaskId = taskConcernService.findListByTaskId(task.getId());
