@@ -20,9 +20,11 @@ import com.ym.tlifang.service.approval.ApprovalTemplateService;
 import com.ym.tlifang.service.approval.ApprovalUserApplyFormService;
 import com.ym.tlifang.service.approval.ApprovalUserApplyService;
 import com.ym.tlifang.service.job.ApprovalStatisticsJob;
+import com.ym.tlifang.util.DateUtils;
 
 import java.math.BigInteger;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -217,6 +219,24 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(0, applies.findApprovalByParamsCount(c, company, "1", "4"));
     }
 
+    /** A4: the approver's whole inbox lists each apply once, leaves out mere copies, and counts what it lists. */
+    @Test
+    public void inboxAllCountsWhatItLists() {
+        Long company = company(), a = user("a"), b = user("b"), c = user("c");
+        Long t = template(company, "9").getId();
+        ApprovalUserApply twice = apply(a, t, "5", "twice"), copied = apply(a, t, "5", "copied");
+        flow(twice.getId(), b, true, unique("m"), 1);
+        flow(twice.getId(), b, true, unique("m"), 2);
+        flow(copied.getId(), c, true, unique("m"), 1);
+        ApprovalTemplateCopy copy = new ApprovalTemplateCopy();
+        copy.setApplyId(copied.getId());
+        copy.setUserId(b);
+        dubbo(ApprovalTemplateCopyService.class).save(copy);
+        Map all = applies.findApprovalUserIdAndCompanyIdAndType(b, company, "3", 1, 10, "CN");
+        assertEquals(Arrays.asList(twice.getId()), ids(all));
+        assertEquals(1, all.get("total"));
+    }
+
     /** A5: the current step moves on; an approved make-up apply fills the day's slots one by one. */
     @Test
     public void currentStepAndMakeUpPunch() {
@@ -289,5 +309,23 @@ public class ApprovalTest extends AttendanceTestBase {
                 row.get("attendance_times"), row.get("attendance_success"), row.get("fail_attendance_array"), row.get("leave_num"), row.get("approval_array")));
         assertEquals("[\"未签到\"]", jdbc.queryForObject("select reason from tlf_attendance_day_count where user_id = ? and record_date = ?", String.class, a, day(-1)));
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select user_count from tlf_attendance_day_total where company_id = ? and record_date = ?", Integer.class, company, day(-1)));
+    }
+
+    /** A7: a leave running into or out of the month counts its days within the month. */
+    @Test
+    public void nightlyJobLeaveAcrossMonths() {
+        Long company = company(), a = user("a");
+        Long classId = classes(company, a).getId();
+        Long t = template(company, "1").getId();
+        Date first = DateUtils.parseDate(DateUtils.getMonthBegin(day(-1), 0)), next = DateUtils.parseDate(DateUtils.getMonthBegin(day(-1), 1));
+        for (Date[] span : new Date[][] {{DateUtils.addDateNum(first, -1), first}, {DateUtils.addDateNum(next, -1), next}}) {
+            ApprovalUserApply leave = apply(a, t, "5", "leave");
+            for (Date d : span) {
+                value(leave.getId(), field(t, "datetime").getId(), DateUtils.formatDate(d, "yyyy-MM-dd") + " 09:00");
+            }
+        }
+        context.getBean(ApprovalStatisticsJob.class).count();
+        assertEquals("[1," + DateUtils.getDay(DateUtils.addDateNum(next, -1)) + "]", jdbc.queryForObject("select u.approval_array from tlf_attendance_report_user u"
+                + " join tlf_attendance_report r on u.report_id = r.id where r.classes_id = ?", String.class, classId));
     }
 }

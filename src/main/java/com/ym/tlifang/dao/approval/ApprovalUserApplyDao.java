@@ -93,13 +93,13 @@ public interface ApprovalUserApplyDao extends BaseDao<ApprovalUserApply>{
 	/**
 	 *  查询待审【实时】
 	 */
-	@Query(value = "SELECT  u.* FROM tlf_approval_user_apply u LEFT JOIN tlf_approval_template_flow f ON f.apply_id = u.id LEFT JOIN tlf_approval_template t ON u.template_id = t.id WHERE f.user_id = ?1 AND t.company_id = ?2 AND((f. STATUS = TRUE OR (f. STATUS = FALSE AND (u.state = 2 OR u.state = 6)))OR (u.current_process_id = f.id AND f.`status` = FALSE AND (u.state = 1 OR u.state = 4)))AND u.del_flag = FALSE ORDER BY u.create_date DESC limit ?3,?4", nativeQuery = true)
+	@Query(value = "SELECT DISTINCT u.* FROM tlf_approval_user_apply u LEFT JOIN tlf_approval_template_flow f ON f.apply_id = u.id LEFT JOIN tlf_approval_template t ON u.template_id = t.id WHERE f.user_id = ?1 AND t.company_id = ?2 AND((f. STATUS = TRUE OR (f. STATUS = FALSE AND (u.state = 2 OR u.state = 6)))OR (u.current_process_id = f.id AND f.`status` = FALSE AND (u.state = 1 OR u.state = 4)))AND u.del_flag = FALSE ORDER BY u.create_date DESC limit ?3,?4", nativeQuery = true)
 	List<Object[]> findALLByParams(Long userId, Long companyId, Integer start, Integer size);
 
 	/**
 	 *  查询待审总数【实时】
 	 */
-	@Query(value = "SELECT count(DISTINCT u.id) FROM tlf_approval_user_apply u LEFT JOIN tlf_approval_template_flow f ON f.apply_id = u.id LEFT JOIN tlf_approval_template t ON u.template_id = t.id LEFT JOIN tlf_approval_template_copy c ON u.id = c.apply_id WHERE (f.user_id = ?1 OR c.user_id = ?1) AND t.company_id = ?2 AND ((f.status = TRUE OR (f.status = FALSE AND (u.state = 2 or u.state = 6))) OR (u.current_process_id = f.id AND f.`status` = FALSE AND (u.state = 1 OR u.state =4)))AND u.del_flag = FALSE ORDER BY u.create_date DESC", nativeQuery = true)
+	@Query(value = "SELECT count(DISTINCT u.id) FROM tlf_approval_user_apply u LEFT JOIN tlf_approval_template_flow f ON f.apply_id = u.id LEFT JOIN tlf_approval_template t ON u.template_id = t.id WHERE f.user_id = ?1 AND t.company_id = ?2 AND ((f.status = TRUE OR (f.status = FALSE AND (u.state = 2 or u.state = 6))) OR (u.current_process_id = f.id AND f.`status` = FALSE AND (u.state = 1 OR u.state =4)))AND u.del_flag = FALSE ORDER BY u.create_date DESC", nativeQuery = true)
 	int findAllCountByParams(Long userId, Long companyId);
 
 	/**

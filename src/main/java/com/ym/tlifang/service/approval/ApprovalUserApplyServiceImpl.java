@@ -282,7 +282,7 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            approvalUserApply.setDelFlag(Boolean.getBoolean(objects[8].toString()));
+            approvalUserApply.setDelFlag(Boolean.valueOf(objects[8].toString()));
             approvalUserApplies.add(approvalUserApply);
         }
         return approvalUserApplies;
@@ -313,7 +313,7 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            approvalUserApplyAll.setDelFlag(Boolean.getBoolean(objects[8].toString()));
+            approvalUserApplyAll.setDelFlag(Boolean.valueOf(objects[8].toString()));
             approvalUserApplyAll.setTemplateName(objects[9].toString());
             approvalUserApplyAll.setTemplateEnglishName(objects[10]!=null ? objects[10].toString() : "");
             approvalUserApplyAll.setUserName(objects[11].toString());

@@ -232,12 +232,12 @@ public class ApprovalStatisticsJob {
                 for (Long leaveId : leaveIds) {
                     List<String> dateList = approvalUserApplyFormService.findByApplyId(leaveId, Constants.TemplateFormType.datetime.getType());
                     // Only forms with exactly two datetime values count. Days are inclusive, e.g.
-                    // 5 to 7 adds 5, 6, 7. If the end day is lower than the start day, nothing is
-                    // added.
+                    // 5 to 7 adds 5, 6, 7. A leave that starts before the month counts from day 1,
+                    // one that ends after it up to the month's last day.
                     if (dateList != null && dateList.size() == 2) {
-                        DateUtils.getDay(dateList.get(0));
-                        DateUtils.getDay(dateList.get(1));
-                        for (int i = Integer.valueOf(DateUtils.getDay(dateList.get(0))); i <= Integer.valueOf(DateUtils.getDay(dateList.get(1))); i++) {
+                        int first = dateList.get(0).compareTo(DateUtils.getMonthBegin(dateStr, 0)) < 0 ? 1 : Integer.valueOf(DateUtils.getDay(dateList.get(0)));
+                        int last = dateList.get(1).compareTo(DateUtils.getMonthBegin(dateStr, 1)) >= 0 ? dayNum : Integer.valueOf(DateUtils.getDay(dateList.get(1)));
+                        for (int i = first; i <= last; i++) {
                             approvalArray.add(i);
                         }
                     }
