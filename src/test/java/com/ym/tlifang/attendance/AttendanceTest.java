@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -359,5 +360,32 @@ public class AttendanceTest extends AttendanceTestBase {
         assertEquals(new HashSet<>(Arrays.asList(a, b)), members.stream().map(MemberStatisticsModel::getUserId).collect(Collectors.toSet()));
         MemberStatisticsModel m = members.get(0);
         assertEquals(Arrays.asList(department, 4, 5, 6, 0), Arrays.asList(m.getDepartmentId(), m.getSignBackNum(), m.getApproveNum(), m.getReportUseMum(), m.getAbsenteeismNum()));
+    }
+
+    /** T9: member statistics add up each member's own rows of the period's reports, keep members without one, count their projects and meetings. */
+    @Test
+    public void memberStatisticsFigures() throws Exception {
+        AttendanceReportService reports = dubbo(AttendanceReportService.class);
+        Long company = company(), department = company(), a = user("a"), b = user("b"), c = user("c");
+        AttendanceReport now = reports.save(new AttendanceReport(company, 9L, day(0).substring(0, 7), 31, day(0)));
+        reportUser(now, a, "a", "Sales", 20, "[3]");
+        reportUser(now, b, "b", "Sales", 18, "[]");
+        reportUser(reports.save(new AttendanceReport(company, 9L, "2020-01", 31, "2020-01-31")), a, "a", "Sales", 5, "[7,8]");
+        for (Long u : Arrays.asList(a, b, c)) {
+            dubbo(CompanyUserRelationService.class).save(new CompanyUserRelation(u, company, department));
+        }
+        jdbc.update("insert into tlf_function_count(company_id, sign_back_num, approve_use_num, report_use_num, del_flag) values(?, 4, 5, 6, 0)", company);
+        for (long project = 1; project <= 2; project++) {
+            jdbc.update("insert into tlf_project_user(user_id, company_id, project_id, create_date, del_flag) values(?, ?, ?, now(), 0)", a, company, project);
+        }
+        jdbc.update("insert into tlf_meeting(company_id, initiator_id, title, create_date, del_flag) values(?, ?, 'm', now(), 0)", company, a);
+        List<?> stats = dubbo(AttendanceReportUserService.class).findMemberStatisticsByCompany(company, null, 1, day(0).substring(0, 7), day(31).substring(0, 7), 1, 10);
+        Map<Long, List<Integer>> figures = stats.subList(1, stats.size()).stream().map(MemberStatisticsModel.class::cast).collect(Collectors.toMap(
+                MemberStatisticsModel::getUserId, m -> Arrays.asList(m.getSignedNum(), m.getLaterNum(), m.getAbsenteeismNum(), m.getProjectNum(), m.getMeetingNum())));
+        Map<Long, List<Integer>> expected = new HashMap<>();
+        expected.put(a, Arrays.asList(20, 1, 1, 2, 1));
+        expected.put(b, Arrays.asList(18, 1, 0, 0, 0));
+        expected.put(c, Arrays.asList(0, 0, 0, 0, 0));
+        assertEquals(expected, figures);
     }
 }

@@ -13,7 +13,7 @@ import org.springframework.stereotype.Repository;
  * Derived finders skip soft-deleted rows through DelFlagFalse and return null when nothing
  * matches. The native queries join tlf_company, so classes of a soft-deleted company are left out.
  * findCompanyId groups by company_id and so yields one row per company with an enabled class,
- * status '1'.
+ * status '1', and the first of its class names in sort order.
  */
 @Repository
 public interface AttendanceClassesDao extends BaseDao<AttendanceClasses> {
@@ -54,7 +54,7 @@ public interface AttendanceClassesDao extends BaseDao<AttendanceClasses> {
      * @Param: []
      * @return: java.util.List<java.lang.Object [ ]>
      */
-    @Query(value = "select a.company_id,a.class_name from tlf_attendance_classes a JOIN tlf_company  b on a.company_id = b.id where a.del_flag = '0' and a.status = '1' and b.del_flag = '0' group by a.company_id",
+    @Query(value = "select a.company_id,min(a.class_name) from tlf_attendance_classes a JOIN tlf_company  b on a.company_id = b.id where a.del_flag = '0' and a.status = '1' and b.del_flag = '0' group by a.company_id",
             nativeQuery = true)
     List<Object[]> findCompanyId();
 

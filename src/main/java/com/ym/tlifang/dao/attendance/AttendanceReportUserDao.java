@@ -15,7 +15,8 @@ import org.springframework.stereotype.Repository;
  * to count as no failure, and a NULL column matches neither side. findCompanyIdAndUserId filters
  * on b in WHERE, so its LEFT JOIN acts as an inner join. It returns null on no match and throws if
  * more than one row matches. findMemberStatistics: a null departmentId (?2) disables the
- * department filter. update_date must fall in [startDate, endDate). ?5 and ?6 feed MySQL LIMIT
+ * department filter. update_date must fall in [startDate, endDate). The attendance figures add up
+ * the member's own report rows of the months from startDate to endDate. ?5 and ?6 feed MySQL LIMIT
  * offset,count, so the offset is a row count: page 3 at size 20 is offset 40, limit 20. Each row
  * holds 17 columns in select order, from userId at index 0 to report_use_num at index 16.
  * findAttendanceNum takes date before companyId. A null name or department skips that filter;
@@ -83,27 +84,27 @@ public interface AttendanceReportUserDao extends BaseDao<AttendanceReportUser> {
             "       company.departmentId,\n" +
             "       company.companyName,\n" +
             "\n" +
-            "       reportUser.attendance_success,\n" +
+            "       sum(reportUser.attendance_success),\n" +
             "       fc.sign_back_num,\n" +
-            "       reportUser.later_num,\n" +
-            "       reportUser.early_num,\n" +
-            "       reportUser.fail_attendance_array,\n" +
-            "       reportUser.outside_Times,\n" +
+            "       sum(reportUser.later_num),\n" +
+            "       sum(reportUser.early_num),\n" +
+            "       group_concat(nullif(reportUser.fail_attendance_array, '[]')),\n" +
+            "       sum(reportUser.outside_Times),\n" +
             "       fc.approve_use_num,\n" +
             "\n" +
             "       (select count(id)\n" +
             "        from tlf_project_user\n" +
-            "        where id = company.userId\n" +
+            "        where user_id = company.userId\n" +
             "          and company_id = company.companyId) as projectNum,\n" +
             "\n" +
-            "       (select completed_num\n" +
+            "       (select max(completed_num)\n" +
             "        from tlf_task_statistics\n" +
-            "        where id = company.userId\n" +
+            "        where user_id = company.userId\n" +
             "          and company_id = company.companyId) as completeTaskNum,\n" +
             "\n" +
             "       (select count(id)\n" +
             "        from tlf_meeting\n" +
-            "        where id = company.userId\n" +
+            "        where initiator_id = company.userId\n" +
             "          and company_id = company.companyId) as meetingNum,\n" +
             "       fc.report_use_num\n" +
             "\n" +
@@ -125,14 +126,12 @@ public interface AttendanceReportUserDao extends BaseDao<AttendanceReportUser> {
             "         and cur.update_date < ?4\n" +
             "     ) as company\n" +
             "\n" +
-            "       left join tlf_attendance_report report on company.companyId = report.company_id\n" +
-            "       left join tlf_attendance_report_user reportUser on report.id = reportUser.report_id\n" +
+            "       left join tlf_attendance_report report on company.companyId = report.company_id and report.del_flag = 0 and report.date between left(?3, 7) and left(?4, 7)\n" +
+            "       left join tlf_attendance_report_user reportUser on report.id = reportUser.report_id and reportUser.user_id = company.userId and reportUser.del_flag = 0\n" +
             "       left join tlf_function_count fc on company.companyId = fc.company_id\n" +
             "\n" +
-            "where report.del_flag = 0\n" +
-            "  and reportUser.del_flag = 0\n" +
-            "  and fc.del_flag = 0\n" +
-            "group by userId,departmentId limit ?5,?6\n",
+            "where fc.del_flag = 0\n" +
+            "group by userId,userName,userAvatar,companyId,departmentId,companyName,fc.sign_back_num,fc.approve_use_num,fc.report_use_num limit ?5,?6\n",
             nativeQuery = true)
     List<Object[]> findMemberStatistics(Long companyId, Long departmentId, String startDate, String endDate, Integer
             offset, Integer limit);

@@ -245,8 +245,8 @@ public class AttendanceReportUserServiceImpl extends AbstractBaseService<Attenda
         // The count reuses the same filters, including the already wrapped department pattern.
         Integer total = dao.findAttendanceNum(date,companyId,userName,departName);
         getNewMonthCountModelPageInfo.setTotal(total);
-        // Page count is total / 10 + 1 with integer division, e.g. 25 rows gives 3.
-        getNewMonthCountModelPageInfo.setPages(total / 10 + 1);
+        // Page count is total / 10 rounded up, e.g. 25 rows gives 3 and 20 rows 2.
+        getNewMonthCountModelPageInfo.setPages((total + 9) / 10);
         return getNewMonthCountModelPageInfo;
     }
 
