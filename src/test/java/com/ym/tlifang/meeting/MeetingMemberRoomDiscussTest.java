@@ -75,6 +75,30 @@ public class MeetingMemberRoomDiscussTest extends BaseTest {
         assertEquals(1, members.getMyNotEndMeetingCount(company, guest));
     }
 
+    /** With no page number the lists start at the first row; meetings without a live room are neither listed nor counted. */
+    @Test
+    public void myMeetingListsStartAtTheFirstRowAndCountWhatTheyList() {
+        MeetingService meetings = dubbo(MeetingService.class);
+        MeetingMemberService members = dubbo(MeetingMemberService.class);
+        long company = Rows.newId();
+        long roomId = MeetingServiceTest.room(dubbo(MeetingRoomService.class), company);
+        long initiator = Rows.user(jdbc, "init");
+        String once = Constants.LoopTaskType.noRepeat.getType();
+        MeetingEntity coming = book(meetings, company, roomId, initiator, at(1, 9), at(1, 10), once, new Long[]{initiator});
+        MeetingEntity ended = book(meetings, company, roomId, initiator, at(-2, 9), at(-2, 10), once, new Long[]{initiator});
+        book(meetings, company, null, initiator, at(2, 9), at(2, 10), once, new Long[]{initiator});
+        book(meetings, company, null, initiator, at(-3, 9), at(-3, 10), once, new Long[]{initiator});
+
+        PageInfo notEnded = members.findByCompanyIdAndMemberId(company, initiator, "0", null, 10, "US");
+        assertEquals(1, notEnded.getTotal());
+        assertEquals(coming.getId(), ((MyMeetingModel) notEnded.getRows().get(0)).getId());
+        PageInfo endedPage = members.findByCompanyIdAndMemberId(company, initiator, "1", null, 10, "US");
+        assertEquals(1, endedPage.getTotal());
+        assertEquals(ended.getId(), ((MyMeetingModel) endedPage.getRows().get(0)).getId());
+        PageInfo initiated = members.findMyInitiatorMeetingList(company, initiator, "0", null, 10, "US");
+        assertEquals(coming.getId(), ((MyMeetingModel) initiated.getRows().get(0)).getId());
+    }
+
     @Test
     public void roomsAreListedEditedAndRemovedOnlyWhenFree() {
         MeetingRoomService rooms = dubbo(MeetingRoomService.class);

@@ -137,6 +137,26 @@ public class MeetingServiceTest extends BaseTest {
     }
 
     @Test
+    public void monthlyAndChangedOneOffMeetingsGetTheirKeys() {
+        MeetingService meetings = dubbo(MeetingService.class);
+        long company = Rows.newId();
+        long initiator = Rows.user(jdbc, "init");
+        MeetingEntity monthly = book(meetings, company, null, initiator, at(1, 9), at(1, 10), Constants.LoopTaskType.manthly.getType(),
+                new Long[]{initiator});
+        assertExpiresAt(at(1, 10), Constants.SCHEDULE_MEETING + monthly.getId());
+
+        MeetingEntity once = book(meetings, company, null, initiator, at(1, 14), at(1, 15), Constants.LoopTaskType.noRepeat.getType(),
+                new Long[]{initiator});
+        once.setBeginTime(at(2, 16));
+        once.setEndTime(at(2, 17));
+        meetings.updateMeeting(once);
+        assertExpiresAt(DateUtils.addDateMinute(at(2, 16), Constants.MEETING_REMIND_TIME), Constants.SCHEDULE_MEETING_TIME + once.getId());
+        once.setLoopSign(Constants.LoopTaskType.everyday.getType());
+        meetings.updateMeeting(once);
+        assertExpiresAt(at(2, 17), Constants.SCHEDULE_MEETING + once.getId());
+    }
+
+    @Test
     public void deleteOnlyByTheInitiatorAndNotWhileUnderWay() {
         MeetingService meetings = dubbo(MeetingService.class);
         long company = Rows.newId();
@@ -159,6 +179,22 @@ public class MeetingServiceTest extends BaseTest {
         assertFalse(redis.hasKey(Constants.SCHEDULE_MEETING + future.getId()));
         assertFalse(redis.hasKey(Constants.SCHEDULE_MEETING_TIME + future.getId()));
         assertNull(meetings.findByMeetingId(future.getId()));
+    }
+
+    @Test
+    public void activityLeavesOutDeletedDiscussionsAndFiles() {
+        MeetingService meetings = dubbo(MeetingService.class);
+        MeetingDiscussService discussions = dubbo(MeetingDiscussService.class);
+        long user = Rows.user(jdbc, "poster");
+        long meetingId = Rows.newId();
+        discussions.save(discuss(meetingId, user));
+        discussions.deleteMeetingDiscuss(discussions.save(discuss(meetingId, user)).getId());
+        Rows.insert(jdbc, "tlf_enclosure", "type", "2", "key_id", meetingId, "name", "c.doc", "url", "u3", "mimetype", "doc",
+                "size", 4L, "create_by", user, "del_flag", true);
+
+        List<MeetingDynamicModel> activity = meetings.getMeetingDynamic(meetingId);
+        assertEquals(1, activity.size());
+        assertEquals("2", activity.get(0).getType());
     }
 
     static MeetingDiscussEntity discuss(Long meetingId, long userId) {

@@ -11,6 +11,7 @@ import com.ym.tlifang.Constants.NoticeParentType;
 import com.ym.tlifang.Constants.NoticeType;
 import com.ym.tlifang.Constants.Originator;
 import com.ym.tlifang.PageInfo;
+import com.ym.tlifang.dao.agenda.AgendaDao;
 import com.ym.tlifang.service.system.NoticeService;
 
 import java.util.ArrayList;
@@ -170,6 +171,20 @@ public class NoticeServiceTest extends SystemTestBase {
         assertEquals(company, page.getRows().get(1).getAgenda().getCompanyId());
         // a company originator gets no sender
         assertNull(page.getRows().get(1).getUser());
+    }
+
+    /** The agenda month queries take a year and month, as their documentation gives it. */
+    @Test
+    public void agendasOfAMonth() {
+        AgendaDao agendas = context.getBean(AgendaDao.class);
+        Long user = user(unique("planner"));
+        Long company = Rows.newId();
+        Rows.insert(jdbc, "tlf_agenda", "company_id", company, "user_id", user, "start_time", "2019-09-20 10:00:00", "end_time", "2019-11-02 10:00:00");
+        Rows.insert(jdbc, "tlf_agenda", "user_id", user, "start_time", "2019-10-01 10:00:00", "end_time", "2019-10-01 11:00:00");
+
+        assertEquals(1, agendas.findUserMonthAgendaListCompany(company, user, "2019-11").size());
+        assertEquals(0, agendas.findUserMonthAgendaListCompany(company, user, "2019-12").size());
+        assertEquals(1, agendas.findUserMonthAgendaList(user, "2019-10").size());
     }
 
     private void older(Long noticeId) {

@@ -29,7 +29,7 @@ public interface AgendaDao extends BaseDao<Agenda> {
      * @param monthStr  条件时间 2019-10
      * @return List<Agenda>
      */
-    @Query(value = "select * from tlf_agenda  where company_id = :companyId and user_id = :userId and del_flag = 0 and  date_format(start_time,'%Y-%m') <= date_format(:monthStr,'%Y-%m') and date_format(:monthStr,'%Y-%m') <= date_format(end_time,'%Y-%m')",
+    @Query(value = "select * from tlf_agenda  where company_id = :companyId and user_id = :userId and del_flag = 0 and  date_format(start_time,'%Y-%m') <= left(:monthStr, 7) and left(:monthStr, 7) <= date_format(end_time,'%Y-%m')",
             nativeQuery = true)
     List<Agenda> findUserMonthAgendaListCompany(@Param(value = "companyId") Long companyId,
                                                 @Param(value = "userId") Long userId,
@@ -43,7 +43,7 @@ public interface AgendaDao extends BaseDao<Agenda> {
      * @param monthStr 条件时间 2019-10
      * @return List<Agenda>
      */
-    @Query(value = "select * from tlf_agenda  where company_id is null and  user_id = :userId and del_flag = 0 and  date_format(start_time,'%Y-%m') <= date_format(:monthStr,'%Y-%m') and date_format(:monthStr,'%Y-%m') <= date_format(end_time,'%Y-%m')",
+    @Query(value = "select * from tlf_agenda  where company_id is null and  user_id = :userId and del_flag = 0 and  date_format(start_time,'%Y-%m') <= left(:monthStr, 7) and left(:monthStr, 7) <= date_format(end_time,'%Y-%m')",
             nativeQuery = true)
     List<Agenda> findUserMonthAgendaList(@Param(value = "userId") Long userId,
                                          @Param(value = "monthStr") String monthStr);

@@ -56,7 +56,7 @@ public interface MeetingDao extends BaseDao<MeetingEntity>{
 
 
     //会议讨论点文件动态
-    @Query(value = "select id, type, meetingId, userId, name, url, mimetype, content, createDate from(select id, '1' as type, key_id as meetingId ,create_by as userId,   name,  url,  mimetype, '' as content, create_date as createDate, size from tlf_enclosure where type = 2 union select id, '2' as type, meeting_id as meetingId, user_id as userId, '' as name, '' as url, '' as mimetype, content, create_date as createDate, ''as size from tlf_meeting_discuss ) a where meetingId = :meetingId ORDER BY createDate desc", nativeQuery = true)
+    @Query(value = "select id, type, meetingId, userId, name, url, mimetype, content, createDate from(select id, '1' as type, key_id as meetingId ,create_by as userId,   name,  url,  mimetype, '' as content, create_date as createDate, size from tlf_enclosure where type = 2 and del_flag = 0 union select id, '2' as type, meeting_id as meetingId, user_id as userId, '' as name, '' as url, '' as mimetype, content, create_date as createDate, ''as size from tlf_meeting_discuss where del_flag = 0 ) a where meetingId = :meetingId ORDER BY createDate desc", nativeQuery = true)
     List<Object[]> getMeetingDynamic(@Param("meetingId") Long meetingId);
 
     /**

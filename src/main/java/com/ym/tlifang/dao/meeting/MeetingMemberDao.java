@@ -19,8 +19,8 @@ import org.springframework.transaction.annotation.Transactional;
  * meeting falls in exactly one group. SYSDATE() is read when each statement runs, so a list and
  * its separately run count can disagree for a meeting ending between the two calls. discussCount
  * and enclosureCount count only live rows, and enclosures of type 2 point to the meeting through
- * key_id. In the list queries, mr.del_flag=0 also fails when a meeting has no room row, so such
- * meetings are left out. The member variants start from membership rows. The initiator variants
+ * key_id. In the list and count queries, mr.del_flag=0 also fails when a meeting has no room row, so
+ * such meetings are left out. The member variants start from membership rows. The initiator variants
  * start from tlf_meeting and need no membership row.
  */
 @Repository
@@ -69,8 +69,10 @@ public interface MeetingMemberDao extends BaseDao<MeetingMemberEntity> {
      */
     @Query(value = "select count(*) from tlf_meeting_member mm  " +
             "left join tlf_meeting m on mm.meeting_id = m.id  " +
+            "LEFT JOIN tlf_meeting_room mr on mr.id = m.meeting_room_id " +
             "where  mm.company_id = ?1 and mm.member_id = ?2 " +
             " and mm.del_flag = 0  and m.del_flag = 0 " +
+            "and mr.del_flag=0 " +
             "and m.end_time >= SYSDATE()", nativeQuery = true)
     int getMyNotEndMeetingCount(Long companyId, Long memberId);
 
@@ -105,8 +107,9 @@ public interface MeetingMemberDao extends BaseDao<MeetingMemberEntity> {
      */
     @Query(value = "select count(*) from tlf_meeting_member mm  " +
             "left join tlf_meeting m on mm.meeting_id = m.id  " +
+            "LEFT JOIN tlf_meeting_room mr on mr.id = m.meeting_room_id " +
             "where  mm.company_id = ?1 and mm.member_id = ?2 " +
-            " and mm.del_flag = 0 and m.del_flag = 0 " +
+            " and mm.del_flag = 0 and m.del_flag = 0 and mr.del_flag=0 " +
             " and m.end_time < SYSDATE()", nativeQuery = true)
     int getMyEndMeetingCount(Long companyId, Long memberId);
 

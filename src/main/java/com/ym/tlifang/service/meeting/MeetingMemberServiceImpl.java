@@ -81,7 +81,7 @@ public class MeetingMemberServiceImpl extends AbstractBaseService<MeetingMemberE
 	public PageInfo findByCompanyIdAndMemberId(Long companyId, Long memberId, String status,
 			Integer pageNo, Integer pageSize, String languageType) {
 		// Row offset is (pageNo - 1) * pageSize, so page 3 with size 10 starts at row 20.
-		Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 1 : pageNo * pageSize - pageSize;
+		Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : pageNo * pageSize - pageSize;
 		List<Object[]> list = new ArrayList<Object[]>();
 		int total = 0;
 		// Only "0" (not ended) and "1" (ended) run a query. Any other status returns no rows and a
@@ -109,7 +109,7 @@ public class MeetingMemberServiceImpl extends AbstractBaseService<MeetingMemberE
 			Integer pageSize, String languageType) {
 		// Uses the same paging and status rules as findByCompanyIdAndMemberId, but runs the
 		// initiator queries.
-		Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 1 : pageNo * pageSize - pageSize;
+		Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : pageNo * pageSize - pageSize;
 		List<Object[]> list = new ArrayList<Object[]>();
 		int total = 0;
 		if("0".equals(status)) {

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -119,14 +120,14 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
 
         if (oldMeeting.getBeginTime().compareTo(meetingEntity.getBeginTime()) != 0
                 || oldMeeting.getEndTime().compareTo(meetingEntity.getEndTime()) != 0
-                || oldMeeting.getLoopSign() != meetingEntity.getLoopSign()) {
+                || !Objects.equals(oldMeeting.getLoopSign(), meetingEntity.getLoopSign())) {
             if (!Constants.LoopTaskType.noRepeat.getType().equals(oldMeeting.getLoopSign())) {
                 String key = Constants.SCHEDULE_MEETING + meetingEntity.getId();
                 redis.delete(key);
                 String noticeKey = Constants.SCHEDULE_MEETING_TIME + meetingEntity.getId();
                 redis.delete(noticeKey);
-                addMeetingLoop(meetingEntity);
             }
+            addMeetingLoop(meetingEntity);
         }
 
         meetingEntity = dao.save(meetingEntity);
@@ -138,6 +139,9 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
     public Map<String, Object> findById(Long id) {
         MeetingEntity meetingEntity = dao.findByIdAndDelFlag(id, false);
         Map<String, Object> meetingMap = new HashMap<>();
+        if (meetingEntity == null) {
+            return meetingMap;
+        }
         meetingMap.put("meeting", meetingEntity);
 
         Map<String, Object> initiatorInfoMap = new HashMap<>();
@@ -422,7 +426,8 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
     private void addMeetingLoop(MeetingEntity meetingEntity) {
         //任务循环，即结束时间
         if (Constants.LoopTaskType.everyday.getType().equals(meetingEntity.getLoopSign())
-                || Constants.LoopTaskType.weekly.getType().equals(meetingEntity.getLoopSign())) {
+                || Constants.LoopTaskType.weekly.getType().equals(meetingEntity.getLoopSign())
+                || Constants.LoopTaskType.manthly.getType().equals(meetingEntity.getLoopSign())) {
             String key = Constants.SCHEDULE_MEETING + meetingEntity.getId();
             redis.boundValueOps(key).set(key);
             redis.boundValueOps(key).expireAt(meetingEntity.getEndTime());
