@@ -109,6 +109,35 @@ public class CompanyDepartmentTest extends CompanyTestSupport {
     }
 
     @Test
+    public void positionErrorsChangeNothing() {
+        User owner = newUser();
+        User chefOwner = newUser();
+        Company company = newCompany(owner);
+        Company other = newCompany(chefOwner);
+        Long cid = company.getId();
+        PositionAddDel model = new PositionAddDel();
+        model.setDepartmentId(other.getId());
+        model.setAddPosition(Collections.singletonList("chef"));
+        positions().updatePosition(model, other.getId(), "CN");
+        CompanyPosition chef = positions().findByCompanyIdAndDepartmentIdAndName(other.getId(), other.getId(), "chef");
+        positions().updatePositionSetting(relations().findByUserIdAndCompanyIdAndDepartmentId(chefOwner.getId(), other.getId(), other.getId()), chef);
+        model.setDepartmentId(cid);
+        model.setAddPosition(Collections.singletonList("boss"));
+        positions().updatePosition(model, cid, "CN");
+
+        // a new name ahead of one the department has
+        model.setAddPosition(Arrays.asList("cook", "boss"));
+        assertError(ResultStatus.POSITION_REPEAT_EXIST, positions().updatePosition(model, cid, "CN"));
+        assertNull(positions().findByCompanyIdAndDepartmentIdAndName(cid, cid, "cook"));
+        // another company's position, after a name to add
+        model.setAddPosition(Collections.singletonList("cook"));
+        model.setDelPosition(Collections.singletonList(chef.getId()));
+        assertError(ResultStatus.POSITION_NO_EXIST, positions().updatePosition(model, cid, "CN"));
+        assertEquals(chef.getId().toString(), str("select position_id from tlf_company_user_relation where user_id = ? and company_id = ?", chefOwner.getId(), other.getId()));
+        assertNull(positions().findByCompanyIdAndDepartmentIdAndName(cid, cid, "cook"));
+    }
+
+    @Test
     public void relationLookUpsAndHeadcount() {
         User owner = newUser();
         User member = newUser();
@@ -124,7 +153,7 @@ public class CompanyDepartmentTest extends CompanyTestSupport {
         // relations are counted, so the owner counts in the company and in the department
         assertEquals(Integer.valueOf(3), relations().findNumberOfMembers(cid, null));
         assertEquals(Integer.valueOf(1), relations().findNumberOfMembers(cid, dept.getId()));
-        assertEquals(2, relations().findAllByCompanyId(cid).size());
+        assertEquals(3, relations().findAllByCompanyId(cid).size());
         assertEquals(2, relations().findByUserIdAndCompanyIdAndDelFlagFalse(owner.getId(), cid).size());
         List<String> names = relations().findDepartmentByCompanyId(cid, owner.getId());
         assertTrue(names.contains(company.getName()) && names.contains(dept.getName()));

@@ -153,6 +153,7 @@ public class CompanyServiceTest extends CompanyTestSupport {
         assertTrue(deleted("tlf_company", cid));
         assertTrue(deleted("tlf_company", dept.getId()));
         assertEquals(0, count("select count(*) from tlf_company_member_info where company_id = ? and del_flag = 0", cid));
+        assertEquals(0, count("select count(*) from tlf_company_user_relation where company_id = ? and del_flag = 0", cid));
         assertEquals(0, count("select count(*) from tlf_company_position where company_id = ? and del_flag = 0", cid));
         assertEquals(0, count("select count(*) from tlf_project where company_id = ? and del_flag = 0", cid));
         assertEquals(0, count("select count(*) from tlf_project_user where company_id = ? and del_flag = 0", cid));

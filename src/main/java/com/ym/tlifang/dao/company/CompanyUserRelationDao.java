@@ -35,9 +35,9 @@ public interface CompanyUserRelationDao extends BaseDao<CompanyUserRelation> {
 	Long findFlagByUserIdAndCompanyId(Long userId, Long companyId);
 	
 	/**
-	 * Grouped by user so each user appears once, ordered by createDate ascending.
+	 * Every live relation of the company, in all its departments, ordered by createDate ascending.
 	 */
-	@Query(value = "select bean from CompanyUserRelation bean where bean.companyId = ?1 and bean.delFlag = false group by bean.userId order by bean.createDate asc ")
+	@Query(value = "select bean from CompanyUserRelation bean where bean.companyId = ?1 and bean.delFlag = false order by bean.createDate asc ")
 	List<CompanyUserRelation> findAllByDelFlagFalseAndCompanyId(Long companyId);
 	
 	List<CompanyUserRelation> findByUserIdAndCompanyIdAndDelFlagFalse(Long userId, Long companyId);

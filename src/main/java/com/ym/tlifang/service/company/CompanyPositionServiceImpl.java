@@ -10,6 +10,7 @@ import com.ym.tlifang.dao.company.CompanyPositionDao;
 import com.ym.tlifang.model.company.PositionAddDel;
 import com.ym.tlifang.service.AbstractBaseService;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -70,6 +71,23 @@ public class CompanyPositionServiceImpl extends AbstractBaseService<CompanyPosit
      * @return the result model
      */
     public ResultModel<CompanyPosition> updatePosition(PositionAddDel positionAddDel, Long companyId, String languageType) {
+        // Every name and position id is checked before anything is saved, so an error leaves the
+        // department, and any other company's positions, as they were.
+        if (positionAddDel.getAddPosition() != null) {
+            for (String addPosition : positionAddDel.getAddPosition()) {
+                if (findByCompanyIdAndDepartmentIdAndName(companyId, positionAddDel.getDepartmentId(), addPosition) != null
+                        || Collections.frequency(positionAddDel.getAddPosition(), addPosition) > 1) {
+                    return ResultModel.error(ResultStatus.POSITION_REPEAT_EXIST, languageType);
+                }
+            }
+        }
+        if (positionAddDel.getDelPosition() != null) {
+            for (Long delPosition : positionAddDel.getDelPosition()) {
+                if (findByIdAndCompanyIdAndDepartmentIdAndDelFlag(delPosition, companyId, positionAddDel.getDepartmentId()) == null) {
+                    return ResultModel.error(ResultStatus.POSITION_NO_EXIST, languageType);
+                }
+            }
+        }
         if (positionAddDel.getAddPosition() != null) {
             for (String addPosition : positionAddDel.getAddPosition()) {
                 CompanyPosition companyPositionName = findByCompanyIdAndDepartmentIdAndName(companyId, positionAddDel.getDepartmentId(), addPosition);
