@@ -452,8 +452,10 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
                         projectUser.setUpdateDate(new Date());
                         projectUserService.save(projectUser);
                     }else{
-                        project.setDelFlag(true);
-                        projectService.save(project);
+                        if (project != null){
+                            project.setDelFlag(true);
+                            projectService.save(project);
+                        }
                         projectUser.setDelFlag(true);
                         projectUser.setUpdateDate(new Date());
                         projectUserService.save(projectUser);
@@ -646,8 +648,10 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
                         projectUser.setUpdateDate(new Date());
                         projectUserService.save(projectUser);
                     }else{
-                        project.setDelFlag(true);
-                        projectService.save(project);
+                        if (project != null){
+                            project.setDelFlag(true);
+                            projectService.save(project);
+                        }
                         projectUser.setDelFlag(true);
                         projectUser.setUpdateDate(new Date());
                         projectUserService.save(projectUser);
@@ -730,7 +734,7 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
         List<CompanyMemberInfo> companyMemberInfoList = findByUserIdAndStatus(user.getId(), Constants.AuditStatus.adopt.getType());
         if (companyMemberInfoList != null && companyMemberInfoList.size() > 0) {
             CompanyMemberInfo memberInfo = companyMemberInfoList.get(0);
-            if (user.getCurrentCompany().equals(company.getId())) {
+            if (company.getId().equals(user.getCurrentCompany())) {
                 user.setCurrentCompany(memberInfo.getCompanyId());
                 user = userService.save(user);
                 // The manager value of the new current company is set after saving, on the

@@ -543,6 +543,10 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         if (!StringUtils.isEmpty(updateDepartment.getName())) {
             departmentInfo.setName(emojiConverter.toAlias(StringUtils.isEmpty(updateDepartment.getName()) ? "" : updateDepartment.getName()));
         }
+        // The given user must be in the department before the current executive is demoted.
+        if (companyUserRelationService.findByUserIdAndCompanyIdAndDepartmentId(userId, companyId, departmentId) == null) {
+            return ResultModel.error(ResultStatus.DEPARTMENTMEMBERS_NO_EXIST, languageType);
+        }
         //将原部门执行官变为普通成员
         CompanyUserRelation companyUserRelationExecutive = companyUserRelationService.findByExecutiveAndDepartmentIdAndDelFlagFalse(Constants.ExecutiveStatus.departmentExecutive.getType(), departmentId);
         if (companyUserRelationExecutive != null) {

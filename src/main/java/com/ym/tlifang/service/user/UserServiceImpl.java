@@ -137,6 +137,17 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
             }
         }
 
+        // 校验用户在当前企业中的成员身份
+
+        if (!StringUtils.isEmpty(preUser.getCurrentCompany())){
+            String manager = companyMemberInfoService.findManagerByCompanyIdAndUserIdAndStatus(preUser.getCurrentCompany(),preUser.getId(),Constants.AuditStatus.adopt.getType());
+            if (StringUtils.isEmpty(manager)){
+                return ResultModel.error(ResultStatus.COMPANYMEMBERS_NO_EXIST,languageType);
+            }else {
+                preUser.setManager(manager);
+            }
+        }
+
         preUser.setLastLoginIp(loginIp);
         preUser.setLoginCount(preUser.getLoginCount() + 1);
         preUser.setPushToken(StringUtils.isNullStr(user.getPushToken()));
@@ -165,16 +176,6 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
         claims.put("type",Constants.TokenType.refreshToken.getType());
         String refreshToken = JwtUtil.getToken(claims, 3888000000L, preUser.getId() + "");
         TokenModel model = new TokenModel(preUser.getId(), token,refreshToken);
-        // 校验用户在当前企业中的成员身份
-
-        if (!StringUtils.isEmpty(preUser.getCurrentCompany())){
-            String manager = companyMemberInfoService.findManagerByCompanyIdAndUserIdAndStatus(preUser.getCurrentCompany(),preUser.getId(),Constants.AuditStatus.adopt.getType());
-            if (StringUtils.isEmpty(manager)){
-                return ResultModel.error(ResultStatus.COMPANYMEMBERS_NO_EXIST,languageType);
-            }else {
-                preUser.setManager(manager);
-            }
-        }
         model.setUser(preUser);
         model.setThirdUser(thirdUser);
 
