@@ -54,7 +54,7 @@ public class StatisticsTest extends BaseTest {
         assertEquals(Integer.valueOf(0), dubbo(CompanyStatisticsService.class).findMaxCompanyStatistics(empty).getFileSummary());
     }
 
-    /** A company with one department, one approved member in it, two projects he owns and two tasks. */
+    /** A company with one department, one approved member in it, two projects he owns and two tasks (and a deleted one). */
     private long[] company() {
         long company = Rows.insert(jdbc, "tlf_company", "name", unique("c"));
         long department = Rows.insert(jdbc, "tlf_company", "name", unique("d"), "parent_id", company);
@@ -67,6 +67,7 @@ public class StatisticsTest extends BaseTest {
         Rows.insert(jdbc, "tlf_project_user", "project_id", ongoing, "company_id", company, "user_id", user);
         Rows.insert(jdbc, "tlf_task", "company_id", company, "project_id", ongoing, "assignee_id", user, "status", "0", "date_due", overdue);
         Rows.insert(jdbc, "tlf_task", "company_id", company, "project_id", ongoing, "assignee_id", user, "status", "1");
+        Rows.insert(jdbc, "tlf_task", "company_id", company, "project_id", ongoing, "assignee_id", user, "status", "0", "date_due", overdue, "del_flag", true);
         return new long[]{company, department, user, ongoing, done};
     }
 
@@ -111,6 +112,15 @@ public class StatisticsTest extends BaseTest {
         assertEquals(YESTERDAY, whole.getRecordTime());
         assertArrayEquals(new long[]{2, 1, 1, 0}, new long[]{whole.getProjectNum(), whole.getCompletedNum(), whole.getOngoingNum(), whole.getStopNum()});
         assertEquals(null, service.findByCompanyId(-1L).getId());
+    }
+
+    @Test
+    public void projectJobKeepsAnEarlierDaysCompanyRow() {
+        long company = Rows.insert(jdbc, "tlf_company", "name", unique("c"));
+        long earlier = Rows.insert(jdbc, "tlf_project_statistics", "company_id", company, "record_time", "2020-01-01", "project_num", 5L);
+        context.getBean(ProjectStatisticsJob.class).count();
+        assertEquals("2020-01-01", jdbc.queryForObject("select record_time from tlf_project_statistics where id = ?", String.class, earlier));
+        assertEquals(1, rows("tlf_project_statistics", company));
     }
 
     @Test

@@ -222,6 +222,24 @@ public class TaskServiceTest extends ProjectTestBase {
     }
 
     @Test
+    public void memberStatisticsCountOnlyTheProjectsLiveTasks() {
+        User a = user("k4a");
+        User b = user("k4b");
+        long project = project(null);
+        String sql = "insert into tlf_task (project_id, assignee_id, status, date_due, create_date, del_flag) values (?, ?, ?, '2020-01-01', now(), ?)";
+        insert(sql, project, a.getId(), "0", 0);
+        insert(sql, project, a.getId(), "1", 0);
+        insert(sql, project, a.getId(), "0", 1);
+        insert(sql, project(null), a.getId(), "0", 0);
+        insert(sql, project, b.getId(), "1", 0);
+        PageInfo page = tasks().taskCount("2021-01-01", project, 1, 10);
+        assertEquals(2, page.getTotal());
+        List<TaskCountModel> rows = page.getRows();
+        assertEquals(list(a.getName(), b.getName()), list(rows.get(0).getName(), rows.get(1).getName()));
+        assertEquals(list(1L, 1L, 2L), list(rows.get(0).getNofinish(), rows.get(0).getFinish(), rows.get(0).getTaskCounts()));
+    }
+
+    @Test
     public void subtasksAreCountedAndListedOpenFirst() {
         Task task = task(null, null, "with subtasks", null, "0");
         Subtask done = subtask(task, 1);

@@ -26,9 +26,9 @@ public interface TaskStatisticsDao extends BaseDao<TaskStatistics> {
     /**
      * Per-user rows ranked by taskNum, highest first.
      */
-    Page<TaskStatistics> findByCompanyIdAndRecordTimeAndUserIdIsNotNullOrderByTaskNumDesc(Long companyId, String recordTime, Pageable pageable);
+    Page<TaskStatistics> findByCompanyIdAndRecordTimeAndUserIdIsNotNullAndDelFlagFalseOrderByTaskNumDesc(Long companyId, String recordTime, Pageable pageable);
 
-    Page<TaskStatistics> findByCompanyIdAndDepartmentIdAndRecordTimeAndUserIdIsNotNullOrderByTaskNumDesc(Long companyId, Long departmentId, String recordTime, Pageable pageable);
+    Page<TaskStatistics> findByCompanyIdAndDepartmentIdAndRecordTimeAndUserIdIsNotNullAndDelFlagFalseOrderByTaskNumDesc(Long companyId, Long departmentId, String recordTime, Pageable pageable);
 
     /**
      * No delFlag condition here; null when absent, an exception when several rows match.

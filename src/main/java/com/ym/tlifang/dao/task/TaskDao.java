@@ -151,21 +151,21 @@ public interface TaskDao extends BaseDao<Task> {
      * @param departmentId
      * @return
      */
-    @Query(value = " SELECT count(a.id) FROM tlf_task a JOIN tlf_user b on a.assignee_id = b.id INNER JOIN tlf_company_user_relation c on b.id = c.user_id WHERE c.department_id = ?1 and a.`status` = '0' and c.del_flag = '0' and a.company_id = c.company_id",nativeQuery = true)
+    @Query(value = " SELECT count(a.id) FROM tlf_task a JOIN tlf_user b on a.assignee_id = b.id INNER JOIN tlf_company_user_relation c on b.id = c.user_id WHERE c.department_id = ?1 and a.`status` = '0' and c.del_flag = '0' and a.del_flag = '0' and a.company_id = c.company_id",nativeQuery = true)
     Integer findByDepartId(Long departmentId);
     /**
      * 查询部门创建的任务已完成的
      * @param departmentId
      * @return
      */
-    @Query(value = " SELECT count(a.id) FROM tlf_task a JOIN tlf_user b on a.assignee_id = b.id INNER JOIN tlf_company_user_relation c on b.id = c.user_id WHERE c.department_id = ?1 and a.`status` = '1' and c.del_flag = '0' and a.company_id = c.company_id",nativeQuery = true)
+    @Query(value = " SELECT count(a.id) FROM tlf_task a JOIN tlf_user b on a.assignee_id = b.id INNER JOIN tlf_company_user_relation c on b.id = c.user_id WHERE c.department_id = ?1 and a.`status` = '1' and c.del_flag = '0' and a.del_flag = '0' and a.company_id = c.company_id",nativeQuery = true)
     Integer findByDepartIdAndCompete(Long departmentId);
     /**
      * 查询部门过期的任务
      * @param departmentId
      * @return
      */
-    @Query(value = " SELECT count(a.id) FROM tlf_task a JOIN tlf_user b on a.assignee_id = b.id INNER JOIN tlf_company_user_relation c on b.id = c.user_id WHERE c.department_id = ?1 and a.`status` = '0'and c.del_flag = '0'and a.date_due < ?2 and a.company_id = c.company_id",nativeQuery = true)
+    @Query(value = " SELECT count(a.id) FROM tlf_task a JOIN tlf_user b on a.assignee_id = b.id INNER JOIN tlf_company_user_relation c on b.id = c.user_id WHERE c.department_id = ?1 and a.`status` = '0'and c.del_flag = '0' and a.del_flag = '0' and a.date_due < ?2 and a.company_id = c.company_id",nativeQuery = true)
     Integer findOverDue(Long departmentId,Date date);
 
     /**
@@ -194,7 +194,7 @@ public interface TaskDao extends BaseDao<Task> {
      * @param departmentId
      * @return
      */
-    @Query(value = "SELECT count(a.id) FROM tlf_task a INNER JOIN tlf_company_user_relation c on c.user_id = a.assignee_id WHERE c.department_id = ?1 and a.company_id = c.company_id and c.del_flag = '0'",nativeQuery = true)
+    @Query(value = "SELECT count(a.id) FROM tlf_task a INNER JOIN tlf_company_user_relation c on c.user_id = a.assignee_id WHERE c.department_id = ?1 and a.company_id = c.company_id and c.del_flag = '0' and a.del_flag = '0'",nativeQuery = true)
     Long findByDepartIdAndAll(Long departmentId);
 
     /**
@@ -230,10 +230,10 @@ public interface TaskDao extends BaseDao<Task> {
      * @param size
      * @return
      */
-    @Query(value = "SELECT u.name, (select count(t1.assignee_id) from tlf_task t1 where t1.assignee_id = u.id and t1.`status` = 0) as noFinish, (select count(t2.assignee_id) from tlf_task t2 where t2.assignee_id = u.id and t2.`status` = 1) as finish, (select count(t3.assignee_id)  from tlf_task t3 where t3.assignee_id = u.id) as taskCount, (select count(t4.assignee_id)  from tlf_task t4 where t4.assignee_id = u.id and t4.date_due<?1) as due, (select due/count(t5.assignee_id) from tlf_task t5 where t5.assignee_id = u.id) as dueRate FROM tlf_user u left join tlf_task t on t.assignee_id = u.id   left join tlf_project p on t.project_id = ?2 GROUP BY t.assignee_id ORDER BY taskCount desc limit ?3,?4",nativeQuery = true)
+    @Query(value = "SELECT u.name, (select count(t1.assignee_id) from tlf_task t1 where t1.assignee_id = u.id and t1.project_id = ?2 and t1.del_flag = 0 and t1.`status` = 0) as noFinish, (select count(t2.assignee_id) from tlf_task t2 where t2.assignee_id = u.id and t2.project_id = ?2 and t2.del_flag = 0 and t2.`status` = 1) as finish, (select count(t3.assignee_id)  from tlf_task t3 where t3.assignee_id = u.id and t3.project_id = ?2 and t3.del_flag = 0) as taskCount, (select count(t4.assignee_id)  from tlf_task t4 where t4.assignee_id = u.id and t4.project_id = ?2 and t4.del_flag = 0 and t4.date_due<?1) as due, (select due/count(t5.assignee_id) from tlf_task t5 where t5.assignee_id = u.id and t5.project_id = ?2 and t5.del_flag = 0) as dueRate FROM tlf_user u left join tlf_task t on t.assignee_id = u.id   left join tlf_project p on p.id = t.project_id where t.project_id = ?2 and t.del_flag = 0 GROUP BY t.assignee_id ORDER BY taskCount desc limit ?3,?4",nativeQuery = true)
     List<Object[]> taskCount(String dueDate, Long projectId, Integer start, Integer size);
 
-    @Query(value = "select count(*) from tlf_user u left join tlf_task t on t.assignee_id = u.id left join tlf_project p on t.project_id =?1 order by t.project_id desc ",nativeQuery = true)
+    @Query(value = "select count(distinct t.assignee_id) from tlf_user u left join tlf_task t on t.assignee_id = u.id left join tlf_project p on p.id = t.project_id where t.project_id =?1 and t.del_flag = 0 order by t.project_id desc ",nativeQuery = true)
     int taskStatisticsCount(Long projectId);
 
     /**

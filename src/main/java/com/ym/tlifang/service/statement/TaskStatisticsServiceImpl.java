@@ -58,9 +58,9 @@ public class TaskStatisticsServiceImpl extends AbstractBaseService<TaskStatistic
 		date = dao.findMaxRecordTimeByCompanyIdAndDate(companyId, date + "%");
 		Page<TaskStatistics> page = null;
 		if (StringUtils.isEmpty(departmentId)) {
-			page = dao.findByCompanyIdAndRecordTimeAndUserIdIsNotNullOrderByTaskNumDesc(companyId, date, pageable);
+			page = dao.findByCompanyIdAndRecordTimeAndUserIdIsNotNullAndDelFlagFalseOrderByTaskNumDesc(companyId, date, pageable);
 		} else {
-			page = dao.findByCompanyIdAndDepartmentIdAndRecordTimeAndUserIdIsNotNullOrderByTaskNumDesc(companyId,
+			page = dao.findByCompanyIdAndDepartmentIdAndRecordTimeAndUserIdIsNotNullAndDelFlagFalseOrderByTaskNumDesc(companyId,
 					departmentId, date, pageable);
 		}
 		List<TaskStatistics> list = page.getContent();

@@ -164,9 +164,9 @@ public class ProjectStatisticsJob {
                     projectStatisticsService.save(projectStatistics);
                 }
             }
-            // Company-wide figures. The record is looked up by company id alone, and no overdue
-            // count or delay rate is set at this level.
-            projectStatistics = projectStatisticsService.findByCompanyId(companyId);
+            // Company-wide figures. The day's company record (no department, user or project) is
+            // reused like the others, and no overdue count or delay rate is set at this level.
+            projectStatistics = projectStatisticsService.findLastRecord(companyId, null, lastDayStr);
             if(projectStatistics==null){
                 projectStatistics = new ProjectStatistics();
             }
