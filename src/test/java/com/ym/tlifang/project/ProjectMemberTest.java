@@ -56,6 +56,40 @@ public class ProjectMemberTest extends ProjectTestBase {
         assertEquals(ResultStatus.PROJECTMEMBER_NO_EXIST.getCode(), members().updateAddAndDelProjectMember(owner, change, project, CN).getCode());
     }
 
+    /** An ongoing task of the project, assigned to and followed by the user. */
+    private long task(long company, long project, User user) {
+        long task = insert("insert into tlf_task (company_id, project_id, assignee_id, status, create_date, del_flag) values (?, ?, ?, '0', now(), 0)",
+                company, project, user.getId());
+        insert("insert into tlf_task_concern (task_id, user_id, status, create_date, del_flag) values (?, ?, '1', now(), 0)", task, user.getId());
+        return task;
+    }
+
+    /** The task's assignee (or -) and its follower's status. */
+    private String assigneeAndFollow(long task) {
+        return one("select concat(coalesce(t.assignee_id, '-'), ' ', c.status) from tlf_task t join tlf_task_concern c on c.task_id = t.id where t.id = ?", task);
+    }
+
+    @Test
+    public void removalTouchesOnlyThisProjectsTasksAndARefusalNone() {
+        User owner = user("p7g"), manager = user("p7h"), other = user("p7i"), member = user("p7k");
+        long company = company();
+        long id = project(company, owner, manager, other, member);
+        jdbc.update("update tlf_project_user set type = '2' where project_id = ? and user_id in (?, ?)", id, manager.getId(), other.getId());
+        long managed = task(company, id, other), mine = task(company, id, member), kept = task(company, project(company, owner, member), member);
+        Project project = dubbo(ProjectService.class).findByProjectId(id);
+        ProjectMemberAddDelModel change = new ProjectMemberAddDelModel();
+        change.setCompanyId(company);
+        change.setDelUserIds(list(other.getId()));
+        // a manager may not remove another manager
+        assertEquals(ResultStatus.PROJECTINFO_NO_LIMITS.getCode(), members().updateAddAndDelProjectMember(manager, change, project, CN).getCode());
+        assertEquals(other.getId() + " 1", assigneeAndFollow(managed));
+
+        change.setDelUserIds(list(member.getId()));
+        assertTrue(members().updateAddAndDelProjectMember(owner, change, project, CN).isSuccess());
+        assertEquals("- 0", assigneeAndFollow(mine));
+        assertEquals(member.getId() + " 1", assigneeAndFollow(kept));
+    }
+
     @Test
     public void ownerLeavingPassesTheProjectOn() {
         User owner = user("p7a");

@@ -336,26 +336,6 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                 if(projectUser == null){
                     return ResultModel.error(ResultStatus.PROJECTMEMBER_NO_EXIST,languageType);
                 }
-                //清除该成员负责的进行中任务的负责人
-                List<Task> taskList = taskService.findByCompanyIdAndAssigneeIdAndStatusAndDelFlagFalse(projectMemberAddDelModel.getCompanyId(),delUserId,"0");
-                if (!StringUtils.isEmpty(taskList)){
-                    for (Task task : taskList){
-                        task.setAssigneeId(null);
-                        taskService.save(task);
-                    }
-                }
-                //将该成员对进行中任务的关注状态置为0
-                List<Task> tasks = taskService.findByCompanyIdAndStatusAndDelFlagFalse(projectMemberAddDelModel.getCompanyId(),"0");
-                if (!StringUtils.isEmpty(tasks)){
-                    for (Task task : tasks){
-                        TaskConcern taskConcern = taskConcernService.findByTaskIdAndUserId(task.getId(),delUserId);
-                        if(!StringUtils.isEmpty(taskConcern)){
-                            taskConcern.setStatus("0");
-                            taskConcernService.save(taskConcern);
-                        }
-                    }
-                }
-
                 // A manager may remove only ordinary members. An owner may remove anyone except an
                 // owner. Any other caller type is refused.
                 if (projectOwner.getType().equals(Constants.TypeStatus.projectManager.getType())) {
@@ -375,6 +355,29 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                     delUserS(delUserId, project, user);
                 } else {
                     return ResultModel.error(ResultStatus.PROJECTINFO_NO_LIMITS,languageType);
+                }
+
+                // Only once the removal is allowed and saved, and only for this project's tasks.
+                //清除该成员负责的进行中任务的负责人
+                List<Task> taskList = taskService.findByCompanyIdAndAssigneeIdAndStatusAndDelFlagFalse(projectMemberAddDelModel.getCompanyId(),delUserId,"0");
+                if (!StringUtils.isEmpty(taskList)){
+                    for (Task task : taskList){
+                        if (!project.getId().equals(task.getProjectId())) continue;
+                        task.setAssigneeId(null);
+                        taskService.save(task);
+                    }
+                }
+                //将该成员对进行中任务的关注状态置为0
+                List<Task> tasks = taskService.findByCompanyIdAndStatusAndDelFlagFalse(projectMemberAddDelModel.getCompanyId(),"0");
+                if (!StringUtils.isEmpty(tasks)){
+                    for (Task task : tasks){
+                        if (!project.getId().equals(task.getProjectId())) continue;
+                        TaskConcern taskConcern = taskConcernService.findByTaskIdAndUserId(task.getId(),delUserId);
+                        if(!StringUtils.isEmpty(taskConcern)){
+                            taskConcern.setStatus("0");
+                            taskConcernService.save(taskConcern);
+                        }
+                    }
                 }
 
             // This runs once per removed id, inside the loop. It pushes to the removed member and
