@@ -280,6 +280,7 @@ public final class Constants {
         exitProject("退出了项目", " left the project "),
         joinProject("加入了项目", " joined the project "),
         taskParticipationDel("将你移出", " removed you from the participants of the task "),
+        taskParticipationAdd("将你设为", " added you to the participants of the task "),
         news("发布了企业新闻：", " published company news: "),
         notice("发布了事务通知：", " published a notice: ");
         private final String name;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.qos.logback.classic.Level;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.PageInfo;
 import com.ym.tlifang.ResultStatus;
@@ -11,6 +12,7 @@ import com.ym.tlifang.model.project.TaskPanelModel;
 import com.ym.tlifang.model.project.TaskTagModel;
 import com.ym.tlifang.model.task.TaskAddAndDelConcernsModel;
 import com.ym.tlifang.project.ProjectTestBase;
+import com.ym.tlifang.service.push.apns.IosPush;
 import com.ym.tlifang.service.task.TaskCommentService;
 import com.ym.tlifang.service.task.TaskConcernService;
 import com.ym.tlifang.service.task.TaskLabelRelationService;
@@ -22,6 +24,7 @@ import com.ym.tlifang.user.User;
 import java.util.List;
 
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 /**
  * K5 followers, K6 comments and labels, K7 the board.
@@ -84,6 +87,28 @@ public class TaskBoardTest extends ProjectTestBase {
 
         followers.setUserIds(list(-5L));
         assertEquals(ResultStatus.ACCOUNT_NO_EXIST.getCode(), concerns.addDelTaskConcern(creator.getName(), task, followers, CN).getCode());
+    }
+
+    @Test
+    public void aNewFollowerIsPushedTheAddingInHisLanguage() {
+        User follower = user("k5p");
+        jdbc.update("update tlf_user set push_token = ? where id = ?", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef", follower.getId());
+        Task task = new Task();
+        task.setTitle(unique("pushed"));
+        task.setId(task(project(null), task.getTitle(), "0", null));
+        TaskAddAndDelConcernsModel followers = new TaskAddAndDelConcernsModel();
+        followers.setUserIds(list(follower.getId()));
+        // the APNs payload, with the text, is logged at debug level
+        ch.qos.logback.classic.Logger apns = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(IosPush.class);
+        apns.setLevel(Level.DEBUG);
+        try {
+            String cn = pushLog(() -> dubbo(TaskConcernService.class).addDelTaskConcern("k", task, followers, CN));
+            assertTrue(cn, cn.contains("k将你设为" + task.getTitle() + "的任务参与者"));
+            String us = pushLog(() -> dubbo(TaskConcernService.class).addDelTaskConcern("k", task, followers, "US"));
+            assertTrue(us, us.contains("k added you to the participants of the task " + task.getTitle()));
+        } finally {
+            apns.setLevel(null);
+        }
     }
 
     @Test

@@ -125,14 +125,14 @@ public class TaskConcernServiceImpl extends AbstractBaseService<TaskConcern, Tas
                 this.logger.error(e.getMessage(), e);
                 e.printStackTrace();
             }
-            if ("0".equals("0")){
+            if (!Constants.LanguageType.US.getName().equals(languageType)){
                 // A push is sent only when the user has a non-blank push token.
                 if (!StringUtils.isEmpty(user) && StringUtils.isNotBlank(user.getPushToken()) ) {
-                    xgPushService.pushTokenIosOrAndroidBelievers(user.getPushToken(), Constants.TitleNotify.task.getName(), name + Constants.ContentNotify.taskParticipationDel.getName() + task.getTitle() +"的任务参与者",null, Constants.IntentType.systemNotice.getType());
+                    xgPushService.pushTokenIosOrAndroidBelievers(user.getPushToken(), Constants.TitleNotify.task.getName(), name + Constants.ContentNotify.taskParticipationAdd.getName() + task.getTitle() +"的任务参与者",null, Constants.IntentType.systemNotice.getType());
                 }
             }else{
                 if (!StringUtils.isEmpty(user) && StringUtils.isNotBlank(user.getPushToken()) ) {
-                    xgPushService.pushTokenForeign(user.getPushToken(), Constants.TitleNotify.task.getEnglishName(), name +Constants.ContentNotify.taskParticipationDel.getEnglishName()+ task.getTitle(), Constants.SHOWFLAG);
+                    xgPushService.pushTokenForeign(user.getPushToken(), Constants.TitleNotify.task.getEnglishName(), name +Constants.ContentNotify.taskParticipationAdd.getEnglishName()+ task.getTitle(), Constants.SHOWFLAG);
                 }
 
             }
