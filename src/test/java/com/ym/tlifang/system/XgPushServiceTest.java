@@ -1,12 +1,18 @@
 package com.ym.tlifang.system;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.turo.pushy.apns.DeliveryPriority;
+import com.turo.pushy.apns.PushType;
 import com.ym.tlifang.service.push.XgPushService;
+import com.ym.tlifang.service.push.apns.IosPush;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 
@@ -49,5 +55,25 @@ public class XgPushServiceTest extends SystemTestBase {
         assertTrue(pushLog(() -> push.pushTokenForeign("fcm-token-" + System.nanoTime(), "title", "content", null)).contains("<- java.lang.NullPointerException"));
         // a broadcast does nothing
         assertTrue(pushLog(() -> push.pushAllBelievers("title", "content", null)).isEmpty());
+    }
+
+    @Test
+    public void aClientThatCannotBeBuiltKeepsNoPermit() throws Exception {
+        Field client = IosPush.class.getDeclaredField("apnsXTClient");
+        Field semaphore = IosPush.class.getDeclaredField("SEMAPHORE");
+        client.setAccessible(true);
+        semaphore.setAccessible(true);
+        Semaphore permits = (Semaphore) semaphore.get(null);
+        Object built = client.get(null);
+        client.set(null, null);
+        try {
+            int before = permits.availablePermits();
+            String errors = pushLog(() -> IosPush.push("missing.p12", false, IOS_TOKEN, "title", "content", false, null, 1,
+                    DeliveryPriority.IMMEDIATE, PushType.ALERT, "com.ym.tlifang", "default"));
+            assertTrue(errors, errors.contains("ios get push apns client failed!"));
+            assertEquals(before, permits.availablePermits());
+        } finally {
+            client.set(null, built);
+        }
     }
 }

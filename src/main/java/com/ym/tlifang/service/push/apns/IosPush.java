@@ -93,11 +93,16 @@ public class IosPush {
         } catch (Exception e) {
             logger.error("ios push get semaphore failed, deviceToken:{}", deviceToken);
             logger.error("ios push get semaphore failed", e);
+            return;
         }
         logger.debug("token={},payload={}", token, payload);
         // The client is built on the first call and reused afterwards. Later certificate paths and
         // productFlag values have no effect.
         ApnsClient apnsClient = getAPNSXTConnect(apnsCertificatePath, productFlag);
+        if (apnsClient == null) {
+            SEMAPHORE.release();
+            return;
+        }
         // 发送消息
         final Future<PushNotificationResponse<SimpleApnsPushNotification>> future = apnsClient.sendNotification(pushNotification);
         // This runs on the Netty event loop. Every branch must count down and release, or the
@@ -110,7 +115,7 @@ public class IosPush {
                     successCnt.incrementAndGet();
                 } else {
                     final Date invalidTime = response.getTokenInvalidationTimestamp();
-                    logger.error("Notification rejected by the APNs gateway: " + response.getRejectionReason() + ",payload:" + payload + "\n,deviceToken:" + deviceToken, ",alertBody:" + alertBody + ",sanitizeTokenString:" + token);
+                    logger.error("Notification rejected by the APNs gateway: " + response.getRejectionReason() + ",payload:" + payload + "\n,deviceToken:" + deviceToken + ",alertBody:" + alertBody + ",sanitizeTokenString:" + token);
                     // A timestamp means APNs reports the token as no longer valid.
                     if (invalidTime != null) {
                         logger.error("\t…and the token is invalid as of " + response.getTokenInvalidationTimestamp());
@@ -140,12 +145,12 @@ public class IosPush {
     /**
      * 获取Apple推送连接
      */
-    public static ApnsClient getAPNSXTConnect(String apnsCertificatePath, Boolean productFlag) {
+    public static synchronized ApnsClient getAPNSXTConnect(String apnsCertificatePath, Boolean productFlag) {
         // If building fails, the error is logged and null is returned; the next call tries again.
         if (apnsXTClient == null) {
+            // Four event-loop threads serve the four concurrent connections.
+            NioEventLoopGroup group = new NioEventLoopGroup(4);
             try {
-                // Four event-loop threads serve the four concurrent connections.
-                NioEventLoopGroup group = new NioEventLoopGroup(4);
                 // True selects the production gateway, false the development one. Null throws on
                 // unboxing.
                 String environmentHost = productFlag ? "api.push.apple.com" : "api.development.push.apple.com";
@@ -154,6 +159,7 @@ public class IosPush {
                         .setConcurrentConnections(4).setEventLoopGroup(group).build();
             } catch (Exception e) {
                 logger.error("ios get push apns client failed!", e);
+                group.shutdownGracefully();
             }
         }
         return apnsXTClient;
