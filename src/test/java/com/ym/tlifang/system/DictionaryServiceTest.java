@@ -1,8 +1,8 @@
 package com.ym.tlifang.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ym.tlifang.Rows;
 import com.ym.tlifang.service.system.DictionaryService;
@@ -46,11 +46,6 @@ public class DictionaryServiceTest extends SystemTestBase {
         DictionaryService dictionary = dubbo(DictionaryService.class);
         String type = unique("no_type");
         assertTrue(dictionary.findByApplicationTypeAndDelFlagFalse(type).isEmpty());
-        try {
-            dictionary.findByTypeAndDelFlagFalse(type);
-            fail();
-        } catch (IllegalArgumentException e) {
-            // Random.nextInt(0) of the empty list
-        }
+        assertNull(dictionary.findByTypeAndDelFlagFalse(type));
     }
 }

@@ -99,9 +99,12 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
 
             if (!StringUtils.isEmpty(proclamation.getDelUserIds())) {
                 for (Long userId : proclamation.getDelUserIds()) {
-                    // Each removed user must still have a non-deleted remind, or
-                    // proclamationRemind is null here.
+                    // A removed user with no non-deleted remind (already removed, or listed
+                    // twice) is skipped.
                     ProclamationRemind proclamationRemind = proclamationRemindService.findByProclamationIdAndUserIdAndDelFlagFalse(proclamationInfo.getId(), userId);
+                    if (proclamationRemind == null) {
+                        continue;
+                    }
                     proclamationRemind.setDelFlag(true);
                     proclamationRemindService.save(proclamationRemind);
                 }
@@ -193,15 +196,15 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
                             e.printStackTrace();
                         }
                     }
-                    // This lookup and push sit outside the promulgator check. If the promulgator
-                    // is in users, they still get the push.
+                    // This lookup and push sit outside the promulgator check, so the push tests
+                    // it again: the promulgator gets no push about their own notice.
                     User userNotice = userService.findById(userId);
                     if ("0".equals("0")) {
-                        if (!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
+                        if (!userId.equals(proclamation.getPromulgatorId()) && !StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
                             xgPushService.pushTokenIosOrAndroidBelievers(userNotice.getPushToken(), Constants.TitleNotify.notice.getName(), user.getName() + Constants.ContentNotify.notice.getName() + proclamation.getName(), null, Constants.IntentType.systemNotice.getType());
                         }
                     } else {
-                        if (!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
+                        if (!userId.equals(proclamation.getPromulgatorId()) && !StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
                             xgPushService.pushTokenForeign(userNotice.getPushToken(), Constants.TitleNotify.notice.getEnglishName(), user.getName()  + Constants.ContentNotify.notice.getEnglishName() + proclamation.getName(), Constants.SHOWFLAG);
                         }
                     }

@@ -129,8 +129,8 @@ public class XgPushServiceImpl implements XgPushService {
                     json.put("data", info);
                 }
 
-                // The writer uses the platform default charset.
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+                // The body is written as UTF-8, as JSON requires.
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
                 wr.write(json.toString());
                 System.out.println(json.toString());
                 wr.flush();

@@ -21,10 +21,13 @@ public class DictionaryServiceImpl extends AbstractBaseService<Dictionary, Dicti
     @Override
     public Dictionary findByTypeAndDelFlagFalse(String type) {
         List<Dictionary> dictionaryList = dao.findByTypeAndDelFlagFalse(type);
-        // Picks one entry at random from the non-deleted entries of the type. An empty list makes
-        // nextInt throw IllegalArgumentException, since its bound must be positive.
+        // Picks one entry at random from the non-deleted entries of the type. An empty list gives
+        // null, since nextInt's bound must be positive.
         Random random=new Random();
         int size = dictionaryList.size();
+        if (size == 0) {
+            return null;
+        }
         int myRand = random.nextInt(size);
         Dictionary dictionary = dictionaryList.get(myRand);
         return dictionary;

@@ -100,7 +100,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
     public PageInfo findByParentTypeAndParentTypeId(Long userId, String parentType, Long parentTypeId, Integer pageNo, Integer pageSize, String languageType) {
         // Page numbers arrive 1-based and PageRequest is 0-based, so page 1 becomes index 0.
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
-        Pageable pageable = new PageRequest(pageNo - 1, Integer.valueOf(StringUtils.isNullToZero(pageSize)));
+        Pageable pageable = new PageRequest(pageNo - 1, StringUtils.isEmpty(pageSize) ? 10 : pageSize);
         Page<DynamicEntity> page = null;
 
         // English callers get only rows whose contentEnglish is set, so they never see an
@@ -127,7 +127,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
     public PageInfo findByParentTypeAndParentTypeIdAndOriginatorType(Long userId, String parentType, Long parentTypeId, String originatorType,
                                                                      Integer pageNo, Integer pageSize, String languageType) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
-        Pageable pageable = new PageRequest(pageNo - 1, Integer.valueOf(StringUtils.isNullToZero(pageSize)));
+        Pageable pageable = new PageRequest(pageNo - 1, StringUtils.isEmpty(pageSize) ? 10 : pageSize);
         Page<DynamicEntity> page = null;
         // originatorType is wrapped in % so the LIKE matches it anywhere in the stored value, not
         // just as an exact match.
@@ -150,7 +150,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
 
     public PageInfo findByUserId(Long userId, Integer pageNo, Integer pageSize) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
-        Pageable pageable = new PageRequest(pageNo - 1, Integer.valueOf(StringUtils.isNullToZero(pageSize)));
+        Pageable pageable = new PageRequest(pageNo - 1, StringUtils.isEmpty(pageSize) ? 10 : pageSize);
         Page<DynamicEntity> page = dao.findByUserIdAndDelFlagFalseOrderByCreateDateDesc(userId, pageable);
         PageInfo pageInfo = PageInfo.fromPage(page);
         pageInfo.setRows(getDynamicList(page.getContent(), userId));

@@ -45,10 +45,14 @@ public class EnclosureServiceImpl extends AbstractBaseService<EnclosureEntity, E
 
     /**
      * Deletion is soft: the row stays with delFlag set, and the finders that filter on delFlag
-     * false no longer return it. Only an attachment not yet deleted is found here.
+     * false no longer return it. Only an attachment not yet deleted is found here; any other id
+     * changes nothing.
      */
     public void deleteEnclosure(Long id, Long userId) {
         EnclosureEntity entity = dao.findByIdAndDelFlag(id, false);
+        if (entity == null) {
+            return;
+        }
         entity.setDelFlag(true);
         entity.setUpdateBy(userId);
         dao.save(entity);

@@ -41,7 +41,7 @@ public class VersionNoServiceImpl extends AbstractBaseService<VersionNo, Version
                 }
                 return ResultModel.suc(version, language);
             }
-        } catch (Exception e) {
+        } catch (NumberFormatException e) {
         }
         return ResultModel.error(ResultStatus.PARAM_ERROR, language);
     }
