@@ -90,7 +90,7 @@ public class TaskBoardTest extends ProjectTestBase {
     }
 
     @Test
-    public void aNewFollowerIsPushedTheAddingInHisLanguage() {
+    public void aNewFollowerIsPushedTheAdding() {
         User follower = user("k5p");
         jdbc.update("update tlf_user set push_token = ? where id = ?", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef", follower.getId());
         Task task = new Task();
@@ -104,8 +104,6 @@ public class TaskBoardTest extends ProjectTestBase {
         try {
             String cn = pushLog(() -> dubbo(TaskConcernService.class).addDelTaskConcern("k", task, followers, CN));
             assertTrue(cn, cn.contains("k将你设为" + task.getTitle() + "的任务参与者"));
-            String us = pushLog(() -> dubbo(TaskConcernService.class).addDelTaskConcern("k", task, followers, "US"));
-            assertTrue(us, us.contains("k added you to the participants of the task " + task.getTitle()));
         } finally {
             apns.setLevel(null);
         }

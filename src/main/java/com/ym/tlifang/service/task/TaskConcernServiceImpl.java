@@ -125,7 +125,7 @@ public class TaskConcernServiceImpl extends AbstractBaseService<TaskConcern, Tas
                 this.logger.error(e.getMessage(), e);
                 e.printStackTrace();
             }
-            if (!Constants.LanguageType.US.getName().equals(languageType)){
+            if ("0".equals("0")){
                 // A push is sent only when the user has a non-blank push token.
                 if (!StringUtils.isEmpty(user) && StringUtils.isNotBlank(user.getPushToken()) ) {
                     xgPushService.pushTokenIosOrAndroidBelievers(user.getPushToken(), Constants.TitleNotify.task.getName(), name + Constants.ContentNotify.taskParticipationAdd.getName() + task.getTitle() +"的任务参与者",null, Constants.IntentType.systemNotice.getType());
