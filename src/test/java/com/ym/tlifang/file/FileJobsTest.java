@@ -11,6 +11,7 @@ import com.ym.tlifang.model.file.FileInfoModel;
 import com.ym.tlifang.model.file.NewMoveFileAndFolderModel;
 import com.ym.tlifang.service.file.FileService;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -131,6 +132,25 @@ public class FileJobsTest extends FileTestBase {
         is(ResultStatus.PARAM_ERROR, files.newMoveFileAndFileFolder(user(user), move(root, -1L, f, null), CN));
         is(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, files.newMoveFileAndFileFolder(user(viewer), move(root, a, f, null), CN));
         assertEquals(root, n(fileRow(f[0]).get("folder_id")));
+    }
+
+    @Test
+    public void deleteAndMoveKeepToTheCheckedRoot() {
+        team();
+        long a = subFolder(root, "A", user);
+        long owner = newUser();
+        long other = newTeam(owner);
+        long theirs = subFolder(defaultFolder(other, "1", owner), "O", owner);
+        Long[] f = {file(other, theirs, "o.txt", owner)};
+        Long[] mine = {file(team, a, "m.txt", user)};
+        FileService files = dubbo(FileService.class);
+        is(ResultStatus.FILE_FOLDER_NO_EXIST, files.newDeleteFileAndFileFolder(user, new Long[] {theirs}, NONE, root, team, "1", CN));
+        is(ResultStatus.PARAM_ERROR, files.newDeleteFileAndFileFolder(user, NONE, f, root, team, "1", CN));
+        is(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, files.newMoveFileAndFileFolder(user(user), move(root, a, f, null), CN));
+        is(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, files.newMoveFileAndFileFolder(user(user), move(root, a, null, new Long[] {theirs}), CN));
+        is(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, files.newMoveFileAndFileFolder(user(user), move(root, theirs, mine, null), CN));
+        assertFalse(deleted("tlf_file_folder", theirs) || deleted("tlf_file", f[0]));
+        assertEquals(Arrays.asList(theirs, a), Arrays.asList(n(fileRow(f[0]).get("folder_id")), n(fileRow(mine[0]).get("folder_id"))));
     }
 
     @Test

@@ -93,6 +93,15 @@ public class FolderTest extends FileTestBase {
     }
 
     @Test
+    public void renameKeepsToTheCheckedRoot() {
+        team();
+        long owner = newUser();
+        long theirs = subFolder(defaultFolder(newTeam(owner), "1", owner), "O", owner);
+        is(ResultStatus.FILE_FOLDER_POWER_USER_EXIST, dubbo(FileFolderService.class).newUpdateFileFolder(user, rename(theirs, "Mine", root), CN));
+        assertEquals("O", folderRow(theirs).get("name"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void listsFoldersWithAdminAndPower() {
         long viewer = newUser();

@@ -191,6 +191,22 @@ public class StorageTest extends FileTestBase {
     }
 
     @Test
+    public void renameAndRegisterKeepToTheCheckedRoot() {
+        team();
+        long owner = newUser();
+        long other = newTeam(owner);
+        long theirs = defaultFolder(other, "1", owner);
+        long id = file(other, theirs, "theirs.txt", owner);
+        FileService files = dubbo(FileService.class);
+        is(ResultStatus.FILE_NO_EXIST, files.newUpdateFileName(user, rename(root, id, "mine.txt"), CN));
+        FileEntity entity = files.findById(id);
+        entity.setName("mine.txt");
+        is(ResultStatus.FILE_NO_EXIST, files.newUpdateFile(user, root, entity, CN));
+        assertEquals("theirs.txt", fileRow(id).get("name"));
+        is(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, files.newAddFile(user, root, teamFile(other, theirs, "new.txt"), CN));
+    }
+
+    @Test
     public void olderUpdateRenamesAQiniuFile() throws Exception {
         team();
         FileEntity file = upload(user, team, root, "v1.txt");

@@ -469,7 +469,9 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
 
         FileFolderPowerEntity fileFolderPowerEntity =
                 fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(updateFileFolderNameModel.getRootParentId(), userId);
-        if (fileFolderPowerEntity == null) {
+        //文件夹须是所验根文件夹本身或位于其下
+        if (fileFolderPowerEntity == null || !fileFolderEntity.getId().equals(updateFileFolderNameModel.getRootParentId())
+                && !String.valueOf(fileFolderEntity.getParentIds()).contains("," + updateFileFolderNameModel.getRootParentId() + ",")) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_USER_EXIST, languageType);
         }
         if ("2".equals(fileFolderPowerEntity.getPowerType())) {

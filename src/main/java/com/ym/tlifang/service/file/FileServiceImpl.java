@@ -115,7 +115,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     }
                 }
                 FileFolderEntity fileFolderEntity = fileFolderService.findById(folderId);
-                if (fileFolderEntity == null) {
+                if (fileFolderEntity == null || !flag && !inRoot(fileFolderEntity, rootParentId)) {
                     return ResultModel.error(ResultStatus.FILE_FOLDER_NO_EXIST, languageType);
                 }
                 delCascadeFolder(folderId, userId);
@@ -147,7 +147,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             }
             for (Long fileId : files) {
                 FileEntity fileEntity = findById(fileId);
-                if (fileEntity == null) {
+                if (fileEntity == null || !inRoot(fileFolderService.findById(fileEntity.getFolderId()), rootParentId)) {
                     return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
                 }
                 fileEntity.setDelFlag(true);
@@ -184,7 +184,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
         }
         FileFolderPowerEntity folderPowerEntity = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(newMoveFileAndFolderModel.getRootParentId(), user.getId());
-        if (folderPowerEntity == null || "2".equals(folderPowerEntity.getPowerType())) {
+        if (folderPowerEntity == null || "2".equals(folderPowerEntity.getPowerType()) || !inRoot(folderEntity, newMoveFileAndFolderModel.getRootParentId())) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
         try{
@@ -196,6 +196,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     FileFolderEntity fileFolderEntity=fileFolderService.findById(fileEntity.getFolderId());
                     if(fileFolderEntity==null){
                         return ResultModel.error(ResultStatus.ROOT_FILE_FOLDER_NOT_MOVE, languageType);
+                    }
+                    if (!inRoot(fileFolderEntity, newMoveFileAndFolderModel.getRootParentId())) {
+                        return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
                     }
                     //获取重名文件
                     FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(), newMoveFileAndFolderModel.getDestDir(), fileEntity.getType(), fileEntity.getKeyId());
@@ -227,6 +230,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     String parentIdsOld = ""; //原遗属ids
                     String parentIdOld = ""; //原遗属
                     FileFolderEntity fileFolderEntityOld = fileFolderService.findById(fileFolderId);
+                    if (!inRoot(fileFolderEntityOld, newMoveFileAndFolderModel.getRootParentId())) {
+                        return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
+                    }
                     //重名问题
                     FileFolderEntity validerFileFolderName = fileFolderService.findByKeyIdAndTypeAndParentIdAndName(
                             fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(),
@@ -441,7 +447,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
     public ResultModel<FileEntity> newAddFile(Long userId, Long parentId, FileEntity fileEntity, String languageType) {
         FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(parentId,userId);
-        if (fileFolderPower == null || "2".equals(fileFolderPower.getPowerType())) {
+        if (fileFolderPower == null || "2".equals(fileFolderPower.getPowerType()) || !inRoot(fileFolderService.findById(fileEntity.getFolderId()), parentId)) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
         FileEntity fileEntity1 = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(),fileEntity.getFolderId(),fileEntity.getType(),fileEntity.getKeyId());
@@ -481,7 +487,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
         FileEntity oldFileEntity = findById(updateFileNameModel.getFileId());
-        if (oldFileEntity==null) {
+        if (oldFileEntity==null || !inRoot(fileFolderService.findById(oldFileEntity.getFolderId()), updateFileNameModel.getRootParentId())) {
             return ResultModel.error(ResultStatus.FILE_NO_EXIST, languageType);
         }
         //如果名称相同则不会操作
@@ -523,7 +529,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
         FileEntity oldFileEntity = findById(fileEntity.getId());
-        if (oldFileEntity==null) {
+        if (oldFileEntity==null || !inRoot(fileFolderService.findById(oldFileEntity.getFolderId()), parentId)) {
             return ResultModel.error(ResultStatus.FILE_NO_EXIST, languageType);
         }
         //如果名称相同则不会操作
@@ -643,6 +649,11 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     }
     private String substringAfter(String str, String s){
          return  StringUtils.substringAfter(str, s + ",");
+    }
+
+    //文件夹是根文件夹本身或位于其下
+    private boolean inRoot(FileFolderEntity folder, Long rootParentId) {
+        return folder != null && (folder.getId().equals(rootParentId) || String.valueOf(folder.getParentIds()).contains("," + rootParentId + ","));
     }
 
 
