@@ -154,6 +154,29 @@ public class FileJobsTest extends FileTestBase {
     }
 
     @Test
+    public void moveRefusesAFolderIntoItsOwnTree() {
+        team();
+        long a = subFolder(root, "A", user);
+        long b = subFolder(a, "B", user);
+        is(ResultStatus.PARAM_ERROR, dubbo(FileService.class).newMoveFileAndFileFolder(user(user), move(root, b, null, new Long[] {a}), CN));
+        assertEquals(root, n(folderRow(a).get("parent_id")));
+    }
+
+    @Test
+    public void olderMoveKeepsSubfolderPaths() {
+        team();
+        long a = subFolder(root, "A", user);
+        long b = subFolder(a, "B", user);
+        FileService files = dubbo(FileService.class);
+        // to the top level, then back into a folder
+        is(ResultStatus.SUCCESS, files.modifyFileAndFileFolder(null, new Long[] {a}, 0L, user(user), CN));
+        assertEquals("," + a + ",", folderRow(b).get("parent_ids"));
+        is(ResultStatus.SUCCESS, files.modifyFileAndFileFolder(null, new Long[] {a}, root, user(user), CN));
+        String ids = (String) folderRow(b).get("parent_ids");
+        assertTrue(ids, ids.startsWith("," + root + ",") && ids.endsWith("," + a + ","));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void olderMoveNeedsNoPower() {
         team();

@@ -207,6 +207,13 @@ public class StorageTest extends FileTestBase {
     }
 
     @Test
+    public void numbersARepeatedNameWithoutADot() {
+        team();
+        file(team, root, "README", user);
+        assertEquals("README(1)", dubbo(FileService.class).repeatFileCheck(team, "1", root, "README"));
+    }
+
+    @Test
     public void olderUpdateRenamesAQiniuFile() throws Exception {
         team();
         FileEntity file = upload(user, team, root, "v1.txt");

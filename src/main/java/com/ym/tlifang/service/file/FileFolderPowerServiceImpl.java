@@ -204,7 +204,7 @@ public class FileFolderPowerServiceImpl extends
                     if (fileFolderPowerEntity == null) {
                         return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_USER_NO_EXIST, languageType);
                     }
-                    this.saveOrUpdateFileFolderPower(fileFolderPowerEntity.getId(),userPower.getUserId(),userPower.getPowerType());
+                    this.saveOrUpdateFileFolderPower(fileFolderPowerEntity.getId(),userId,userPower.getPowerType());
                 }
             } else if(!fileFolderPowerAdmin.getUserId().equals(userId)){
                 if ("0".equals(userPower.getPowerType()) || fileFolderPowerAdmin.getUserId().equals(userPower.getUserId())) {
@@ -244,6 +244,9 @@ public class FileFolderPowerServiceImpl extends
         fileFolderPowerInfoReturn.setFileFolderId(fileFolderId);
         fileFolderPowerInfoReturn.setFileFolderName(fileFolderEntity.getName());
         FileFolderAdminInfoModel folderAdminInfoModel = this.findAdminUserByFileFolderIdAndPowerType(fileFolderEntity.getId());
+        if (folderAdminInfoModel == null) {
+            return ResultModel.error(ResultStatus.FILE_FOLDER_ADMIN_NO_EXIST, languageType);
+        }
         fileFolderPowerInfoReturn.setAdminId(folderAdminInfoModel.getId());
         fileFolderPowerInfoReturn.setAdminAvatar(folderAdminInfoModel.getAvatar());
         fileFolderPowerInfoReturn.setAdminName(folderAdminInfoModel.getName());

@@ -141,7 +141,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             info += Constants.DynamicType.delFile.getName();//记录动态 文件
             infoEnglish += Constants.DynamicType.delFile.getNameEnglish();
         }
-        if (files.length > 0&&rootParentId!=0) {
+        if (files.length > 0) {
             if(flag){
                 return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
             }
@@ -233,6 +233,10 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     if (!inRoot(fileFolderEntityOld, newMoveFileAndFolderModel.getRootParentId())) {
                         return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
                     }
+                    //不能移入自身或其子文件夹
+                    if (inRoot(folderEntity, fileFolderId)) {
+                        return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
+                    }
                     //重名问题
                     FileFolderEntity validerFileFolderName = fileFolderService.findByKeyIdAndTypeAndParentIdAndName(
                             fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(),
@@ -260,9 +264,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                         List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
                         for (FileFolderEntity fileFolderEntity : departmentList) {
                             //方法根据文件id构建此文件需要添加的值
-                            if (StringUtils.isNotEmpty(parentIdsOld)) {
+                            if (StringUtils.isNotEmpty(fileFolderEntity.getParentIds())) {
                                 String parentIds = fileFolderEntity.getParentIds();
-                                String s = StringUtils.substringAfter(fileFolderEntity.getParentIds(), "," + parentIdOld + ",");
+                                String s = StringUtils.substringAfter(fileFolderEntity.getParentIds(), StringUtils.isEmpty(parentIdsOld) ? "," : "," + parentIdOld + ",");
                                fileFolderEntity.setParentIds(fileFolderEntityOld.getParentIds() + s);
                             }
                             fileFolderEntity.setUpdateBy(user.getId());//修改者
@@ -324,10 +328,10 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     keyId= fileEntity.getKeyId();
                     type = fileEntity.getType();
                     // 判断是否重名 有修改策略
-                   FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(),destDir==0?null:destDir,fileEntity.getType(),fileEntity.getKeyId());
+                   FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(),destDir==null||destDir==0?null:destDir,fileEntity.getType(),fileEntity.getKeyId());
                     if (fileByName != null&&fileByName.getName()!=null) {
                         if(flag) {
-                            sqlNameList = findNameByKeyIdAndTypeAndParentId(fileEntity.getKeyId(), fileEntity.getType(), destDir!=0&&destDir!=null?destDir:null);
+                            sqlNameList = findNameByKeyIdAndTypeAndParentId(fileEntity.getKeyId(), fileEntity.getType(), destDir!=null&&destDir!=0?destDir:null);
                             flag = false;
                             }
                         //如果为空 则说明查询失败
@@ -339,7 +343,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                         fileEntity.setName(rechristen);
                     }
                     // 做相应的修改
-                    fileEntity.setFolderId(destDir==0?null:destDir);// 目标目录
+                    fileEntity.setFolderId(destDir==null||destDir==0?null:destDir);// 目标目录
                     fileEntity.setUpdateBy(currentUser.getId());//修改者
                     dao.save(fileEntity);
                 }
@@ -356,6 +360,10 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     FileFolderEntity fileFolderEntityOld = fileFolderService.findById(fileFolderId);
                     keyId = fileFolderEntityOld.getKeyId();
                     type = fileFolderEntityOld.getType();
+                    //不能移入自身或其子文件夹
+                    if (folderEntity != null && inRoot(folderEntity, fileFolderId)) {
+                        return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
+                    }
                     //重名问题
                     FileFolderEntity validerFileFolderName = fileFolderService.findByKeyIdAndTypeAndParentIdAndName(fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(), destDir==null?0:destDir, fileFolderEntityOld.getName());
                     if (validerFileFolderName != null&&fileFolderEntityOld.getName()!=null) {
@@ -381,9 +389,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                         List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
                         for (FileFolderEntity fileFolderEntity : departmentList) {
                             //方法根据文件id构建此文件需要添加的值
-                            if (StringUtils.isNotEmpty(parentIdsOld)) {
-                                String s = StringUtils.substringAfter(fileFolderEntity.getParentIds(), "," + parentIdOld + ",");
-                               fileFolderEntity.setParentIds(fileFolderEntityOld.getParentIds() + s);
+                            if (StringUtils.isNotEmpty(fileFolderEntity.getParentIds())) {
+                                String s = StringUtils.substringAfter(fileFolderEntity.getParentIds(), StringUtils.isEmpty(parentIdsOld) ? "," : "," + parentIdOld + ",");
+                               fileFolderEntity.setParentIds((fileFolderEntityOld.getParentIds() == null ? "," : fileFolderEntityOld.getParentIds()) + s);
                             }
                             fileFolderEntity.setUpdateBy(currentUser.getId());//修改者
                             fileFolderService.sava(fileFolderEntity);
@@ -391,7 +399,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                 }
             }
             //返回文件夹
-            return fileFolderService.getFileAndFolderInfo(currentUser,keyId,destDir,type,languageType);
+            return fileFolderService.getFileAndFolderInfo(currentUser,keyId,destDir==null?0L:destDir,type,languageType);
         } catch (Exception e) {
             logger.info(e.getMessage());
             return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
@@ -432,10 +440,10 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     }
 
     public String repeatFileCheck(Long keyId, String type, Long folderId, String name) {
-        String resultFileNmae = name.substring(0, name.indexOf("."));
+        String resultFileNmae = StringUtils.substringBefore(name, ".");
         Integer fileCount = dao.countNameByKeyIdAndTypeAndFolderIdAndDelFlagFalseAndNameLike(keyId, type, folderId, resultFileNmae + "%");
         if (fileCount.intValue() > 0) {
-            return resultFileNmae + "(" + fileCount + ")" + name.substring(name.lastIndexOf("."));
+            return resultFileNmae + "(" + fileCount + ")" + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         } else
             return name;
     }
@@ -505,6 +513,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                 oldFileEntity.setCdnKey(oldFileEntity.getCdnKey().split("/")[0] + "/" + updateFileNameModel.getFileName());
                 oldFileEntity.setUrl(Constants.QINIU_ADDRESS + oldFileEntity.getCdnKey());
                 oldFileEntity.setDownloadUrl(oldFileEntity.getUrl() + Constants.QINIU_LAST_ADDRESS);
+            } else if (!oldFileEntity.getName().equals(updateFileNameModel.getFileName())) {
+                return ResultModel.error(ResultStatus.RENAME_FAILED, languageType);
             }
         }else {//亚马逊修改名称
             boolean rename = AmazonStorageUtil.rename(oldFileEntity.getCdnBucket(), oldFileEntity.getName(), updateFileNameModel.getFileName());
