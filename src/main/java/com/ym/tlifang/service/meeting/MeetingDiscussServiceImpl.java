@@ -50,8 +50,11 @@ public class MeetingDiscussServiceImpl extends AbstractBaseService<MeetingDiscus
 	@Override
 	public void deleteMeetingDiscuss(Long id) {
 		// Soft delete: the row stays and only delFlag flips to true, so reads that filter on
-		// delFlag false stop returning it.
+		// delFlag false stop returning it. A missing or already deleted id changes nothing.
 		MeetingDiscussEntity entity = dao.findByIdAndDelFlag(id, false);
+		if (entity == null) {
+			return;
+		}
 		entity.setDelFlag(true);
 		dao.save(entity);
 	}

@@ -166,7 +166,7 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
     @Override
     public PageInfo findByCompanyIdDesc(Long companyId, Integer pageNo, Integer pages) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
-        Pageable pageable = new PageRequest(pageNo - 1, Integer.valueOf(StringUtils.isNullToZero(pages)));
+        Pageable pageable = new PageRequest(pageNo - 1, StringUtils.isEmpty(pages) ? 10 : pages);
         Page<MeetingEntity> list = dao.findByCompanyIdAndDelFlagOrderByCreateDateDesc(companyId, false, pageable);
 
         List<Map<String, Object>> mapList = getMeetingList(list.getContent());
