@@ -10,12 +10,12 @@ import com.ym.tlifang.dao.company.CompanyPositionDao;
 import com.ym.tlifang.model.company.PositionAddDel;
 import com.ym.tlifang.service.AbstractBaseService;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * The type Company position service impl.
@@ -71,27 +71,12 @@ public class CompanyPositionServiceImpl extends AbstractBaseService<CompanyPosit
      * @return the result model
      */
     public ResultModel<CompanyPosition> updatePosition(PositionAddDel positionAddDel, Long companyId, String languageType) {
-        // Every name and position id is checked before anything is saved, so an error leaves the
-        // department, and any other company's positions, as they were.
-        if (positionAddDel.getAddPosition() != null) {
-            for (String addPosition : positionAddDel.getAddPosition()) {
-                if (findByCompanyIdAndDepartmentIdAndName(companyId, positionAddDel.getDepartmentId(), addPosition) != null
-                        || Collections.frequency(positionAddDel.getAddPosition(), addPosition) > 1) {
-                    return ResultModel.error(ResultStatus.POSITION_REPEAT_EXIST, languageType);
-                }
-            }
-        }
-        if (positionAddDel.getDelPosition() != null) {
-            for (Long delPosition : positionAddDel.getDelPosition()) {
-                if (findByIdAndCompanyIdAndDepartmentIdAndDelFlag(delPosition, companyId, positionAddDel.getDepartmentId()) == null) {
-                    return ResultModel.error(ResultStatus.POSITION_NO_EXIST, languageType);
-                }
-            }
-        }
         if (positionAddDel.getAddPosition() != null) {
             for (String addPosition : positionAddDel.getAddPosition()) {
                 CompanyPosition companyPositionName = findByCompanyIdAndDepartmentIdAndName(companyId, positionAddDel.getDepartmentId(), addPosition);
                 if (companyPositionName != null) {
+                    // An error saves nothing: what this call changed before it is rolled back.
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return ResultModel.error(ResultStatus.POSITION_REPEAT_EXIST, languageType);
                 }
                 CompanyPosition companyPosition = new CompanyPosition(companyId, positionAddDel.getDepartmentId(), addPosition);
@@ -110,6 +95,7 @@ public class CompanyPositionServiceImpl extends AbstractBaseService<CompanyPosit
                 }
                 CompanyPosition companyPosition = findByIdAndCompanyIdAndDepartmentIdAndDelFlag(delPosition, companyId, positionAddDel.getDepartmentId());
                 if (companyPosition == null) {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return ResultModel.error(ResultStatus.POSITION_NO_EXIST, languageType);
                 }
                 companyPosition.setDelFlag(true);
