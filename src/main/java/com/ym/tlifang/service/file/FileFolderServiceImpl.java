@@ -470,8 +470,7 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
         FileFolderPowerEntity fileFolderPowerEntity =
                 fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(updateFileFolderNameModel.getRootParentId(), userId);
         //文件夹须是所验根文件夹本身或位于其下
-        if (fileFolderPowerEntity == null || !fileFolderEntity.getId().equals(updateFileFolderNameModel.getRootParentId())
-                && !String.valueOf(fileFolderEntity.getParentIds()).contains("," + updateFileFolderNameModel.getRootParentId() + ",")) {
+        if (fileFolderPowerEntity == null || !FileServiceImpl.inRoot(fileFolderEntity, updateFileFolderNameModel.getRootParentId())) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_USER_EXIST, languageType);
         }
         if ("2".equals(fileFolderPowerEntity.getPowerType())) {

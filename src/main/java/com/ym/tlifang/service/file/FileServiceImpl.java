@@ -662,7 +662,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     }
 
     //文件夹是根文件夹本身或位于其下
-    private boolean inRoot(FileFolderEntity folder, Long rootParentId) {
+    static boolean inRoot(FileFolderEntity folder, Long rootParentId) {
         return folder != null && (folder.getId().equals(rootParentId) || String.valueOf(folder.getParentIds()).contains("," + rootParentId + ","));
     }
 

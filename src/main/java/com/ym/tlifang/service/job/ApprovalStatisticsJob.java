@@ -224,7 +224,8 @@ public class ApprovalStatisticsJob {
     private AttendanceReportUser getApprovalCount(Long userId, Long companyId, String dateStr, AttendanceReportUser attendanceReportUser, Integer dayNum) throws Exception {
         //请假
         if (getOpenFlag(companyId, Constants.AttendanceCount.leave.getType())) {
-            List<Long> leaveIds = approvalUserApplyFormService.getApplyIds(userId, companyId, Constants.AttendanceCount.leave.getType(), DateUtils.getMonthBegin(dateStr, 0), DateUtils.getMonthBegin(dateStr, 1));
+            String monthBegin = DateUtils.getMonthBegin(dateStr, 0), nextMonthBegin = DateUtils.getMonthBegin(dateStr, 1);
+            List<Long> leaveIds = approvalUserApplyFormService.getApplyIds(userId, companyId, Constants.AttendanceCount.leave.getType(), monthBegin, nextMonthBegin);
             attendanceReportUser.setLeaveNum(getDuration(leaveIds));
             // Rebuilt from scratch on every run, replacing the array read in count().
             List<Integer> approvalArray = new ArrayList<>();
@@ -235,8 +236,8 @@ public class ApprovalStatisticsJob {
                     // 5 to 7 adds 5, 6, 7. A leave that starts before the month counts from day 1,
                     // one that ends after it up to the month's last day.
                     if (dateList != null && dateList.size() == 2) {
-                        int first = dateList.get(0).compareTo(DateUtils.getMonthBegin(dateStr, 0)) < 0 ? 1 : Integer.valueOf(DateUtils.getDay(dateList.get(0)));
-                        int last = dateList.get(1).compareTo(DateUtils.getMonthBegin(dateStr, 1)) >= 0 ? dayNum : Integer.valueOf(DateUtils.getDay(dateList.get(1)));
+                        int first = dateList.get(0).compareTo(monthBegin) < 0 ? 1 : Integer.valueOf(DateUtils.getDay(dateList.get(0)));
+                        int last = dateList.get(1).compareTo(nextMonthBegin) >= 0 ? dayNum : Integer.valueOf(DateUtils.getDay(dateList.get(1)));
                         for (int i = first; i <= last; i++) {
                             approvalArray.add(i);
                         }

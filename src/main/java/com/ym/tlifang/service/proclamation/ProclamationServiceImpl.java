@@ -195,17 +195,17 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
                             logger.error(e.getMessage(),e);
                             e.printStackTrace();
                         }
-                    }
-                    // This lookup and push sit outside the promulgator check, so the push tests
-                    // it again: the promulgator gets no push about their own notice.
-                    User userNotice = userService.findById(userId);
-                    if ("0".equals("0")) {
-                        if (!userId.equals(proclamation.getPromulgatorId()) && !StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
-                            xgPushService.pushTokenIosOrAndroidBelievers(userNotice.getPushToken(), Constants.TitleNotify.notice.getName(), user.getName() + Constants.ContentNotify.notice.getName() + proclamation.getName(), null, Constants.IntentType.systemNotice.getType());
-                        }
-                    } else {
-                        if (!userId.equals(proclamation.getPromulgatorId()) && !StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
-                            xgPushService.pushTokenForeign(userNotice.getPushToken(), Constants.TitleNotify.notice.getEnglishName(), user.getName()  + Constants.ContentNotify.notice.getEnglishName() + proclamation.getName(), Constants.SHOWFLAG);
+                        // The lookup and push sit inside the promulgator check too, so the
+                        // promulgator gets no push about their own notice.
+                        User userNotice = userService.findById(userId);
+                        if ("0".equals("0")) {
+                            if (!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
+                                xgPushService.pushTokenIosOrAndroidBelievers(userNotice.getPushToken(), Constants.TitleNotify.notice.getName(), user.getName() + Constants.ContentNotify.notice.getName() + proclamation.getName(), null, Constants.IntentType.systemNotice.getType());
+                            }
+                        } else {
+                            if (!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
+                                xgPushService.pushTokenForeign(userNotice.getPushToken(), Constants.TitleNotify.notice.getEnglishName(), user.getName()  + Constants.ContentNotify.notice.getEnglishName() + proclamation.getName(), Constants.SHOWFLAG);
+                            }
                         }
                     }
                 }
