@@ -21,7 +21,7 @@ public interface MeetingService {
 
     MeetingEntity findByMeetingId(Long meetingId);
 
-    PageInfo findByCompanyIdDesc(Long companyId, Integer pageNo, Integer pages);
+    PageInfo findByCompanyIdDesc(Long companyId, Integer pageNo, Integer pageSize);
 
     Map<String, Object> findUserMonthMeetingList(Long companyId, Long memberId, String monthStr);
 

@@ -164,26 +164,26 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
 
     @SuppressWarnings("unchecked")
     @Override
-    public PageInfo findByCompanyIdDesc(Long companyId, Integer pageNo, Integer pages) {
+    public PageInfo findByCompanyIdDesc(Long companyId, Integer pageNo, Integer pageSize) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
-        Pageable pageable = new PageRequest(pageNo - 1, StringUtils.isEmpty(pages) ? 10 : pages);
-        Page<MeetingEntity> list = dao.findByCompanyIdAndDelFlagOrderByCreateDateDesc(companyId, false, pageable);
+        Pageable pageable = new PageRequest(pageNo - 1, StringUtils.isEmpty(pageSize) ? 10 : pageSize);
+        Page<MeetingEntity> meetingPage = dao.findByCompanyIdAndDelFlagOrderByCreateDateDesc(companyId, false, pageable);
 
-        List<Map<String, Object>> mapList = getMeetingList(list.getContent());
+        List<Map<String, Object>> mapList = getMeetingList(meetingPage.getContent());
 
-        PageInfo pageInfo = PageInfo.fromPage(list);
+        PageInfo pageInfo = PageInfo.fromPage(meetingPage);
         pageInfo.setRows(mapList);
         return pageInfo;
     }
 
     @Override
     public Map<String, Object> findUserMonthMeetingList(Long companyId, Long memberId, String monthStr) {
-        List<Object> Dates = dao.findUserMonthDateList(companyId, memberId, monthStr);
-        List<Object> mapList = dao.findUserMonthMeetingList(companyId, memberId, monthStr);
-        List<CurrentMonthMeetingModel> currentMonthMeetingModels = listMapConvertModel(mapList);
+        List<Object> dates = dao.findUserMonthDateList(companyId, memberId, monthStr);
+        List<Object> meetingRows = dao.findUserMonthMeetingList(companyId, memberId, monthStr);
+        List<CurrentMonthMeetingModel> currentMonthMeetingModels = listMapConvertModel(meetingRows);
 
         Map<String, Object> map = new HashMap<>();
-        for (Object date : Dates) {
+        for (Object date : dates) {
             List<CurrentMonthMeetingModel> dateList = new ArrayList<>();
             for (CurrentMonthMeetingModel currentMonthMeetingModel : currentMonthMeetingModels) {
                 if (DateUtils.isSameDay(DateUtils.parseDate(date), currentMonthMeetingModel.getBeginTime())) {
@@ -214,8 +214,7 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
             newMeeting.setEndTime(mapTime.get("endTime"));
             newMeeting = meetingDao.save(newMeeting);
 
-            for (MeetingMemberEntity entity : oldMemberList) {
-                MeetingMemberEntity oldMember = entity;
+            for (MeetingMemberEntity oldMember : oldMemberList) {
                 oldMember.setId(null);
                 oldMember.setMeetingId(newMeeting.getId());
                 oldMember.setCreateDate(null);
@@ -245,7 +244,7 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
 
     @Override
     public ResultModel validateMeetingRoomTime(Long meetingId, Long companyId, Long meetingRoomId, Date beginTime, Date endTime, String languageType) {
-        boolean flag = true;
+        boolean overlaps = true;
         List<MeetingEntity> entityList = dao.findByCompanyIdAndMeetingRoomIdAndDelFlagFalseAndEndTimeGreaterThanEqual(companyId, meetingRoomId, new Date());
         for (int i = 0; i < entityList.size(); i++) {
             MeetingEntity meetingEntity = entityList.get(i);
@@ -256,20 +255,20 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
             } else {
                 if (Constants.LoopTaskType.noRepeat.getType().equals(meetingEntity.getLoopSign())
                         && DateUtils.sameDay(beginTime, meetingEntity.getBeginTime())) {
-                    flag = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
-                    if (flag)
+                    overlaps = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
+                    if (overlaps)
                         return ResultModel.error(ResultStatus.MEETING_TIME_EXIST, languageType);
                 }
                 if (Constants.LoopTaskType.everyday.getType().equals(meetingEntity.getLoopSign())) {
-                    flag = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
-                    if (flag)
+                    overlaps = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
+                    if (overlaps)
                         return ResultModel.error(ResultStatus.MEETING_TIME_EXIST, languageType);
                 }
 
                 if (Constants.LoopTaskType.weekly.getType().equals(meetingEntity.getLoopSign())) {
                     if (DateUtils.getDateWeek(beginTime).equals(DateUtils.getDateWeek(meetingEntity.getBeginTime()))) {
-                        flag = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
-                        if (flag)
+                        overlaps = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
+                        if (overlaps)
                             return ResultModel.error(ResultStatus.MEETING_TIME_EXIST, languageType);
                     }
 
@@ -278,8 +277,8 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
 
                 if (Constants.LoopTaskType.manthly.getType().equals(meetingEntity.getLoopSign())) {
                     if (DateUtils.getDay(beginTime).equals(DateUtils.getDay(meetingEntity.getBeginTime()))) {
-                        flag = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
-                        if (flag)
+                        overlaps = DateUtils.periodDate(meetingEntity.getBeginTime(), meetingEntity.getEndTime(), beginTime, endTime);
+                        if (overlaps)
                             return ResultModel.error(ResultStatus.MEETING_TIME_EXIST, languageType);
                     }
 
@@ -292,31 +291,28 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
 
     @Override
     public int getMemberCompanyMeetingCount(Long companyId, Long memberId) {
-        int count = dao.getMemberCompanyMeetingCount(companyId, memberId);
-        return count;
+        return dao.getMemberCompanyMeetingCount(companyId, memberId);
     }
 
     @Override
     public List<MeetingDynamicModel> getMeetingDynamic(Long meetingId) {
 
-        List<Object[]> objects = dao.getMeetingDynamic(meetingId);
-        List<MeetingDynamicModel> mapList = new ArrayList<>();
-        for (Object[] objectArray : objects) {
+        List<Object[]> rows = dao.getMeetingDynamic(meetingId);
+        List<MeetingDynamicModel> dynamics = new ArrayList<>();
+        for (Object[] row : rows) {
             MeetingDynamicModel model = new MeetingDynamicModel();
-            for (int i = 0; i <= objectArray.length; i++) {
-                model.setId(Long.valueOf(objectArray[0].toString()));
-                model.setType(objectArray[1].toString());
-                model.setMeetingId(Long.valueOf(objectArray[2].toString()));
-                model.setUserId(Long.valueOf(objectArray[3].toString()));
-                model.setName(objectArray[4].toString());
-                model.setUrl(objectArray[5].toString());
-                model.setMimeType(objectArray[6].toString());
-                model.setContent(objectArray[7].toString());
-                model.setCreateDate(DateUtils.parseDate(objectArray[8].toString().substring(0, objectArray[8].toString().length() - 2)));
-            }
-            mapList.add(model);
+            model.setId(Long.valueOf(row[0].toString()));
+            model.setType(row[1].toString());
+            model.setMeetingId(Long.valueOf(row[2].toString()));
+            model.setUserId(Long.valueOf(row[3].toString()));
+            model.setName(row[4].toString());
+            model.setUrl(row[5].toString());
+            model.setMimeType(row[6].toString());
+            model.setContent(row[7].toString());
+            model.setCreateDate(DateUtils.parseDate(row[8].toString().substring(0, row[8].toString().length() - 2)));
+            dynamics.add(model);
         }
-        return mapList;
+        return dynamics;
     }
 
     @Override
@@ -377,7 +373,7 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
 
     private List<CurrentMonthMeetingModel> listMapConvertModel(List<Object> objectList) {
 
-        List<CurrentMonthMeetingModel> meeting = new ArrayList<>();
+        List<CurrentMonthMeetingModel> models = new ArrayList<>();
 
         for (int i = 0; i < objectList.size(); i++) {
             CurrentMonthMeetingModel model = new CurrentMonthMeetingModel();
@@ -395,9 +391,9 @@ public class MeetingServiceImpl extends AbstractBaseService<MeetingEntity, Meeti
             model.setAvatar(objs[7].toString());
             model.setTitle(objs[8].toString());
 
-            meeting.add(model);
+            models.add(model);
         }
-        return meeting;
+        return models;
     }
 
 
