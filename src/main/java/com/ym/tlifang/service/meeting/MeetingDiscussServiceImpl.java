@@ -25,8 +25,7 @@ public class MeetingDiscussServiceImpl extends AbstractBaseService<MeetingDiscus
 	
 	@Override
 	public MeetingDiscussEntity save(MeetingDiscussEntity entity) {
-		MeetingDiscussEntity meetingDiscuss = super.save(entity);
-		return meetingDiscuss;
+		return super.save(entity);
 	}
 
 	@Override

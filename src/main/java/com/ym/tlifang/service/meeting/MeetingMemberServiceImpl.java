@@ -81,17 +81,17 @@ public class MeetingMemberServiceImpl extends AbstractBaseService<MeetingMemberE
 	public PageInfo findByCompanyIdAndMemberId(Long companyId, Long memberId, String status,
 			Integer pageNo, Integer pageSize, String languageType) {
 		// Row offset is (pageNo - 1) * pageSize, so page 3 with size 10 starts at row 20.
-		Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : pageNo * pageSize - pageSize;
+		Integer pageStart = StringUtils.isEmpty(pageNo) ? 0 : pageNo * pageSize - pageSize;
 		List<Object[]> list = new ArrayList<Object[]>();
 		int total = 0;
 		// Only "0" (not ended) and "1" (ended) run a query. Any other status returns no rows and a
 		// total of 0.
 		if("0".equals(status)) {
-			list = dao.getMyNotEndMeeting(companyId, memberId, pageNoSql, pageSize);
+			list = dao.getMyNotEndMeeting(companyId, memberId, pageStart, pageSize);
 			total = dao.getMyNotEndMeetingCount(companyId, memberId);
 		}
 		if("1".equals(status)) {
-			list = dao.getMyEndMeeting(companyId, memberId, pageNoSql, pageSize);
+			list = dao.getMyEndMeeting(companyId, memberId, pageStart, pageSize);
 			total = dao.getMyEndMeetingCount(companyId, memberId);
 		}
 		PageInfo pageInfo = new PageInfo();
@@ -109,15 +109,15 @@ public class MeetingMemberServiceImpl extends AbstractBaseService<MeetingMemberE
 			Integer pageSize, String languageType) {
 		// Uses the same paging and status rules as findByCompanyIdAndMemberId, but runs the
 		// initiator queries.
-		Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : pageNo * pageSize - pageSize;
+		Integer pageStart = StringUtils.isEmpty(pageNo) ? 0 : pageNo * pageSize - pageSize;
 		List<Object[]> list = new ArrayList<Object[]>();
 		int total = 0;
 		if("0".equals(status)) {
-			list = dao.getMyInitiatorNotEndMeeting(companyId, memberId, pageNoSql, pageSize);
+			list = dao.getMyInitiatorNotEndMeeting(companyId, memberId, pageStart, pageSize);
 			total = dao.getMyInitiatorNotEndMeetingCount(companyId, memberId);
 		}
 		if("1".equals(status)) {
-			list = dao.getMyInitiatorEndMeeting(companyId, memberId, pageNoSql, pageSize);
+			list = dao.getMyInitiatorEndMeeting(companyId, memberId, pageStart, pageSize);
 			total = dao.getMyInitiatorEndMeetingCount(companyId, memberId);
 		}
 		PageInfo pageInfo = new PageInfo();
