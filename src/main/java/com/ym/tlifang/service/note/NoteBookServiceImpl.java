@@ -34,9 +34,9 @@ public class NoteBookServiceImpl extends AbstractBaseService<NoteBook, NoteBookD
      * order is kept.
      */
     public List<NoteBook> findByOwnerIdAndDelFlagFalseOrderByUpdateDateDesc(Long ownerId) {
-        List<NoteBook> note = dao.findByOwnerIdAndDelFlagFalseOrderByUpdateDateDesc(ownerId);
+        List<NoteBook> noteBooks = dao.findByOwnerIdAndDelFlagFalseOrderByUpdateDateDesc(ownerId);
         List<NoteBook> list = new ArrayList<>();
-        for (NoteBook book : note) {
+        for (NoteBook book : noteBooks) {
             List<Note> noteList = noteService.findByNotebookIdAndDelFlagFalse(book.getId());
             book.setNumbers(noteList.size());
             this.save(book);
