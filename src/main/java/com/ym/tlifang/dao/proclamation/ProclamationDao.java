@@ -11,7 +11,7 @@ public interface ProclamationDao extends BaseDao<Proclamation>{
     /**
      * Null unless the proclamation is not deleted and was issued by the given user.
      */
-    public Proclamation findByIdAndPromulgatorIdAndDelFlagFalse(Long proclamationId, Long userId);
+    public Proclamation findByIdAndPromulgatorIdAndDelFlagFalse(Long proclamationId, Long promulgatorId);
 
     public Proclamation findByIdAndDelFlagFalse(Long proclamationId);
 

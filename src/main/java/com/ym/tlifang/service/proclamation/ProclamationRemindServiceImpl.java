@@ -65,9 +65,9 @@ public class ProclamationRemindServiceImpl extends AbstractBaseService<Proclamat
         }
 
         if (page != null) {
-            List<Proclamation> pageInfoBeanList = page.getRows();
+            List<Proclamation> proclamations = page.getRows();
             List<ProclamationModel> list = new ArrayList<>();
-            for (Proclamation proclamation : pageInfoBeanList) {
+            for (Proclamation proclamation : proclamations) {
                 ProclamationRemind proclamationRemindUser = findByProclamationIdAndUserIdAndDelFlagFalse(proclamation.getId(), userId);
                 ProclamationModel pageModel = new ProclamationModel(proclamation.getId(), proclamation.getName(), proclamation.getSnippet(), proclamation.getUser().getName(), proclamationRemindUser == null ? null : proclamationRemindUser.getStatus(), proclamation.getCreateDate(), proclamation.getUpdateDate());
                 list.add(pageModel);

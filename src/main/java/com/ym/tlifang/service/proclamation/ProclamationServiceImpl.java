@@ -141,7 +141,7 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
 
     @Override
     public void addProclamationNotice(Proclamation proclamation, List<Long> users) {
-        User user = userService.findById(proclamation.getPromulgatorId());
+        User promulgator = userService.findById(proclamation.getPromulgatorId());
         if (!StringUtils.isEmpty(users) && proclamation.getStatus().equals(Constants.ProclamationStatus.publish.getType())) {
             if (proclamation.getType().equals(Constants.ProclamationType.companyNews.getType())) {
                 //企业新闻
@@ -151,8 +151,8 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
                         Map map = new HashMap();
                         map.put("proclamationId", proclamation.getId());
                         map.put("action", "企业新闻");
-                        map.put("msg", user.getName() + Constants.NoticeContent.releaseNews.getName() + proclamation.getName());
-                        map.put("msgEn", user.getName() + Constants.NoticeContent.releaseNews.getNameEnglish() + proclamation.getName());
+                        map.put("msg", promulgator.getName() + Constants.NoticeContent.releaseNews.getName() + proclamation.getName());
+                        map.put("msgEn", promulgator.getName() + Constants.NoticeContent.releaseNews.getNameEnglish() + proclamation.getName());
                         // A failed stored notice is logged. The push and the remaining users still
                         // go ahead.
                         try {
@@ -162,16 +162,16 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
                             e.printStackTrace();
                         }
 
-                        User userNotice = userService.findById(userId);
+                        User receiver = userService.findById(userId);
                         if ("0".equals("0")) {
                             // A push is sent only to a user who exists and has a non-blank push
                             // token.
-                            if(!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
-                                xgPushService.pushTokenIosOrAndroidBelievers(userNotice.getPushToken(), Constants.TitleNotify.news.getName(), user.getName() + Constants.ContentNotify.news.getName() + proclamation.getName(), null, Constants.IntentType.systemNotice.getType());
+                            if(!StringUtils.isEmpty(receiver) && StringUtils.isNotBlank(receiver.getPushToken())) {
+                                xgPushService.pushTokenIosOrAndroidBelievers(receiver.getPushToken(), Constants.TitleNotify.news.getName(), promulgator.getName() + Constants.ContentNotify.news.getName() + proclamation.getName(), null, Constants.IntentType.systemNotice.getType());
                             }
                         } else {
-                            if (!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
-                                xgPushService.pushTokenForeign(userNotice.getPushToken(), Constants.TitleNotify.news.getEnglishName(), user.getName()  + Constants.ContentNotify.news.getEnglishName() + proclamation.getName(), Constants.SHOWFLAG);
+                            if (!StringUtils.isEmpty(receiver) && StringUtils.isNotBlank(receiver.getPushToken())) {
+                                xgPushService.pushTokenForeign(receiver.getPushToken(), Constants.TitleNotify.news.getEnglishName(), promulgator.getName()  + Constants.ContentNotify.news.getEnglishName() + proclamation.getName(), Constants.SHOWFLAG);
                             }
                         }
                     }
@@ -185,8 +185,8 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
                         Map map = new HashMap();
                         map.put("proclamationId", proclamation.getId());
                         map.put("action", "事务通知");
-                        map.put("msg", user.getName() + Constants.NoticeContent.releaseProclamation.getName() + proclamation.getName());
-                        map.put("msgEn", user.getName() + Constants.NoticeContent.releaseProclamation.getNameEnglish() + proclamation.getName());
+                        map.put("msg", promulgator.getName() + Constants.NoticeContent.releaseProclamation.getName() + proclamation.getName());
+                        map.put("msgEn", promulgator.getName() + Constants.NoticeContent.releaseProclamation.getNameEnglish() + proclamation.getName());
                         try {
                             // The stored notice for a transaction notice goes only to users other
                             // than the promulgator.
@@ -197,14 +197,14 @@ public class ProclamationServiceImpl extends AbstractBaseService<Proclamation, P
                         }
                         // The lookup and push sit inside the promulgator check too, so the
                         // promulgator gets no push about their own notice.
-                        User userNotice = userService.findById(userId);
+                        User receiver = userService.findById(userId);
                         if ("0".equals("0")) {
-                            if (!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
-                                xgPushService.pushTokenIosOrAndroidBelievers(userNotice.getPushToken(), Constants.TitleNotify.notice.getName(), user.getName() + Constants.ContentNotify.notice.getName() + proclamation.getName(), null, Constants.IntentType.systemNotice.getType());
+                            if (!StringUtils.isEmpty(receiver) && StringUtils.isNotBlank(receiver.getPushToken())) {
+                                xgPushService.pushTokenIosOrAndroidBelievers(receiver.getPushToken(), Constants.TitleNotify.notice.getName(), promulgator.getName() + Constants.ContentNotify.notice.getName() + proclamation.getName(), null, Constants.IntentType.systemNotice.getType());
                             }
                         } else {
-                            if (!StringUtils.isEmpty(userNotice) && StringUtils.isNotBlank(userNotice.getPushToken())) {
-                                xgPushService.pushTokenForeign(userNotice.getPushToken(), Constants.TitleNotify.notice.getEnglishName(), user.getName()  + Constants.ContentNotify.notice.getEnglishName() + proclamation.getName(), Constants.SHOWFLAG);
+                            if (!StringUtils.isEmpty(receiver) && StringUtils.isNotBlank(receiver.getPushToken())) {
+                                xgPushService.pushTokenForeign(receiver.getPushToken(), Constants.TitleNotify.notice.getEnglishName(), promulgator.getName()  + Constants.ContentNotify.notice.getEnglishName() + proclamation.getName(), Constants.SHOWFLAG);
                             }
                         }
                     }
