@@ -13,11 +13,11 @@ public interface NoteBookDao extends BaseDao<NoteBook>{
     /**
      * Returns null when the notebook is soft-deleted or belongs to a different owner.
      */
-    public NoteBook findByOwnerIdAndIdAndDelFlagFalse(Long uid, Long noteBookId);
+    public NoteBook findByOwnerIdAndIdAndDelFlagFalse(Long ownerId, Long noteBookId);
 
-    public List<NoteBook> findByOwnerIdAndDelFlagFalseOrderByUpdateDateDesc(Long uid);
+    public List<NoteBook> findByOwnerIdAndDelFlagFalseOrderByUpdateDateDesc(Long ownerId);
 
-    public NoteBook findByMongodbId(String s);
+    public NoteBook findByMongodbId(String mongodbId);
 
 
 }

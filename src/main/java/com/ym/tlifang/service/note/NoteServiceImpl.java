@@ -62,9 +62,9 @@ public class NoteServiceImpl extends AbstractBaseService<Note, NoteDao> implemen
         }
 
         if(page!=null){
-            List<Note> pageInfoBeanList = page.getRows();
+            List<Note> notes = page.getRows();
             List<NoteMemberModel> list = new ArrayList<>();
-            for(Note note:pageInfoBeanList){
+            for(Note note:notes){
                 // Every note in the page needs its notebook loaded, because the notebook name is
                 // read here.
                 NoteMemberModel pageModel = new NoteMemberModel(note.getId(),note.getName(),note.getNotebookId(),note.getNoteBook().getName(),note.getCreateDate(),note.getUpdateDate());
