@@ -23,7 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * M4-M6: participants and my meetings, meeting rooms, discussion.
+ * Participants and my meetings, meeting rooms, discussion.
  */
 public class MeetingMemberRoomDiscussTest extends BaseTest {
 

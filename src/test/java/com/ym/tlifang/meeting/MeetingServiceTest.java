@@ -25,7 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * M1-M3: booking, changing, cancelling, rolling and viewing meetings.
+ * Booking, changing, cancelling, rolling and viewing meetings.
  */
 public class MeetingServiceTest extends BaseTest {
 

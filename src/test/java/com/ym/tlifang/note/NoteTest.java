@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * N1-N2: notebooks, notes, the paged list of my notes, sharing.
+ * Notebooks, notes, the paged list of my notes, sharing.
  */
 public class NoteTest extends BaseTest {
 

@@ -20,7 +20,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * R1-R3: publishing to chosen members, editing drafts, withdrawing, the inbox.
+ * Publishing to chosen members, editing drafts, withdrawing, the inbox.
  */
 public class ProclamationTest extends BaseTest {
 
