@@ -46,8 +46,9 @@ public class ProclamationRemindServiceImpl extends AbstractBaseService<Proclamat
     }
 
     /**
-     * An empty type matches any type, and "2" uses the DAO's TypeAll query. Any other value
-     * filters on exactly that type. status is passed unchanged in all three cases. Each row
+     * An empty type lists what the user published, of any type, and "2" what the user received, of
+     * any type (the DAO's TypeAll query). Any other value lists what the user received of exactly
+     * that type. status is passed unchanged in all three cases. Each row
      * carries the caller's own remind status, or none where the caller has no remind (a publisher
      * who is not among the recipients).
      */
