@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C6 departments, C7 positions, C11 department relations. */
+/** Departments, positions and department relations. */
 public class CompanyDepartmentTest extends CompanyTestSupport {
 
     @Test

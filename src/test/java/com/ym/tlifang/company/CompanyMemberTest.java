@@ -15,7 +15,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** C8 joining, C9 member admin, C10 removing or leaving. */
+/** Joining, member admin, removing or leaving. */
 public class CompanyMemberTest extends CompanyTestSupport {
 
     private int notices(Long userId, NoticeType type, Long cid) {

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
-/** C1-C5: create, look up, edit, transfer and dissolve a company. */
+/** Create, look up, edit, transfer and dissolve a company. */
 public class CompanyServiceTest extends CompanyTestSupport {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** U2: accounts, home badges, IM sync and SMS codes through UserService. */
+/** Accounts, home badges, IM sync and SMS codes through UserService. */
 public class AccountTest extends UserTestBase {
 
     @Test

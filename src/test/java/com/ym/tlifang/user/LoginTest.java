@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** U1: UserService.loginUser. */
+/** UserService.loginUser. */
 public class LoginTest extends UserTestBase {
 
     private static final long DAY = 24L * 3600 * 1000;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** U5: login records and feedback are stored. */
+/** Login records and feedback are stored. */
 public class RecordAndFeedbackTest extends UserTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import com.ym.tlifang.wechat.ThirdUser;
 
 import org.junit.Test;
 
-/** U3: WeChat accounts through ThirdUserService. */
+/** WeChat accounts through ThirdUserService. */
 public class ThirdUserTest extends UserTestBase {
 
     @Test

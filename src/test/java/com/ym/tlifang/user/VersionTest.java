@@ -12,7 +12,7 @@ import com.ym.tlifang.version.VersionNo;
 
 import org.junit.Test;
 
-/** U4: the newest release of a platform type, and a plan's limits. */
+/** The newest release of a platform type, and a plan's limits. */
 public class VersionTest extends UserTestBase {
 
     private void release(int type, boolean state, String no) {
