@@ -24,7 +24,7 @@ public interface CompanyService {
 
     Company findByDepartmentId(Long companyId);
 
-    List<Company> findByParentIdsLikeAndDelFlagFalse(String companyId);
+    List<Company> findByParentIdsLikeAndDelFlagFalse(String parentIdsPattern);
 
     Company findByNameAndParentId(String name, Long parentId);
 
@@ -34,7 +34,7 @@ public interface CompanyService {
 
     Company findByOwnerIdAndId(Long ownerId, Long companyId);
 
-    List<Company> findByParentIdsLikeAndOwnerIdAndDelFlagFalse(String companyId, Long ownerId);
+    List<Company> findByParentIdsLikeAndOwnerIdAndDelFlagFalse(String parentIdsPattern, Long ownerId);
 
     Company findByMongodbId(String mongodbId);
 
@@ -46,7 +46,7 @@ public interface CompanyService {
 
     ResultModel<Company> deleteCompany(Company company, User user, String languageType);
 
-    ResultModel<Company> createDepartment(Company company, PositionAddDel positionAddDel, Company department, Long userId, String languageType);
+    ResultModel<Company> createDepartment(Company company, PositionAddDel positionAddDel, Company parentDepartment, Long userId, String languageType);
 
     ResultModel<List<CompanyUserRelation>> updateDepartmentMember(DepartmentAddDelModel departmentAddDelModel, Long companyId, Long departmentId, String languageType);
 
@@ -58,5 +58,5 @@ public interface CompanyService {
 
     ResultModel<CompanyInformationModel> queryCompanyInformation(Long companyId, String languageType);
 
-    List<Company> findByIdIn(List<Long> id);
+    List<Company> findByIdIn(List<Long> companyIds);
 }

@@ -92,8 +92,8 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         return dao.findByIdAndDelFlag(companyId, false);
     }
 
-    public List<Company> findByParentIdsLikeAndDelFlagFalse(String companyId) {
-        return dao.findByParentIdsLikeAndDelFlagFalse(companyId);
+    public List<Company> findByParentIdsLikeAndDelFlagFalse(String parentIdsPattern) {
+        return dao.findByParentIdsLikeAndDelFlagFalse(parentIdsPattern);
     }
 
     public Company findByNameAndParentId(String name, Long parentId) {
@@ -115,8 +115,8 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         return dao.findByOwnerIdAndIdAndDelFlagFalse(ownerId, companyId);
     }
 
-    public List<Company> findByParentIdsLikeAndOwnerIdAndDelFlagFalse(String companyId, Long ownerId) {
-        return dao.findByParentIdsLikeAndOwnerIdAndDelFlagFalse(companyId, ownerId);
+    public List<Company> findByParentIdsLikeAndOwnerIdAndDelFlagFalse(String parentIdsPattern, Long ownerId) {
+        return dao.findByParentIdsLikeAndOwnerIdAndDelFlagFalse(parentIdsPattern, ownerId);
     }
 
     public Company findByMongodbId(String mongodbId) {
@@ -148,7 +148,7 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         // template and folder records created next.
         company = this.save(company);
 
-        CompanyMemberInfo companyMemberInfo = new CompanyMemberInfo(user.getId(), company.getId(), user.getEmail(), user.getMobile(), "1", "1");
+        CompanyMemberInfo companyMemberInfo = new CompanyMemberInfo(user.getId(), company.getId(), user.getEmail(), user.getMobile(), Constants.AuditStatus.adopt.getType(), Constants.ManagerStatus.companyOwner.getType());
         companyMemberInfoService.save(companyMemberInfo);
 
         //生成与用户创建的团队部门及人之间的关系
@@ -227,11 +227,11 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         this.save(company);
 
         //更新子部门表
-        List<Company> companyList = this.findByParentIdsLikeAndOwnerIdAndDelFlagFalse("%" + "," + companyModel.getCompanyId().toString() + "," + "%", user.getId());
-        if (companyList != null) {
-            for (Company companyOwner : companyList) {
-                companyOwner.setOwnerId(companyModel.getUserId());
-                this.save(companyOwner);
+        List<Company> departmentList = this.findByParentIdsLikeAndOwnerIdAndDelFlagFalse("%" + "," + companyModel.getCompanyId().toString() + "," + "%", user.getId());
+        if (departmentList != null) {
+            for (Company department : departmentList) {
+                department.setOwnerId(companyModel.getUserId());
+                this.save(department);
             }
         }
 
@@ -307,11 +307,11 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
     public ResultModel<Company> deleteCompany(Company company, User user, String languageType) {
         company.setDelFlag(true);
         //部落下面的部门要删除
-        List<Company> companyLists = this.findByParentIdsLikeAndOwnerIdAndDelFlagFalse("%" + "," + company.getId().toString() + "," + "%", company.getOwnerId());
-        if (companyLists != null) {
-            for (Company companyList : companyLists) {
-                companyList.setDelFlag(true);
-                this.save(companyList);
+        List<Company> departmentList = this.findByParentIdsLikeAndOwnerIdAndDelFlagFalse("%" + "," + company.getId().toString() + "," + "%", company.getOwnerId());
+        if (departmentList != null) {
+            for (Company department : departmentList) {
+                department.setDelFlag(true);
+                this.save(department);
             }
         }
         //部落的成员
@@ -367,11 +367,11 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
             }
         }
         //公告
-        noticeService.findByOriginatorTypeAndOriginatorId("1", company.getId());
+        noticeService.findByOriginatorTypeAndOriginatorId(Constants.Originator.company.getType(), company.getId());
 
 
         //系统通知删除团队
-        for (CompanyMemberInfo companyMemberInfos : companyMemberInfoList) {
+        for (CompanyMemberInfo companyMemberInfo : companyMemberInfoList) {
 
             Map map = new HashMap();
             map.put("companyId", company.getId());
@@ -380,7 +380,7 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
             map.put("msgEn", user.getName() + Constants.NoticeContent.delCompany.getNameEnglish() + company.getName());
             // A failed notice for one member is logged and the loop moves on to the next member.
             try {
-                noticeService.saveSendNotice(companyMemberInfos.getUserId(), Constants.NoticeParentType.company, Constants.NoticeType.CompanyDel, Constants.Originator.member, user.getId(), map, "1");
+                noticeService.saveSendNotice(companyMemberInfo.getUserId(), Constants.NoticeParentType.company, Constants.NoticeType.CompanyDel, Constants.Originator.member, user.getId(), map, "1");
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
                 e.printStackTrace();
@@ -388,14 +388,14 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
 
             // This condition is always true, so only the first push branch runs.
             if ("0".equals("0")) {
-                if (!StringUtils.isEmpty(companyMemberInfos.getUser()) && StringUtils.isNotBlank(companyMemberInfos.getUser().getPushToken())) {
-                    xgPushService.pushTokenIosOrAndroidBelievers(companyMemberInfos.getUser().getPushToken(), Constants.TitleNotify.company.getName(),
+                if (!StringUtils.isEmpty(companyMemberInfo.getUser()) && StringUtils.isNotBlank(companyMemberInfo.getUser().getPushToken())) {
+                    xgPushService.pushTokenIosOrAndroidBelievers(companyMemberInfo.getUser().getPushToken(), Constants.TitleNotify.company.getName(),
                             user.getName() + Constants.ContentNotify.delCompany.getName() + company.getName(), null, Constants.IntentType.systemNotice.getType());
                 }
 
             } else {
-                if (!StringUtils.isEmpty(companyMemberInfos.getUser()) && StringUtils.isNotBlank(companyMemberInfos.getUser().getPushToken())) {
-                    xgPushService.pushTokenForeign(companyMemberInfos.getUser().getPushToken(), Constants.TitleNotify.company.getEnglishName(),
+                if (!StringUtils.isEmpty(companyMemberInfo.getUser()) && StringUtils.isNotBlank(companyMemberInfo.getUser().getPushToken())) {
+                    xgPushService.pushTokenForeign(companyMemberInfo.getUser().getPushToken(), Constants.TitleNotify.company.getEnglishName(),
                             user.getName() + Constants.ContentNotify.delCompany.getEnglishName() + company.getName(), Constants.SHOWFLAG);
 
                 }
@@ -416,17 +416,17 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
      *
      * @param company              部落对象
      * @param positionAddDel       部门新建json
-     * @param department           部门父对象
+     * @param parentDepartment     部门父对象
      * @param userId
      * @param languageType
      * @return
      */
 
-    public ResultModel<Company> createDepartment(Company company, PositionAddDel positionAddDel, Company department, Long userId, String languageType) {
+    public ResultModel<Company> createDepartment(Company company, PositionAddDel positionAddDel, Company parentDepartment, Long userId, String languageType) {
 
 
         //部门的名字
-        Company departmentAdd = new Company(emojiConverter.toAlias(positionAddDel.getDepartmentName()), company.getOwnerId(), company.getVersionId(), Long.valueOf(department.getId()), (department.getParentId() != null && department.getParentId() != 0) ? department.getParentIds() + department.getId() + "," : "," + department.getId() + ",");
+        Company departmentAdd = new Company(emojiConverter.toAlias(positionAddDel.getDepartmentName()), company.getOwnerId(), company.getVersionId(), parentDepartment.getId(), (parentDepartment.getParentId() != null && parentDepartment.getParentId() != 0) ? parentDepartment.getParentIds() + parentDepartment.getId() + "," : "," + parentDepartment.getId() + ",");
         // The department is saved before the member checks below. A returned error still leaves
         // the new department stored.
         departmentAdd = this.save(departmentAdd);
@@ -580,7 +580,6 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
     public ResultModel<Company> deleteDepartment(Long companyId, Long departmentId, String languageType) {
 
 
-        List<CompanyUserRelation> companyUserRelations = new ArrayList<>();
         // findById only returns rows whose delete flag is false. A department that is already
         // deleted therefore reports DEPARTMENT_OWNER_NO_EXIST.
         Company department = this.findById(departmentId);
@@ -588,13 +587,13 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         if (department == null) {
             return ResultModel.error(ResultStatus.DEPARTMENT_OWNER_NO_EXIST, languageType);
         }
-        companyUserRelations = companyUserRelationService.findByCompanyIdAndDepartmentId(companyId, departmentId);
+        List<CompanyUserRelation> companyUserRelations = companyUserRelationService.findByCompanyIdAndDepartmentId(companyId, departmentId);
         // A department with no user relations counts as an error and is not deleted.
         if (StringUtils.isEmpty(companyUserRelations)) {
             return ResultModel.error(ResultStatus.DEPARTMENTMEMBERS_NO_EXIST, languageType);
         }
 
-        this.updateDepartment(department, companyUserRelations);
+        this.deleteDepartmentAndRelations(department, companyUserRelations);
 
         // The pattern "%,id,%" finds every descendant at any depth, not only direct children. The
         // surrounding commas keep id 3 from matching 13 or 31. The lookup comes from the same path
@@ -609,7 +608,7 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
                     // flagged deleted.
                     return ResultModel.error(ResultStatus.DEPARTMENTMEMBERS_NO_EXIST, languageType);
                 }
-                this.updateDepartment(departmentInfo, companyUserRelations);
+                this.deleteDepartmentAndRelations(departmentInfo, companyUserRelations);
             }
         }
 
@@ -623,7 +622,7 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
      * @param department
      * @param companyUserRelations
      */
-    private void updateDepartment(Company department, List<CompanyUserRelation> companyUserRelations) {
+    private void deleteDepartmentAndRelations(Company department, List<CompanyUserRelation> companyUserRelations) {
         // Relations are flagged before the department row itself.
         for (CompanyUserRelation companyUserRelation : companyUserRelations) {
             companyUserRelation.setDelFlag(true);
@@ -658,9 +657,7 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         companyInformationModel.setIndustry(company.getIndustry());
         // Locality has the form "province/city/district", for example "Zhejiang/Hangzhou/Xihu". A
         // missing part is concatenated as the text "null".
-        companyInformationModel.setLocality(company.getProvince() + "/" + company.getCity() + "/" + company.getDistrict()
-
-        );
+        companyInformationModel.setLocality(company.getProvince() + "/" + company.getCity() + "/" + company.getDistrict());
         User user = userService.findById(company.getOwnerId());
         if (user == null) {
             return ResultModel.error(ResultStatus.ACCOUNT_NO_EXIST, languageType);
@@ -676,40 +673,34 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
         // The file limit and member limit come from the company's version level.
         companyInformationModel.setFileMaxNumber(versionLevel.getSize());
         companyInformationModel.setMaxMembers(versionLevel.getDefaultMember());
-        Integer companyIdCountFileSize = fileService.findCompanyIdCountFileSize(companyId);
-        companyInformationModel.setFileNumber(companyIdCountFileSize.longValue());
+        companyInformationModel.setFileNumber(fileService.findCompanyIdCountFileSize(companyId).longValue());
 
         // Only members with the adopt audit status are counted.
         List<CompanyMemberInfo> companyMemberInfoList = companyMemberInfoService.findByCompanyIdAndStatus(companyId, Constants.AuditStatus.adopt.getType());
         if (companyMemberInfoList == null) {
             return ResultModel.error(ResultStatus.COMPANYMEMBERS_NO_EXIST, languageType);
         }
-        Integer companyMemberInfoSize = companyMemberInfoList.size();
-        long companyMemberInfoCount = companyMemberInfoSize.longValue();
-        companyInformationModel.setMembers(companyMemberInfoCount);
+        companyInformationModel.setMembers((long) companyMemberInfoList.size());
 
         List<Project> projectList = projectService.findByCompanyIdAndDelFlagFalse(companyId);
 
         if (projectList == null) {
             return ResultModel.error(ResultStatus.PROJECT_NO_EXIST, languageType);
         }
-        Integer projectSize = projectList.size();
-        long projectCount = projectSize.longValue();
-        companyInformationModel.setProjectNumber(projectCount);
+        companyInformationModel.setProjectNumber((long) projectList.size());
         return ResultModel.suc(companyInformationModel);
     }
 
     @Override
-    public List<Company> findByIdIn(List<Long> id) {
+    public List<Company> findByIdIn(List<Long> companyIds) {
         List<Company> companyList = new ArrayList<>();
         // Each row holds the id at index 0 and the name at index 1. Only these two fields are
         // filled on the returned companies. Converting through toString accepts any numeric type
         // the query returns for the id.
-        List<Object[]> byIdIn = dao.findByIdIn(id);
-        for (Object[] objects : byIdIn) {
+        for (Object[] row : dao.findByIdIn(companyIds)) {
             Company company = new Company();
-            company.setId(Long.valueOf(objects[0].toString()));
-            company.setName(objects[1].toString());
+            company.setId(Long.valueOf(row[0].toString()));
+            company.setName(row[1].toString());
             companyList.add(company);
 
         }
