@@ -187,8 +187,8 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
         if(companyMemberInfo == null){
             return true;
         }
-        // Returns true for a manager value of "0" and false for any other value.
-        if ("0".equals(companyMemberInfo.getManager())) {
+        // Returns true for an ordinary member and false for any other manager value.
+        if (Constants.ManagerStatus.companyOrdinaryMember.getType().equals(companyMemberInfo.getManager())) {
             return true;
         }
         return false;
@@ -202,8 +202,7 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
      **/
     public AccountSearchModel queryInfo(User user,Boolean isMember){
         // Copies the user's id, name, email, mobile and avatar, and adds the isMember flag.
-        AccountSearchModel accountSearchModel =new AccountSearchModel(user.getId(),user.getName(),user.getEmail(),user.getMobile(),user.getAvatar(),isMember);
-        return accountSearchModel;
+        return new AccountSearchModel(user.getId(),user.getName(),user.getEmail(),user.getMobile(),user.getAvatar(),isMember);
     }
 
     /**
@@ -214,8 +213,8 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
      **/
     public ResultModel<CompanyMemberInfo> createMember(Company company,  User addUser) {
         //保存企业信息成员到数据库
-        CompanyMemberInfo companyMemberInfo = new CompanyMemberInfo(addUser.getId(), company.getId(), addUser.getEmail(), addUser.getMobile(),"1");
-        // Unlike createCompanyMemberInfo, this passes the status "1" directly and sends no notice
+        CompanyMemberInfo companyMemberInfo = new CompanyMemberInfo(addUser.getId(), company.getId(), addUser.getEmail(), addUser.getMobile(),Constants.AuditStatus.adopt.getType());
+        // Unlike createCompanyMemberInfo, this saves the member as adopted directly and sends no notice
         // to owners or managers.
         save(companyMemberInfo);
         //保存成员和企业的关系
@@ -393,8 +392,7 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
             oldCompanyMemberInfo.setWorkers(companyMemberInfo.getWorkers());
         }
         //更新数据到数据库
-        CompanyMemberInfo memberInfo = save(oldCompanyMemberInfo);
-        return memberInfo;
+        return save(oldCompanyMemberInfo);
     }
 
     /**
@@ -413,12 +411,12 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
         // removed. If no other holder exists, the member's entry from this query is left in place.
         if (fileFolderPowerEntityList.size()>0){
             for (FileFolderPowerEntity fileFolderPowerEntity : fileFolderPowerEntityList){
-                FileFolderPowerEntity folderPowerTypeOneList = fileFolderPowerService.findFirstByFileFolderIdAndPowerTypeNotAndDelFlagFalseOrderByPowerTypeAsc(fileFolderPowerEntity.getFileFolderId(), "0");
-                if (folderPowerTypeOneList != null){
-                    folderPowerTypeOneList.setPowerType("0");
-                    folderPowerTypeOneList.setUpdateBy(user.getId());
-                    folderPowerTypeOneList.setUpdateDate(new Date());
-                    fileFolderPowerService.saveEntity(folderPowerTypeOneList);
+                FileFolderPowerEntity newAdminPower = fileFolderPowerService.findFirstByFileFolderIdAndPowerTypeNotAndDelFlagFalseOrderByPowerTypeAsc(fileFolderPowerEntity.getFileFolderId(), "0");
+                if (newAdminPower != null){
+                    newAdminPower.setPowerType("0");
+                    newAdminPower.setUpdateBy(user.getId());
+                    newAdminPower.setUpdateDate(new Date());
+                    fileFolderPowerService.saveEntity(newAdminPower);
                     fileFolderPowerService.delFileFolderPower(fileFolderPowerEntity.getFileFolderId(), fileFolderPowerEntity.getUserId());
                 }
             }
@@ -436,12 +434,12 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
         if (!StringUtils.isEmpty(projectUserList)) {
             for (ProjectUser projectUser : projectUserList) {
                 //成员是项目主人时需先转移主人身份
-                if ("1".equals(projectUser.getType())) {
+                if (Constants.TypeStatus.projectOwner.getType().equals(projectUser.getType())) {
                     Project project = projectService.findByProjectId(projectUser.getProjectId());
                     //查找项目中除主人外类型最靠前的一个参与人(作为删除主人后新产生的主人)
-                    ProjectUser projectUserOne = projectUserService.findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), "1");
+                    ProjectUser projectUserOne = projectUserService.findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), Constants.TypeStatus.projectOwner.getType());
                     if (projectUserOne != null){
-                        projectUserOne.setType("1");
+                        projectUserOne.setType(Constants.TypeStatus.projectOwner.getType());
                         projectUserOne.setUpdateDate(new Date());
                         projectUserService.save(projectUserOne);
                         if (project != null){
@@ -502,19 +500,18 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
                     // int as Integer, so the member id is compared as intValue(). For example
                     // "[12,34]" parses to Integer 12 and 34, and Long 12L would never equal
                     // Integer 12.
-                    List list = (List) JsonUtil.jackson.readValue(approvalTemplate.getUserIds(), List.class);
-                    boolean contains = list.contains(companyMember.getId().intValue());
-                    if (contains) {
+                    List list = JsonUtil.jackson.readValue(approvalTemplate.getUserIds(), List.class);
+                    if (list.contains(companyMember.getId().intValue())) {
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).equals(companyMember.getId().intValue())) {
                                 list.remove(i);
                             }
                         }
                         if (list.size() > 0) {
-                            Integer[] str = (Integer[]) list.toArray(new Integer[list.size()]);
+                            Integer[] userIds = (Integer[]) list.toArray(new Integer[list.size()]);
                             // Arrays.toString writes "[12, 34]" with spaces. That is still a valid
                             // JSON array, so the next read of the template parses it the same way.
-                            approvalTemplate.setUserIds(Arrays.toString(str));
+                            approvalTemplate.setUserIds(Arrays.toString(userIds));
                             approvalTemplateService.save(approvalTemplate);
                         } else {
                             // When the last approver is removed the field becomes null rather than
@@ -610,12 +607,12 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
         List<FileFolderPowerEntity> fileFolderPowerEntityList = fileFolderPowerService.findByUserIdAndPowerTypeAndDelFlagFalse(companyMemberInfo.getUserId(), "0", "1");
         if (fileFolderPowerEntityList.size()>0){
             for (FileFolderPowerEntity fileFolderPowerEntity : fileFolderPowerEntityList){
-                FileFolderPowerEntity folderPowerTypeOneList = fileFolderPowerService.findFirstByFileFolderIdAndPowerTypeNotAndDelFlagFalseOrderByPowerTypeAsc(fileFolderPowerEntity.getFileFolderId(), "0");
-                if (folderPowerTypeOneList != null){
-                    folderPowerTypeOneList.setPowerType("0");
-                    folderPowerTypeOneList.setUpdateBy(user.getId());
-                    folderPowerTypeOneList.setUpdateDate(new Date());
-                    fileFolderPowerService.saveEntity(folderPowerTypeOneList);
+                FileFolderPowerEntity newAdminPower = fileFolderPowerService.findFirstByFileFolderIdAndPowerTypeNotAndDelFlagFalseOrderByPowerTypeAsc(fileFolderPowerEntity.getFileFolderId(), "0");
+                if (newAdminPower != null){
+                    newAdminPower.setPowerType("0");
+                    newAdminPower.setUpdateBy(user.getId());
+                    newAdminPower.setUpdateDate(new Date());
+                    fileFolderPowerService.saveEntity(newAdminPower);
                     fileFolderPowerService.delFileFolderPower(fileFolderPowerEntity.getFileFolderId(), fileFolderPowerEntity.getUserId());
                 }
             }
@@ -632,12 +629,12 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
         if (!StringUtils.isEmpty(projectUserList)) {
             for (ProjectUser projectUser : projectUserList) {
                 //成员是项目主人时需先转移主人身份
-                if ("1".equals(projectUser.getType())) {
+                if (Constants.TypeStatus.projectOwner.getType().equals(projectUser.getType())) {
                     Project project = projectService.findByProjectId(projectUser.getProjectId());
                     //查找项目中除主人外类型最靠前的一个参与人(作为删除主人后新产生的主人)
-                    ProjectUser projectUserOne = projectUserService.findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), "1");
+                    ProjectUser projectUserOne = projectUserService.findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), Constants.TypeStatus.projectOwner.getType());
                     if (projectUserOne != null){
-                        projectUserOne.setType("1");
+                        projectUserOne.setType(Constants.TypeStatus.projectOwner.getType());
                         projectUserOne.setUpdateDate(new Date());
                         projectUserService.save(projectUserOne);
                         if (project != null){
@@ -696,17 +693,16 @@ public class CompanyMemberInfoServiceImpl extends AbstractBaseService<CompanyMem
                     // The ids are compared with intValue() because Jackson reads numbers that fit
                     // in an int as Integer. A Long id would never match an entry in the parsed
                     // list.
-                    List list = (List) JsonUtil.jackson.readValue(approvalTemplate.getUserIds(), List.class);
-                    boolean contains = list.contains(user.getId().intValue());
-                    if (contains) {
+                    List list = JsonUtil.jackson.readValue(approvalTemplate.getUserIds(), List.class);
+                    if (list.contains(user.getId().intValue())) {
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).equals(user.getId().intValue())) {
                                 list.remove(i);
                             }
                         }
                         if (list.size() > 0) {
-                            Integer[] str = (Integer[]) list.toArray(new Integer[list.size()]);
-                            approvalTemplate.setUserIds(Arrays.toString(str));
+                            Integer[] userIds = (Integer[]) list.toArray(new Integer[list.size()]);
+                            approvalTemplate.setUserIds(Arrays.toString(userIds));
                             approvalTemplateService.save(approvalTemplate);
                         } else {
                             approvalTemplate.setUserIds(null);
