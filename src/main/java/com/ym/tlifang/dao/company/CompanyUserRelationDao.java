@@ -25,7 +25,7 @@ public interface CompanyUserRelationDao extends BaseDao<CompanyUserRelation> {
 	@Query(value = "select `name` from tlf_company WHERE id in (SELECT department_id FROM tlf_company_user_relation WHERE user_id = ?2 AND company_id=?1 AND del_flag=FALSE)",nativeQuery = true)
 	List<String> findDepartmentByCompanyId(Long companyId,Long userId);
 
-	CompanyUserRelation findByUserIdAndCompanyIdAndDepartmentIdAndDelFlagFalse(Long userId,Long cpmanyId, Long departmentId);
+	CompanyUserRelation findByUserIdAndCompanyIdAndDepartmentIdAndDelFlagFalse(Long userId,Long companyId, Long departmentId);
 
 	/**
 	 * The company id is bound to both company_id and department_id. So only the relation whose

@@ -73,8 +73,8 @@ public class CompanyPositionServiceImpl extends AbstractBaseService<CompanyPosit
     public ResultModel<CompanyPosition> updatePosition(PositionAddDel positionAddDel, Long companyId, String languageType) {
         if (positionAddDel.getAddPosition() != null) {
             for (String addPosition : positionAddDel.getAddPosition()) {
-                CompanyPosition companyPositionName = findByCompanyIdAndDepartmentIdAndName(companyId, positionAddDel.getDepartmentId(), addPosition);
-                if (companyPositionName != null) {
+                CompanyPosition existingPosition = findByCompanyIdAndDepartmentIdAndName(companyId, positionAddDel.getDepartmentId(), addPosition);
+                if (existingPosition != null) {
                     // An error saves nothing: what this call changed before it is rolled back.
                     TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return ResultModel.error(ResultStatus.POSITION_REPEAT_EXIST, languageType);
@@ -104,7 +104,7 @@ public class CompanyPositionServiceImpl extends AbstractBaseService<CompanyPosit
         }
 
         Company company = null;
-        if ((companyId).equals(positionAddDel.getDepartmentId())){
+        if (companyId.equals(positionAddDel.getDepartmentId())){
             company = companyService.findById(companyId);
         }else {
             company = companyService.findByDepartmentId(positionAddDel.getDepartmentId());
