@@ -27,7 +27,7 @@ public interface UserService {
 
     List<Map> queryThings(User user, Long companyId);
 
-    ResultModel loginUser(LoginModel user, ThirdUser thirdUser, String platform, String loginIp,String pushToken,String languageType) throws IOException;
+    ResultModel loginUser(LoginModel loginModel, ThirdUser thirdUser, String platform, String loginIp,String pushToken,String languageType) throws IOException;
 
     Boolean registerUserToWecloud(User user);
 

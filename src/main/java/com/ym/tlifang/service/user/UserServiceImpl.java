@@ -65,8 +65,7 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
 
     @Override
     public User save(User entity) {
-        User user = dao.save(entity);
-        return user;
+        return dao.save(entity);
     }
 
     @Override
@@ -116,23 +115,23 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
     }
 
     @Override
-    public ResultModel loginUser(LoginModel user, ThirdUser thirdUser, String platform, String loginIp,String pushToken,String languageType) throws IOException {
-        if (user.getAreaCode() == null){
-            user.setAreaCode(Constants.CHINAAREACODE);
+    public ResultModel loginUser(LoginModel loginModel, ThirdUser thirdUser, String platform, String loginIp,String pushToken,String languageType) throws IOException {
+        if (loginModel.getAreaCode() == null){
+            loginModel.setAreaCode(Constants.CHINAAREACODE);
         }
-        User preUser = findByEmailOrMobile(user.getAccount(),user.getAreaCode());
+        User preUser = findByEmailOrMobile(loginModel.getAccount(),loginModel.getAreaCode());
         if (preUser == null) {
             return ResultModel.error(ResultStatus.ACCOUNT_NO_EXIST,languageType);
         }
         // 密码检测
         // 如果是使用第三方登录， 则不需要检测密码
-        if (user != null && thirdUser == null) {
-            String encryptPassword = PasswordEncoder.encrypt(user.getPassword(), "PASSWORD_SALT_PLACEHOLDER");
+        if (loginModel != null && thirdUser == null) {
+            String encryptPassword = PasswordEncoder.encrypt(loginModel.getPassword(), "PASSWORD_SALT_PLACEHOLDER");
             if (!preUser.getPassword().equals(encryptPassword)) {
                 return ResultModel.error(ResultStatus.PASSWORD_ERROR,languageType);
             }
             //区号
-            if (!preUser.getAreaCode().equals(user.getAreaCode())) {
+            if (!preUser.getAreaCode().equals(loginModel.getAreaCode())) {
                 return ResultModel.error(ResultStatus.ARED_CODE,languageType);
             }
         }
@@ -150,7 +149,7 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
 
         preUser.setLastLoginIp(loginIp);
         preUser.setLoginCount(preUser.getLoginCount() + 1);
-        preUser.setPushToken(StringUtils.isNullStr(user.getPushToken()));
+        preUser.setPushToken(StringUtils.isNullStr(loginModel.getPushToken()));
         save(preUser);
 
         LoginRecord loginRecord = new LoginRecord(preUser.getId(),preUser.getLastLoginIp(), new Date(),"中国/福建/厦门/XX/电信/",StringUtils.isEmpty(platform)?null:Integer.parseInt(platform));
@@ -179,7 +178,7 @@ public class UserServiceImpl extends AbstractBaseService<User, UserDao>implement
         model.setUser(preUser);
         model.setThirdUser(thirdUser);
 
-        Token wecloudToken = wecloudIm.getToken(preUser.getId()+"",preUser.getName(),(preUser.getAvatar()),StringUtils.isEmpty(platform)? 1:Integer.parseInt(platform));
+        Token wecloudToken = wecloudIm.getToken(preUser.getId()+"",preUser.getName(),preUser.getAvatar(),StringUtils.isEmpty(platform)? 1:Integer.parseInt(platform));
         model.setImToken(wecloudToken.getToken());
         return ResultModel.suc(model,languageType);
     }

@@ -24,10 +24,10 @@ public class VersionNoServiceImpl extends AbstractBaseService<VersionNo, Version
     public ResultModel findLastVerionNo(String type, String language) {
         try {
             // 只接受平台类型 1 和 2
-            int lang = Integer.parseInt(type);
+            int platformType = Integer.parseInt(type);
             VersionNo version = null;
             if ("1".equals(type)) {
-                version = dao.findFirstByTypeAndStateTrueAndDelFlagFalseOrderByIdDesc(lang);
+                version = dao.findFirstByTypeAndStateTrueAndDelFlagFalseOrderByIdDesc(platformType);
                 // Only for the CN language is updateMsg replaced by the Chinese text on the
                 // returned object.
                 if (version != null && Constants.LanguageType.CN.getName().equals(language)) {
@@ -35,7 +35,7 @@ public class VersionNoServiceImpl extends AbstractBaseService<VersionNo, Version
                 }
                 return ResultModel.suc(version, language);
             } else if ("2".equals(type)) {
-                version = dao.findFirstByTypeAndStateTrueAndDelFlagFalseOrderByIdDesc(lang);
+                version = dao.findFirstByTypeAndStateTrueAndDelFlagFalseOrderByIdDesc(platformType);
                 if (version != null && Constants.LanguageType.CN.getName().equals(language)) {
                     version.setUpdateMsg(version.getZhUpdateMsg());
                 }
