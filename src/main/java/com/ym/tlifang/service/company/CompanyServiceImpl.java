@@ -493,7 +493,7 @@ public class CompanyServiceImpl extends AbstractBaseService<Company, CompanyDao>
                 if (!StringUtils.isEmpty(companyUserRelation)) {
                     return ResultModel.error(ResultStatus.DEPARTMENTMEMBERS_EXIST, languageType);
                 }
-                // Added members are created without an executive value.
+                // Added members join as ordinary members of the department.
                 companyUserRelation = new CompanyUserRelation(addUserId, companyId, departmentId);
                 companyUserRelationService.save(companyUserRelation);
             }
