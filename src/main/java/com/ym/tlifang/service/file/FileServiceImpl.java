@@ -65,7 +65,6 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
 
     public FileEntity sava(FileEntity entity) {
-        Long id = entity.getId();
         entity = dao.save(entity);//保存
         User updateUser = userService.findById(entity.getUpdateBy());//获取修改者
         Map<String, Object> userMap = new HashMap<>();
@@ -93,13 +92,13 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     public ResultModel newDeleteFileAndFileFolder(Long userId, Long[] dirs, Long[] files,Long rootParentId,Long keyId,String type,String languageType) {
         String info=new String();//中文动态
         String infoEnglish=new String();//英文动态
-        boolean flag = true;
+        boolean withoutRoot = true;
         if(rootParentId!=0){
             FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(rootParentId, userId);
             if (fileFolderPower == null || "2".equals(fileFolderPower.getPowerType())) {
                 return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
             }
-            flag = false;
+            withoutRoot = false;
         }
 
         if (dirs.length >0) {
@@ -108,14 +107,14 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             // 文件夹级联删除
 
             for (Long folderId : dirs) {
-                if(flag) {
+                if(withoutRoot) {
                     FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(folderId, userId);
                     if (files.length > 0 || fileFolderPower == null || !"0".equals(fileFolderPower.getPowerType())) {
                         return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
                     }
                 }
                 FileFolderEntity fileFolderEntity = fileFolderService.findById(folderId);
-                if (fileFolderEntity == null || !flag && !inRoot(fileFolderEntity, rootParentId)) {
+                if (fileFolderEntity == null || !withoutRoot && !inRoot(fileFolderEntity, rootParentId)) {
                     return ResultModel.error(ResultStatus.FILE_FOLDER_NO_EXIST, languageType);
                 }
                 delCascadeFolder(folderId, userId);
@@ -142,7 +141,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             infoEnglish += Constants.DynamicType.delFile.getNameEnglish();
         }
         if (files.length > 0) {
-            if(flag){
+            if(withoutRoot){
                 return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
             }
             for (Long fileId : files) {
@@ -175,7 +174,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     public ResultModel newMoveFileAndFileFolder(User user, NewMoveFileAndFolderModel newMoveFileAndFolderModel, String languageType) {
         Map<String, Object> map=null;
         //当前文件夹不能为root
-        if((Long)newMoveFileAndFolderModel.getRootParentId()==0){
+        if(newMoveFileAndFolderModel.getRootParentId()==0){
             return ResultModel.error(ResultStatus.ROOT_FILE_FOLDER_NOT_MOVE, languageType);
         }
         // 移动到的文件夹状态判断 判断权限 目标目录验证 目标目录是否可以移动
@@ -189,7 +188,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         }
         try{
             if(newMoveFileAndFolderModel.getFiles()!=null) {
-                boolean flag = true;
+                boolean firstClash = true;
                 List<String> sqlNameList = new ArrayList<>();
                 for (Long fileId : newMoveFileAndFolderModel.getFiles()) {
                     FileEntity fileEntity = findById(fileId);
@@ -204,17 +203,16 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(), newMoveFileAndFolderModel.getDestDir(), fileEntity.getType(), fileEntity.getKeyId());
 
                     if (fileByName != null&&fileByName.getName()!=null) {
-                        if (flag) {
+                        if (firstClash) {
                             sqlNameList = findNameByKeyIdAndTypeAndParentId(fileEntity.getKeyId(), fileEntity.getType(), newMoveFileAndFolderModel.getDestDir());
-                            flag = false;
+                            firstClash = false;
                         }
                         //如果为空 则说明查询失败
                         if(sqlNameList==null||sqlNameList.size()==0) {
                             return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
                         }
                         //重名处理
-                        String rechristen = rechristen(sqlNameList, fileEntity.getName());
-                        fileEntity.setName(rechristen);
+                        fileEntity.setName(rechristen(sqlNameList, fileEntity.getName()));
                     }
                         fileEntity.setFolderId(newMoveFileAndFolderModel.getDestDir());
                         fileEntity.setUpdateBy(user.getId());//修改者
@@ -224,7 +222,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             }
             if (newMoveFileAndFolderModel.getDirs() != null) {
                 List<String> sqlNameList = new ArrayList<>();
-                boolean flag = true;
+                boolean firstClash = true;
                 for (Long fileFolderId : newMoveFileAndFolderModel.getDirs()) {
                     //处理级联问题
                     String parentIdsOld = ""; //原遗属ids
@@ -238,22 +236,21 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                         return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
                     }
                     //重名问题
-                    FileFolderEntity validerFileFolderName = fileFolderService.findByKeyIdAndTypeAndParentIdAndName(
+                    FileFolderEntity folderByName = fileFolderService.findByKeyIdAndTypeAndParentIdAndName(
                             fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(),
                             newMoveFileAndFolderModel.getDestDir(), fileFolderEntityOld.getName());
-                    if (validerFileFolderName != null&&fileFolderEntityOld.getName()!=null) {
-                        if(flag){
+                    if (folderByName != null&&fileFolderEntityOld.getName()!=null) {
+                        if(firstClash){
                             sqlNameList = fileFolderService.findNameByKeyIdAndTypeAndParentId(fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(),
                                     newMoveFileAndFolderModel.getDestDir());
-                            flag=false;
+                            firstClash=false;
                         }
                         //如果为空 则说明查询失败
                         if(sqlNameList==null||sqlNameList.size()==0){
                             return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
                         }
                         //重名处理
-                        String rechristen = rechristen(sqlNameList, fileFolderEntityOld.getName());
-                        fileFolderEntityOld.setName(rechristen);
+                        fileFolderEntityOld.setName(rechristen(sqlNameList, fileFolderEntityOld.getName()));
                     }
                         parentIdsOld = fileFolderEntityOld.getParentIds();
                         parentIdOld = fileFolderEntityOld.getParentId().toString();
@@ -261,13 +258,12 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                         fileFolderEntityOld.setParentIds(folderEntity.getParentIds() == null ? "," + folderEntity.getId() + "," : folderEntity.getParentIds() + "," + fileFolderEntityOld.getParentId() + ",");
                         fileFolderService.sava(fileFolderEntityOld);
                         //文件夹修改操作
-                        List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
-                        for (FileFolderEntity fileFolderEntity : departmentList) {
+                        List<FileFolderEntity> subFolders = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
+                        for (FileFolderEntity fileFolderEntity : subFolders) {
                             //方法根据文件id构建此文件需要添加的值
                             if (StringUtils.isNotEmpty(fileFolderEntity.getParentIds())) {
-                                String parentIds = fileFolderEntity.getParentIds();
-                                String s = StringUtils.substringAfter(fileFolderEntity.getParentIds(), StringUtils.isEmpty(parentIdsOld) ? "," : "," + parentIdOld + ",");
-                               fileFolderEntity.setParentIds(fileFolderEntityOld.getParentIds() + s);
+                                String relativeIds = StringUtils.substringAfter(fileFolderEntity.getParentIds(), StringUtils.isEmpty(parentIdsOld) ? "," : "," + parentIdOld + ",");
+                               fileFolderEntity.setParentIds(fileFolderEntityOld.getParentIds() + relativeIds);
                             }
                             fileFolderEntity.setUpdateBy(user.getId());//修改者
                             fileFolderService.sava(fileFolderEntity);
@@ -288,10 +284,10 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     // 级联删除
     void delCascadeFolder(Long folderId, Long userId) {
         //根据folderid获取所有子文件夹，连同此文件夹本身
-        List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + folderId + ",%");
-        departmentList.add(fileFolderService.findById(folderId));
-        if (departmentList.size() > 0) {
-            for (FileFolderEntity entity : departmentList) {
+        List<FileFolderEntity> folders = fileFolderService.findByParentIdsLike("%," + folderId + ",%");
+        folders.add(fileFolderService.findById(folderId));
+        if (folders.size() > 0) {
+            for (FileFolderEntity entity : folders) {
                 entity.setDelFlag(true);
                 entity.setUpdateBy(userId);
                 entity.setUpdateDate(new Date());
@@ -310,7 +306,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
 
     public ResultModel modifyFileAndFileFolder(Long[] files, Long[] dirs, Long destDir, User currentUser, String languageType) {
-        Map<String, Object> map=null;;
+        Map<String, Object> map=null;
         FileFolderEntity folderEntity = null;
         Long keyId=null;
         String type=null;
@@ -321,7 +317,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
             if (files != null) {
                 // 循环处理文件
-                boolean flag = true;
+                boolean firstClash = true;
                 List<String> sqlNameList = new ArrayList<>();
                 for (Long fileId : files) {
                     FileEntity fileEntity = findById(fileId);
@@ -330,17 +326,16 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                     // 判断是否重名 有修改策略
                    FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(),destDir==null||destDir==0?null:destDir,fileEntity.getType(),fileEntity.getKeyId());
                     if (fileByName != null&&fileByName.getName()!=null) {
-                        if(flag) {
+                        if(firstClash) {
                             sqlNameList = findNameByKeyIdAndTypeAndParentId(fileEntity.getKeyId(), fileEntity.getType(), destDir!=null&&destDir!=0?destDir:null);
-                            flag = false;
+                            firstClash = false;
                             }
                         //如果为空 则说明查询失败
                         if(sqlNameList==null||sqlNameList.size()==0){
                             return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
                         }
                         //重名处理
-                        String rechristen = rechristen(sqlNameList, fileEntity.getName());
-                        fileEntity.setName(rechristen);
+                        fileEntity.setName(rechristen(sqlNameList, fileEntity.getName()));
                     }
                     // 做相应的修改
                     fileEntity.setFolderId(destDir==null||destDir==0?null:destDir);// 目标目录
@@ -352,7 +347,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             if (dirs != null) {
                 // 循环文件夹
                 List<String> sqlNameList = new ArrayList<>();
-                boolean flag = true;
+                boolean firstClash = true;
                 for (Long fileFolderId : dirs) {
                     //处理级联问题
                     String parentIdsOld = ""; //原遗属ids
@@ -365,19 +360,18 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                         return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
                     }
                     //重名问题
-                    FileFolderEntity validerFileFolderName = fileFolderService.findByKeyIdAndTypeAndParentIdAndName(fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(), destDir==null?0:destDir, fileFolderEntityOld.getName());
-                    if (validerFileFolderName != null&&fileFolderEntityOld.getName()!=null) {
-                        if(flag){
+                    FileFolderEntity folderByName = fileFolderService.findByKeyIdAndTypeAndParentIdAndName(fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(), destDir==null?0:destDir, fileFolderEntityOld.getName());
+                    if (folderByName != null&&fileFolderEntityOld.getName()!=null) {
+                        if(firstClash){
                             sqlNameList = fileFolderService.findNameByKeyIdAndTypeAndParentId(fileFolderEntityOld.getKeyId(), fileFolderEntityOld.getType(), destDir==null?0:destDir);
-                            flag = false;
+                            firstClash = false;
                         }
                         //如果为空 则说明查询失败
                         if(sqlNameList==null||sqlNameList.size()==0){
                             return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
                         }
                         //重名处理
-                        String rechristen = rechristen(sqlNameList, fileFolderEntityOld.getName());
-                        fileFolderEntityOld.setName(rechristen);
+                        fileFolderEntityOld.setName(rechristen(sqlNameList, fileFolderEntityOld.getName()));
                     }
                     // 做相应的修改 和 名字 目标节点
                         parentIdsOld = fileFolderEntityOld.getParentIds();
@@ -386,12 +380,12 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                         fileFolderEntityOld.setParentIds(destDir != null && destDir != 0 ? ((StringUtils.isEmpty(folderEntity.getParentIds())) ? "," + folderEntity.getId() + "," : folderEntity.getParentIds() + "," + folderEntity.getId() + ",") : null);
                         fileFolderService.sava(fileFolderEntityOld);
                         //文件夹修改操作
-                        List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
-                        for (FileFolderEntity fileFolderEntity : departmentList) {
+                        List<FileFolderEntity> subFolders = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
+                        for (FileFolderEntity fileFolderEntity : subFolders) {
                             //方法根据文件id构建此文件需要添加的值
                             if (StringUtils.isNotEmpty(fileFolderEntity.getParentIds())) {
-                                String s = StringUtils.substringAfter(fileFolderEntity.getParentIds(), StringUtils.isEmpty(parentIdsOld) ? "," : "," + parentIdOld + ",");
-                               fileFolderEntity.setParentIds((fileFolderEntityOld.getParentIds() == null ? "," : fileFolderEntityOld.getParentIds()) + s);
+                                String relativeIds = StringUtils.substringAfter(fileFolderEntity.getParentIds(), StringUtils.isEmpty(parentIdsOld) ? "," : "," + parentIdOld + ",");
+                               fileFolderEntity.setParentIds((fileFolderEntityOld.getParentIds() == null ? "," : fileFolderEntityOld.getParentIds()) + relativeIds);
                             }
                             fileFolderEntity.setUpdateBy(currentUser.getId());//修改者
                             fileFolderService.sava(fileFolderEntity);
@@ -440,10 +434,10 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     }
 
     public String repeatFileCheck(Long keyId, String type, Long folderId, String name) {
-        String resultFileNmae = StringUtils.substringBefore(name, ".");
-        Integer fileCount = dao.countNameByKeyIdAndTypeAndFolderIdAndDelFlagFalseAndNameLike(keyId, type, folderId, resultFileNmae + "%");
-        if (fileCount.intValue() > 0) {
-            return resultFileNmae + "(" + fileCount + ")" + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
+        String baseName = StringUtils.substringBefore(name, ".");
+        Integer fileCount = dao.countNameByKeyIdAndTypeAndFolderIdAndDelFlagFalseAndNameLike(keyId, type, folderId, baseName + "%");
+        if (fileCount > 0) {
+            return baseName + "(" + fileCount + ")" + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         } else
             return name;
     }
@@ -458,8 +452,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         if (fileFolderPower == null || "2".equals(fileFolderPower.getPowerType()) || !inRoot(fileFolderService.findById(fileEntity.getFolderId()), parentId)) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
-        FileEntity fileEntity1 = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(),fileEntity.getFolderId(),fileEntity.getType(),fileEntity.getKeyId());
-        if(fileEntity1!=null){
+        FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(),fileEntity.getFolderId(),fileEntity.getType(),fileEntity.getKeyId());
+        if(fileByName!=null){
             return ResultModel.error(ResultStatus.FILE_NAME_EXIST, languageType);
         }
         //新增操作
@@ -500,16 +494,16 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         }
         //如果名称相同则不会操作
         if(!oldFileEntity.getName().equals(updateFileNameModel.getFileName())) {
-            FileEntity fileEntity1 = findByNameAndFolderIdAndTypeAndKeyId(updateFileNameModel.getFileName(), oldFileEntity.getFolderId(), oldFileEntity.getType(), oldFileEntity.getKeyId());
-            if (fileEntity1 != null) {
+            FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(updateFileNameModel.getFileName(), oldFileEntity.getFolderId(), oldFileEntity.getType(), oldFileEntity.getKeyId());
+            if (fileByName != null) {
                 return ResultModel.error(ResultStatus.FILE_NAME_EXIST, languageType);
             }
 
         }
         //七牛修改名称
         if(oldFileEntity.getCdnBucket().equals(qiNiuConfig.getName())){
-            boolean bool = QiNiuUtil.updateFileName(oldFileEntity, updateFileNameModel.getFileName());
-            if (bool) {
+            boolean renamed = QiNiuUtil.updateFileName(oldFileEntity, updateFileNameModel.getFileName());
+            if (renamed) {
                 oldFileEntity.setCdnKey(oldFileEntity.getCdnKey().split("/")[0] + "/" + updateFileNameModel.getFileName());
                 oldFileEntity.setUrl(Constants.QINIU_ADDRESS + oldFileEntity.getCdnKey());
                 oldFileEntity.setDownloadUrl(oldFileEntity.getUrl() + Constants.QINIU_LAST_ADDRESS);
@@ -517,8 +511,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
                 return ResultModel.error(ResultStatus.RENAME_FAILED, languageType);
             }
         }else {//亚马逊修改名称
-            boolean rename = AmazonStorageUtil.rename(oldFileEntity.getCdnBucket(), oldFileEntity.getName(), updateFileNameModel.getFileName());
-            if (!rename) {
+            boolean renamed = AmazonStorageUtil.rename(oldFileEntity.getCdnBucket(), oldFileEntity.getName(), updateFileNameModel.getFileName());
+            if (!renamed) {
                 return ResultModel.error(ResultStatus.RENAME_FAILED, languageType);
             }
             String url = AmazonStorageUtil.getUrlFromS3(oldFileEntity.getCdnBucket(), updateFileNameModel.getFileName());
@@ -544,31 +538,31 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         }
         //如果名称相同则不会操作
         if(!oldFileEntity.getName().equals(fileEntity.getName())) {
-            FileEntity fileEntity1 = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(), fileEntity.getFolderId(), fileEntity.getType(), fileEntity.getKeyId());
-            if (fileEntity1 != null) {
+            FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(), fileEntity.getFolderId(), fileEntity.getType(), fileEntity.getKeyId());
+            if (fileByName != null) {
                 return ResultModel.error(ResultStatus.FILE_NAME_EXIST, languageType);
             }
 
         }
         //七牛修改名称
-        Boolean sta = true;
+        Boolean renamed = true;
         if(oldFileEntity.getCdnBucket().equals(qiNiuConfig.getName())){
-            sta = QiNiuUtil.updateFileName(oldFileEntity, fileEntity.getName());
-            if (sta) {
+            renamed = QiNiuUtil.updateFileName(oldFileEntity, fileEntity.getName());
+            if (renamed) {
                oldFileEntity.setCdnKey(oldFileEntity.getCdnKey().split("/")[0] + "/" + fileEntity.getName());
                oldFileEntity.setUrl(Constants.QINIU_ADDRESS + oldFileEntity.getCdnKey());
                oldFileEntity.setDownloadUrl(oldFileEntity.getUrl() + Constants.QINIU_LAST_ADDRESS);
             }
         }else {//亚马逊修改名称
-            sta = AmazonStorageUtil.rename(oldFileEntity.getCdnBucket(), oldFileEntity.getName(), fileEntity.getName());
-            if(sta) {
+            renamed = AmazonStorageUtil.rename(oldFileEntity.getCdnBucket(), oldFileEntity.getName(), fileEntity.getName());
+            if(renamed) {
             String url = AmazonStorageUtil.getUrlFromS3(oldFileEntity.getCdnBucket(),fileEntity.getName());
                 oldFileEntity.setUrl(url);
                 oldFileEntity.setDownloadUrl(url);
             }
         }
         if (!oldFileEntity.getName().equals(fileEntity.getName())) {
-            if(!sta){
+            if(!renamed){
                 return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
                 }
             }
@@ -603,8 +597,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
            if (fileFolderEntity == null) {
                return ResultModel.error(ResultStatus.FILE_FOLDER_NO_EXIST, languageType);
            }
-           List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
-           for (FileFolderEntity entity : departmentList) {
+           List<FileFolderEntity> subFolders = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
+           for (FileFolderEntity entity : subFolders) {
                //修改文件父id 和文件夹
                entity.setDelFlag(true);
                entity.setUpdateBy(user.getId());
@@ -643,14 +637,13 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
     //文件夹修改操作
     private void modifyFileFolder(Long fileFolderId,String parentIds,String parentIdsOld,String parentIdOld,User currentUser){
-        List<FileFolderEntity> departmentList = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
-        for (FileFolderEntity fileFolderEntity : departmentList) {
+        List<FileFolderEntity> subFolders = fileFolderService.findByParentIdsLike("%," + fileFolderId + ",%");
+        for (FileFolderEntity fileFolderEntity : subFolders) {
             //方法根据文件id构建此文件需要添加的值
             if (StringUtils.isEmpty(parentIdsOld)) {
                 fileFolderEntity.setParentIds(parentIds + "," + fileFolderEntity.getParentIds());
             }
             if (StringUtils.isNotEmpty(parentIdsOld)) {
-                String parentIds1 = fileFolderEntity.getParentIds();
                 fileFolderEntity.setParentIds(parentIds == null ? substringAfter(fileFolderEntity.getParentIds(),parentIdOld) : parentIds + "," + substringAfter(fileFolderEntity.getParentIds(),parentIdOld));
             }
             fileFolderEntity.setUpdateBy(currentUser.getId());//修改者
@@ -677,7 +670,7 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         String fileSuffix =i==-1? "":name.substring(i, name.length());
         while (sqlNameList.contains(resName)) {
             number++;
-            resName = resName = fileName + "(" + number + ")" + fileSuffix;
+            resName = fileName + "(" + number + ")" + fileSuffix;
         }
         sqlNameList.add(resName);
         return resName;
@@ -692,8 +685,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
             fileFolderEntity.setCompanyId(Long.valueOf(objects[0].toString()));
             fileFolderEntity.setType(objects[1].toString());
             fileFolderEntity.setKeyId(Long.valueOf(objects[2].toString()));
-            fileFolderEntity.setCreateBy(Long.valueOf("0"));
-            fileFolderEntity.setParentId(Long.valueOf("0"));
+            fileFolderEntity.setCreateBy(0L);
+            fileFolderEntity.setParentId(0L);
             fileFolderEntity.setDefaultValue("0");
             fileFolderEntity.setName("历史文件夹");
            fileFolderEntities.add(fileFolderEntity);
