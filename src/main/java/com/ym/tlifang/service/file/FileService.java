@@ -45,11 +45,11 @@ public interface FileService {
 
     List<FileEntity> findByFolderId(Long folderId);
 
-    ResultModel<FileEntity> newAddFile(Long userId, Long parentId, FileEntity fileEntity, String languageType);
+    ResultModel<FileEntity> newAddFile(Long userId, Long rootParentId, FileEntity fileEntity, String languageType);
 
     ResultModel<FileEntity> newUpdateFileName(Long userId, UpdateFileNameModel updateFileNameModel, String languageType);
 
-    ResultModel<FileEntity> newUpdateFile(Long userId,Long parentId, FileEntity fileEntity, String languageType);
+    ResultModel<FileEntity> newUpdateFile(Long userId,Long rootParentId, FileEntity fileEntity, String languageType);
 
     List<FileEntity> findByKeyIdAndTypeAndNameLike(Long keyId, String type, String name);
 

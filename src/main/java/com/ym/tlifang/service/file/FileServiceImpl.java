@@ -447,9 +447,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         return dao.findByFolderIdAndDelFlagFalse(folderId);
     }
 
-    public ResultModel<FileEntity> newAddFile(Long userId, Long parentId, FileEntity fileEntity, String languageType) {
-        FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(parentId,userId);
-        if (fileFolderPower == null || "2".equals(fileFolderPower.getPowerType()) || !inRoot(fileFolderService.findById(fileEntity.getFolderId()), parentId)) {
+    public ResultModel<FileEntity> newAddFile(Long userId, Long rootParentId, FileEntity fileEntity, String languageType) {
+        FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(rootParentId,userId);
+        if (fileFolderPower == null || "2".equals(fileFolderPower.getPowerType()) || !inRoot(fileFolderService.findById(fileEntity.getFolderId()), rootParentId)) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
         FileEntity fileByName = findByNameAndFolderIdAndTypeAndKeyId(fileEntity.getName(),fileEntity.getFolderId(),fileEntity.getType(),fileEntity.getKeyId());
@@ -527,13 +527,13 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
         return ResultModel.suc(oldFileEntity);
     }
 
-    public ResultModel<FileEntity> newUpdateFile(Long userId,Long parentId, FileEntity fileEntity, String languageType) {
-        FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(parentId,userId);
+    public ResultModel<FileEntity> newUpdateFile(Long userId,Long rootParentId, FileEntity fileEntity, String languageType) {
+        FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(rootParentId,userId);
         if (fileFolderPower == null || "2".equals(fileFolderPower.getPowerType())) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
         FileEntity oldFileEntity = findById(fileEntity.getId());
-        if (oldFileEntity==null || !inRoot(fileFolderService.findById(oldFileEntity.getFolderId()), parentId)) {
+        if (oldFileEntity==null || !inRoot(fileFolderService.findById(oldFileEntity.getFolderId()), rootParentId)) {
             return ResultModel.error(ResultStatus.FILE_NO_EXIST, languageType);
         }
         //如果名称相同则不会操作
