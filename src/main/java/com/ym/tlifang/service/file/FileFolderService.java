@@ -21,7 +21,7 @@ public interface FileFolderService {
 
     FileFolderEntity findByNameAndParentId(String name, Long parentId);
 
-    List<FileFolderEntity> findByChilder(Long parendId);
+    List<FileFolderEntity> findByChilder(Long parentId);
 
     List<FileFolderEntity> findByParentIdsLike(String parentId);
 

@@ -114,11 +114,11 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
     /**
      * 根据父id获取子目录
      *
-     * @param parendId 父id
+     * @param parentId 父id
      * @return List<FileFolderEntity>
      */
-    public List<FileFolderEntity> findByChilder(Long parendId) {
-        return dao.findByParentIdAndDelFlagFalse(parendId);
+    public List<FileFolderEntity> findByChilder(Long parentId) {
+        return dao.findByParentIdAndDelFlagFalse(parentId);
     }
 
 
@@ -335,11 +335,11 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
      * 获取所有的子文件夹
      */
     private List<FileFolderEntity> getChildren(List<FileFolderEntity> parentList) {
-        for (FileFolderEntity parOne : parentList) {
+        for (FileFolderEntity parent : parentList) {
             //根据父亲的Id找儿子
-            List<FileFolderEntity> childrenList = findByParentIdAndDelFlag(parOne.getId());
+            List<FileFolderEntity> childrenList = findByParentIdAndDelFlag(parent.getId());
             //将儿子set到父亲list的元素中
-            parOne.setChildren(childrenList);
+            parent.setChildren(childrenList);
             //如果父亲有子集，那就递归将子集的儿子全部找出来
             if (null != childrenList) {
                 getChildren(childrenList);
@@ -351,16 +351,16 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
     /**
      * 获取文件夹导航信息
      *
-     * @param parentids id集合
+     * @param parentIds id集合
      * @return List<Map>
      */
-    private List<Map<String, Object>> getFolderNavigationList(String parentids) {
+    private List<Map<String, Object>> getFolderNavigationList(String parentIds) {
 
         List<Map<String, Object>> list = new ArrayList<>();
 
-        String[] strings = StringUtils.arrayEmpty(parentids);
+        String[] folderIds = StringUtils.arrayEmpty(parentIds);
 
-        for (String folderId : strings) {
+        for (String folderId : folderIds) {
             FileFolderEntity fileFolderEntity = dao.findByIdAndDelFlag(Long.valueOf(folderId), false);
             Map<String, Object> map = new HashMap<>();
 
@@ -385,34 +385,34 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
      * 根据一级目录id和文件夹名称模糊查询
      */
     public Map<String, Object> findByRootParentIdAndName(Long rootParentId, String name, Long userId) {
-        Map<String, Object> seachMap = new HashMap<>();
-        List<FileFolderInfoModel> seachFolderEntityList = new ArrayList<>();
-        List<Object> seachFolderEntityObject = null;
-        List<FileInfoModel> seachFileEntityList = new ArrayList<>();
-        List<Object> seachFileEntityObject = null;
+        Map<String, Object> searchMap = new HashMap<>();
+        List<FileFolderInfoModel> searchFolderEntityList = new ArrayList<>();
+        List<Object> searchFolderEntityObject = null;
+        List<FileInfoModel> searchFileEntityList = new ArrayList<>();
+        List<Object> searchFileEntityObject = null;
         name = "%" + name + "%";
 
-        seachFolderEntityObject = dao.findFileFolderByRootParentIdAndName("%," + rootParentId + ",%", rootParentId,
+        searchFolderEntityObject = dao.findFileFolderByRootParentIdAndName("%," + rootParentId + ",%", rootParentId,
                 name, userId);
-        if (seachFolderEntityObject != null) {
-            seachFolderEntityList = listFileFolderInfoModel(seachFolderEntityObject);
+        if (searchFolderEntityObject != null) {
+            searchFolderEntityList = listFileFolderInfoModel(searchFolderEntityObject);
         }
 
-        seachFileEntityObject = fileService.findByRootParentIdAndNameLike("%," + rootParentId + ",%",
+        searchFileEntityObject = fileService.findByRootParentIdAndNameLike("%," + rootParentId + ",%",
                 rootParentId, name, userId);
-        if (seachFileEntityObject != null) {
-            seachFileEntityList = listFileInfoModel(seachFileEntityObject);
+        if (searchFileEntityObject != null) {
+            searchFileEntityList = listFileInfoModel(searchFileEntityObject);
         }
 
-        seachMap.put("dirs", seachFolderEntityList);
-        seachMap.put("files", seachFileEntityList);
-        return seachMap;
+        searchMap.put("dirs", searchFolderEntityList);
+        searchMap.put("files", searchFileEntityList);
+        return searchMap;
     }
 
     public ResultModel addRootFileFolder(AddRootFileFolderModel addRootFileFolderModel, String languageType) throws Exception {
-        Boolean aBoolean = verifyUser(addRootFileFolderModel.getAdminId(), addRootFileFolderModel.getType(),
+        Boolean isMember = verifyUser(addRootFileFolderModel.getAdminId(), addRootFileFolderModel.getType(),
                 addRootFileFolderModel.getKeyId(), addRootFileFolderModel.getCompanyId());
-        if (!aBoolean) {
+        if (!isMember) {
             return ResultModel.error(ResultStatus.SYS_BUSY, languageType);
         }
         //1.添加用户文件夹
@@ -431,9 +431,9 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
         //3.添加可查看人员
         for (PowerUserInfo powerUserInfo : addRootFileFolderModel.getPowerUserInfoList()) {
             if (!"0".equals(powerUserInfo.getPowerType())) {
-                aBoolean = verifyUser(powerUserInfo.getId(), addRootFileFolderModel.getType(),
+                isMember = verifyUser(powerUserInfo.getId(), addRootFileFolderModel.getType(),
                         addRootFileFolderModel.getKeyId(), addRootFileFolderModel.getCompanyId());
-                if (!aBoolean) {
+                if (!isMember) {
                     throw new Exception();
                 }
                 FileFolderPowerEntity fileFolderPower =
@@ -460,10 +460,10 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
             return ResultModel.error(ResultStatus.FILE_FOLDER_NO_EXIST, languageType);
 
         }
-        FileFolderEntity validerFileFolderName =
+        FileFolderEntity folderByName =
                 findByKeyIdAndTypeAndParentIdAndName(fileFolderEntity.getKeyId(), fileFolderEntity.getType(),
                         fileFolderEntity.getParentId(), updateFileFolderNameModel.getFileFolderName());
-        if (validerFileFolderName != null) {
+        if (folderByName != null) {
             return ResultModel.error(ResultStatus.FILE_FOLDER_NAME_EXIST, languageType);
         }
 
