@@ -124,15 +124,15 @@ public class FileFolderPowerServiceImpl extends
                     return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_USER_EXIST, languageType);
                 }
                 if ("1".equals(fileFolderEntity.getType()) && !addUserId.equals(userId)) {//公司
-                    Boolean flag = companyUserRelationService.findFlagByUserIdAndCompanyId(addUserId,fileFolderEntity.getKeyId());
-                    if (!flag) {
+                    Boolean isMember = companyUserRelationService.findFlagByUserIdAndCompanyId(addUserId,fileFolderEntity.getKeyId());
+                    if (!isMember) {
                         return ResultModel.error(ResultStatus.COMPANYMEMBERS_NO_EXIST, languageType);
                     }
                     dao.save(new FileFolderPowerEntity(addUserId, "1", fileFolderEntity.getId(), userId, userId));
                 } else if ("2".equals(fileFolderEntity.getType()) && !addUserId.equals(userId)) {//项目
-                    Boolean flagTwo = projectService.findByProjectIdAndCompanyId(fileFolderEntity.getKeyId());
-                    Boolean aBoolean = projectUserService.findByUserIdAndProjectId(addUserId, fileFolderEntity.getKeyId());
-                    if (!flagTwo || !aBoolean) {
+                    Boolean isTeamProject = projectService.findByProjectIdAndCompanyId(fileFolderEntity.getKeyId());
+                    Boolean isMember = projectUserService.findByUserIdAndProjectId(addUserId, fileFolderEntity.getKeyId());
+                    if (!isTeamProject || !isMember) {
                         return ResultModel.error(ResultStatus.PROJECTINFO_NO_EXIST, languageType);
                     }
                     dao.save(new FileFolderPowerEntity(addUserId, "1", fileFolderEntity.getId(), userId, userId));
@@ -183,19 +183,19 @@ public class FileFolderPowerServiceImpl extends
         if(fileFolderPowerAdmin == null){
             return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_ADMIN_NO_EXIST, languageType);
         }
-        UserPower one = null;
-        UserPower two = null;
+        UserPower newAdmin = null;
+        UserPower oldAdmin = null;
         for (UserPower userPower:saveFileFolderPowerModel.getUserPowerList()) {
             if(fileFolderPowerAdmin.getUserId().equals(userId)){
                 if(userPower.getPowerType().equals("0") && !userPower.getUserId().equals(userId)){
-                    if(one == null){
-                        one = userPower;
+                    if(newAdmin == null){
+                        newAdmin = userPower;
                     } else {
                         return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
                     }
                 } else if(userPower.getUserId().equals(userId) && !userPower.getPowerType().equals("0")){
-                    if(two == null){
-                        two = userPower;
+                    if(oldAdmin == null){
+                        oldAdmin = userPower;
                     } else {
                         return ResultModel.error(ResultStatus.SYS_ERROR, languageType);
                     }
@@ -217,20 +217,20 @@ public class FileFolderPowerServiceImpl extends
                 this.saveOrUpdateFileFolderPower(fileFolderPowerEntity.getId(),userId,userPower.getPowerType());
             }
         }
-        if(one != null || two != null){
-            if(one == null || two == null){
+        if(newAdmin != null || oldAdmin != null){
+            if(newAdmin == null || oldAdmin == null){
                 throw new Exception();
             }
-            fileFolderPowerEntity = this.findByFileFolderIdAndUserIdAndDelFlagFalse(saveFileFolderPowerModel.getFileFolderId(), one.getUserId());
+            fileFolderPowerEntity = this.findByFileFolderIdAndUserIdAndDelFlagFalse(saveFileFolderPowerModel.getFileFolderId(), newAdmin.getUserId());
             if (fileFolderPowerEntity == null) {
                 return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_USER_NO_EXIST, languageType);
             }
-            this.saveOrUpdateFileFolderPower(fileFolderPowerEntity.getId(),userId,one.getPowerType());
-            fileFolderPowerEntity = this.findByFileFolderIdAndUserIdAndDelFlagFalse(saveFileFolderPowerModel.getFileFolderId(), two.getUserId());
+            this.saveOrUpdateFileFolderPower(fileFolderPowerEntity.getId(),userId,newAdmin.getPowerType());
+            fileFolderPowerEntity = this.findByFileFolderIdAndUserIdAndDelFlagFalse(saveFileFolderPowerModel.getFileFolderId(), oldAdmin.getUserId());
             if (fileFolderPowerEntity == null) {
                 return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_USER_NO_EXIST, languageType);
             }
-            this.saveOrUpdateFileFolderPower(fileFolderPowerEntity.getId(),userId,two.getPowerType());
+            this.saveOrUpdateFileFolderPower(fileFolderPowerEntity.getId(),userId,oldAdmin.getPowerType());
         }
         return ResultModel.ok();
     }
@@ -283,11 +283,11 @@ public class FileFolderPowerServiceImpl extends
     public ResultModel setFileFolderPower(){
         List<Object[]> allFirstFileFolders = this.fileFolderService.findAllFirstFileFolder();
         List<FileFolderPowerEntity> fileFolderPowerEntities = new ArrayList<FileFolderPowerEntity>();
-        for (Object[] allFirstFileFolder:allFirstFileFolders) {
+        for (Object[] rootFolder:allFirstFileFolders) {
             FileFolderPowerEntity fileFolderPowerEntity = new FileFolderPowerEntity();
             fileFolderPowerEntity.setPowerType("0");
-            fileFolderPowerEntity.setFileFolderId(Long.valueOf(allFirstFileFolder[0].toString()));
-            fileFolderPowerEntity.setUserId(allFirstFileFolder[1] == null?Long.valueOf(allFirstFileFolder[2].toString()):Long.valueOf(allFirstFileFolder[1].toString()));
+            fileFolderPowerEntity.setFileFolderId(Long.valueOf(rootFolder[0].toString()));
+            fileFolderPowerEntity.setUserId(rootFolder[1] == null?Long.valueOf(rootFolder[2].toString()):Long.valueOf(rootFolder[1].toString()));
             fileFolderPowerEntity.setCreateBy(fileFolderPowerEntity.getUserId());
             fileFolderPowerEntities.add(fileFolderPowerEntity);
         }
