@@ -38,7 +38,7 @@ public interface FileDao extends BaseDao<FileEntity>{
 
 	List<FileEntity> findByKeyIdAndTypeAndFolderIdIsNullAndDelFlagFalse(Long keyId, String type);
 
-	FileEntity findByKeyIdAndTypeAndNameAndFolderIdIsNullAndDelFlag (Long keyId, String type, String name,Boolean De);
+	FileEntity findByKeyIdAndTypeAndNameAndFolderIdIsNullAndDelFlag (Long keyId, String type, String name,Boolean delFlag);
 
 	/**
 	 * Bytes of the company's live files plus its live enclosures. For example, files of 100 and
@@ -57,15 +57,12 @@ public interface FileDao extends BaseDao<FileEntity>{
     @Query(value = "SELECT a.id,a.folder_id,a.company_id,a.type,a.key_id,a.size,a.mimetype,a.url,a.download_url,a.`name`,a.cdn_bucket,a.cdn_key,a.content,a.create_date,(SELECT b.id FROM tlf_file_folder_power a LEFT JOIN tlf_user b ON a.user_id = b.id WHERE a.file_folder_id = ?2 AND a.power_type = 0 and b.del_flag = 0) AS adminId,(SELECT b.avatar FROM tlf_file_folder_power a LEFT JOIN tlf_user b ON a.user_id = b.id WHERE a.file_folder_id = ?2 AND a.power_type = 0 and b.del_flag = 0) AS adminAvatar,(SELECT b.`name` FROM tlf_file_folder_power a LEFT JOIN tlf_user b ON a.user_id = b.id WHERE a.file_folder_id = ?2 AND a.power_type = 0 and b.del_flag = 0) AS adminName,(SELECT power_type FROM tlf_file_folder_power WHERE file_folder_id = ?2 AND user_id = ?4) AS powerType FROM tlf_file a LEFT JOIN tlf_file_folder b ON a.folder_id = b.id WHERE(b.parent_ids LIKE ?1 OR b.id = ?2)AND a.`name` LIKE ?3 AND a.del_flag = 0" ,nativeQuery = true)
     List<Object> findByRootParentIdAndNameLike(String parentIds, Long fileFolderId, String name,Long userId);
 
-    /**
-     * The third argument is matched against the file's folder id.
-     */
-    Integer countNameByKeyIdAndTypeAndFolderIdAndDelFlagFalseAndNameLike(Long keyId, String type, Long userId, String name);
+    Integer countNameByKeyIdAndTypeAndFolderIdAndDelFlagFalseAndNameLike(Long keyId, String type, Long folderId, String name);
 
     List<FileEntity> findByFolderIdAndDelFlagFalse(Long folderId);
 
 
-    List<FileEntity> findByKeyIdAndTypeAndNameLikeAndDelFlagFalse(Long key, String type, String name);
+    List<FileEntity> findByKeyIdAndTypeAndNameLikeAndDelFlagFalse(Long keyId, String type, String name);
 
     @Query(value = "SELECT DISTINCT company_id,type,key_id FROM `tlf_file` WHERE folder_id is NULL AND company_id is not NULL and type !=3" , nativeQuery = true)
 	List<Object[]> findByCompanyIdNotNullAndFolderIdIsNuLL();
@@ -76,6 +73,6 @@ public interface FileDao extends BaseDao<FileEntity>{
      */
     @Modifying
     @Query(value = "UPDATE tlf_file SET folder_id = ?1 WHERE company_id = ?2 and type= ?3 and key_id = ?4 and  folder_id is null" , nativeQuery = true)
-	int updateByKey(Long id, Long companyId, String type, Long keyId);
+	int updateByKey(Long folderId, Long companyId, String type, Long keyId);
 
 }

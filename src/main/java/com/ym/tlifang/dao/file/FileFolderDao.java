@@ -36,7 +36,7 @@ public interface FileFolderDao extends BaseDao<FileFolderEntity>{
 	 * comes back only if the user has a power row on it.
 	 */
 	@Query(value = "SELECT a.* FROM tlf_file_folder a LEFT JOIN tlf_file_folder_power b ON a.id = b.file_folder_id WHERE a.id = ?2 AND b.user_id = ?1 AND a.del_flag = FALSE",nativeQuery = true)
-	FileFolderEntity findByUserIdAndKeyIdAndType(Long userId,Long keyId);
+	FileFolderEntity findByUserIdAndKeyIdAndType(Long userId,Long folderId);
 	
 	FileFolderEntity findByIdAndParentIdAndDelFlag(Long id,Long parentId,Boolean delFlag);
 
@@ -54,9 +54,9 @@ public interface FileFolderDao extends BaseDao<FileFolderEntity>{
 
 
 	@Query("select bean.name from FileFolderEntity bean where bean.keyId = ?1 and bean.type = ?2 and bean.parentId = ?3 and bean.delFlag = false ")
-	List<String> findNameByKeyIdAndTypeAndParentId(Long id, String key, Long parentId);
+	List<String> findNameByKeyIdAndTypeAndParentId(Long keyId, String type, Long parentId);
 
-    FileFolderEntity findByMongodbId(String mongdbId);
+    FileFolderEntity findByMongodbId(String mongodbId);
 
 	/**
 	 * clearAutomatically empties the persistence context after the update, so later reads see the
@@ -74,7 +74,7 @@ public interface FileFolderDao extends BaseDao<FileFolderEntity>{
 	@Query(value = "SELECT a.id,a.`name`,a.type,a.key_id,a.parent_id,a.create_date,(SELECT b.id FROM tlf_file_folder_power a LEFT JOIN tlf_user b ON a.user_id = b.id WHERE a.file_folder_id = ?2 AND a.power_type = 0 and b.del_flag = 0) AS adminId,(SELECT b.avatar FROM tlf_file_folder_power a LEFT JOIN tlf_user b ON a.user_id = b.id WHERE a.file_folder_id = ?2 AND a.power_type = 0 and  b.del_flag = 0) AS adminAvatar,(SELECT b.`name` FROM tlf_file_folder_power a LEFT JOIN tlf_user b ON a.user_id = b.id WHERE a.file_folder_id = ?2 AND a.power_type = 0 and b.del_flag=0) AS adminName,(SELECT power_type FROM tlf_file_folder_power WHERE file_folder_id = ?2 AND user_id = ?4) AS powerType FROM tlf_file_folder a WHERE a.parent_ids LIKE ?1 AND a.`name` LIKE ?3 AND a.del_flag = 0",nativeQuery = true)
 	List<Object> findFileFolderByRootParentIdAndName(String parentIds, Long fileFolderId, String name, Long userId);
 
-	List<FileFolderEntity> findByKeyIdAndTypeAndNameLikeAndDelFlagFalse(Long projectId, String code, String name);
+	List<FileFolderEntity> findByKeyIdAndTypeAndNameLikeAndDelFlagFalse(Long keyId, String type, String name);
 
 	/**
 	 * Top-level folders (parent_id 0): type 1 is keyed to a company and type 2 to a project. Each

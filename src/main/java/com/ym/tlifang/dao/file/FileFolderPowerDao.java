@@ -52,7 +52,7 @@ public interface FileFolderPowerDao extends BaseDao<FileFolderPowerEntity> {
      */
     @Modifying
     @Query("update FileFolderPowerEntity set powerType=?3,updateBy = ?2 where id = ?1 and delFlag = false")
-    int saveOrUpdateFileFolderPower(Long Id, Long userId, String powerType);
+    int saveOrUpdateFileFolderPower(Long id, Long userId, String powerType);
 
     /**
      * One row per live power on the folder: [user id, name, avatar, power_type]. The user columns
