@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** F4 delete files and folders, F5 move them, F9 gather folder-less files into a history folder. */
+/** Delete files and folders, move them, gather folder-less files into a history folder. */
 public class FileJobsTest extends FileTestBase {
 
     private static final Long[] NONE = new Long[0];

@@ -117,7 +117,7 @@ public abstract class FileTestBase extends BaseTest {
         return project;
     }
 
-    /** The default root folder of a team or project (F6), the user its admin where the job makes one. */
+    /** The default root folder of a team or project, the user its admin where the job makes one. */
     protected long defaultFolder(long key, String type, long user) {
         dubbo(FileFolderService.class).autoGenerateFolder(key, type, user, "1", CN);
         return jdbc.queryForObject("select max(id) from tlf_file_folder where key_id = ? and type = ?", Long.class, key, type);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** F8 folder powers: members in and out, power changes and user hand-over, the member list, leaving. */
+/** Folder powers: members in and out, power changes and user hand-over, the member list, leaving. */
 public class FolderPowerTest extends FileTestBase {
 
     private static final List<Long> NONE = emptyList();

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** F6 default and shared root folders, folder rename; F7 listings, trees and search. */
+/** Default and shared root folders, folder rename; listings, trees and search. */
 public class FolderTest extends FileTestBase {
 
     private static AddRootFileFolderModel root(long admin, long team, String name, PowerUserInfo... members) {

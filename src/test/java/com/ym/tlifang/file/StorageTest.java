@@ -27,7 +27,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** F1 upload token, F2 register an uploaded file, F3 rename it on Qiniu or S3. */
+/** The upload token, register an uploaded file, rename it on Qiniu or S3. */
 public class StorageTest extends FileTestBase {
 
     private String env(String key) {
@@ -54,7 +54,7 @@ public class StorageTest extends FileTestBase {
         }
     }
 
-    /** Uploads with the F1 token, as a client does, and registers the file (F2). */
+    /** Uploads with the upload token, as a client does, and registers the file. */
     private FileEntity upload(long user, long team, long root, String name) throws Exception {
         QiNiuModel model = dubbo(QiNiuService.class).getQiNiuModel();
         String key = unique("d") + "/" + name;
