@@ -1,6 +1,7 @@
 package com.ym.tlifang.service.file;
 
 import com.alibaba.dubbo.config.annotation.Service;
+import com.ym.tlifang.Constants;
 import com.ym.tlifang.ResultModel;
 import com.ym.tlifang.ResultStatus;
 import com.ym.tlifang.dao.file.FileFolderPowerDao;
@@ -123,13 +124,13 @@ public class FileFolderPowerServiceImpl extends
                 if (fileFolderPower != null) {
                     return ResultModel.error(ResultStatus.FILE_FOLDER_POWER_USER_EXIST, languageType);
                 }
-                if ("1".equals(fileFolderEntity.getType()) && !addUserId.equals(userId)) {//公司
+                if (Constants.FileType.team.getType().equals(fileFolderEntity.getType()) && !addUserId.equals(userId)) {//公司
                     Boolean isMember = companyUserRelationService.findFlagByUserIdAndCompanyId(addUserId,fileFolderEntity.getKeyId());
                     if (!isMember) {
                         return ResultModel.error(ResultStatus.COMPANYMEMBERS_NO_EXIST, languageType);
                     }
                     dao.save(new FileFolderPowerEntity(addUserId, "1", fileFolderEntity.getId(), userId, userId));
-                } else if ("2".equals(fileFolderEntity.getType()) && !addUserId.equals(userId)) {//项目
+                } else if (Constants.FileType.project.getType().equals(fileFolderEntity.getType()) && !addUserId.equals(userId)) {//项目
                     Boolean isTeamProject = projectService.findByProjectIdAndCompanyId(fileFolderEntity.getKeyId());
                     Boolean isMember = projectUserService.findByUserIdAndProjectId(addUserId, fileFolderEntity.getKeyId());
                     if (!isTeamProject || !isMember) {

@@ -175,7 +175,7 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
         fileFolderEntity.setDefaultValue("1");
         fileFolderEntity.setParentId(0L);
         fileFolderEntity = dao.save(fileFolderEntity);
-        if ("1".equals(type) || ("2".equals(type) && "1".equals(status))) {
+        if (Constants.FileType.team.getType().equals(type) || (Constants.FileType.project.getType().equals(type) && "1".equals(status))) {
             FileFolderPowerEntity fileFolderPowerEntity =
                     new FileFolderPowerEntity(userId, "0", fileFolderEntity.getId(), userId, userId);
             fileFolderPowerService.saveEntity(fileFolderPowerEntity);
@@ -533,9 +533,9 @@ public class FileFolderServiceImpl extends AbstractBaseService<FileFolderEntity,
      * @return Boolean
      */
     Boolean verifyUser(Long adminId, String type, Long keyId, Long companyId) {
-        if ("1".equals(type)) {
+        if (Constants.FileType.team.getType().equals(type)) {
             return companyUserRelationService.findFlagByUserIdAndCompanyId(adminId, companyId);
-        } else if ("2".equals(type)) {
+        } else if (Constants.FileType.project.getType().equals(type)) {
             return projectUserService.findByUserIdAndProjectId(adminId, keyId);
         }
         return false;

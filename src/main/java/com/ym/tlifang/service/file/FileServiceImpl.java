@@ -580,9 +580,9 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
     }
 
    public ResultModel delPersonalFileAndFileFolder(Long[] files, Long[] dirs, String type, Long keyId, User user, String languageType) {
-       if ("1".equals(type)) {
+       if (Constants.FileType.team.getType().equals(type)) {
            return ResultModel.error(ResultStatus.PARAM_ERROR, languageType);
-       } else if ("2".equals(type)) {
+       } else if (Constants.FileType.project.getType().equals(type)) {
            //根据项目id获取项目表身份 验证身份
 
            Project project = projectService.findByProjectId(keyId);
