@@ -90,8 +90,8 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
 
     public ResultModel newDeleteFileAndFileFolder(Long userId, Long[] dirs, Long[] files,Long rootParentId,Long keyId,String type,String languageType) {
-        String info=new String();//中文动态
-        String infoEnglish=new String();//英文动态
+        String info="";//中文动态
+        String infoEnglish="";//英文动态
         boolean withoutRoot = true;
         if(rootParentId!=0){
             FileFolderPowerEntity fileFolderPower = fileFolderPowerService.findByFileFolderIdAndUserIdAndDelFlagFalse(rootParentId, userId);
@@ -306,7 +306,6 @@ public class FileServiceImpl extends AbstractBaseService<FileEntity, FileDao> im
 
 
     public ResultModel modifyFileAndFileFolder(Long[] files, Long[] dirs, Long destDir, User currentUser, String languageType) {
-        Map<String, Object> map=null;
         FileFolderEntity folderEntity = null;
         Long keyId=null;
         String type=null;
