@@ -48,7 +48,7 @@ public interface AttendanceUserRecordService {
 
     List<AttendanceTime> getAttendanceTime(Date date, AttendanceClasses attendanceClasses, List<AttendanceHolidays> attendanceHolidays, List<AttendanceWeekday> attendanceWeekdays, Map<String, AttendanceWorkday> attendanceWorkdayMap);
 
-    List getAttendanceTime(String timeArraty);
+    List getAttendanceTime(String timeArray);
 
     Map<Long, Integer> findTotalAbnormalTime(Long companyId, String attendanceDate, String signResult);
 

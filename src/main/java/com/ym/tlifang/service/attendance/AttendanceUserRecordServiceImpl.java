@@ -71,37 +71,34 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
         String status = null;
         //出勤情况
         String result = null;
-        //时间（分钟）转小时、分钟
-        Integer minutes = 60;
         // Only the calendar day of the punch is kept here. It is joined with the slot time and
         // reparsed at minute precision, so both instants use the same default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String attendanceDate = sdf.format(date);
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         //打卡具体时间
-        Long timeArr = date.getTime();
+        Long punchTime = date.getTime();
         //签到签退时间
-        Long timeSet = sdf.parse(attendanceDate + " " + attendanceTimes.get(degree)).getTime();
-        Integer judge = 2;
+        Long slotTime = sdf.parse(attendanceDate + " " + attendanceTimes.get(degree)).getTime();
         //时差
         String throughTime = "";
         // Slots alternate by index: an even degree is a sign-in and an odd degree is a sign-out.
         // With times ["09:00","18:00"], degree 0 is checked against 09:00 and degree 1 against
         // 18:00.
-        if (degree % judge == 0) {
+        if (degree % 2 == 0) {
             nextType = "0";
             //判断迟到
-            if (timeArr > timeSet) {
+            if (punchTime > slotTime) {
                 // Whole minutes, truncated: a slot at 09:00 and a punch at 09:17:40 give 17.
-                Integer time = (int) ((timeArr - timeSet) / (60 * 1000));
+                Integer time = (int) ((punchTime - slotTime) / (60 * 1000));
                 status = "迟到" + time + "分钟上班了";
                 throughTime = time.toString();
                 // From 60 minutes on, the text switches to whole hours, truncated. 125 minutes
                 // reads as 2 hours, while throughTime still holds 125.
-                if (time >= minutes) status = "迟到" + (time / 60) + "小时上班了";
+                if (time >= Constants.SIXTY) status = "迟到" + (time / Constants.SIXTY) + "小时上班了";
                 result = "4";
             } else {
-                Integer time = (int) ((timeSet - timeArr) / (60 * 1000));
+                Integer time = (int) ((slotTime - punchTime) / (60 * 1000));
                 //这里数值是距离签到时间的时间差，表示打卡时间在签到时间之前，可以设置
                 if (time > before && before != 0) return null;
                 status = "准时上班了";
@@ -109,14 +106,14 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
             }
         } else {
             nextType = "1";
-            if (timeSet > timeArr) {
-                Integer time = (int) ((timeSet - timeArr) / (60 * 1000));
+            if (slotTime > punchTime) {
+                Integer time = (int) ((slotTime - punchTime) / (60 * 1000));
                 status = "早退" + time + "分钟下班了";
                 throughTime = time.toString();
-                if (time >= minutes) status = "早退" + (time / 60) + "小时下班了";
+                if (time >= Constants.SIXTY) status = "早退" + (time / Constants.SIXTY) + "小时下班了";
                 result = "3";
             } else {
-                Integer time = (int) ((timeArr - timeSet) / (60 * 1000));
+                Integer time = (int) ((punchTime - slotTime) / (60 * 1000));
                 // A late sign-out beyond `after` minutes is rejected only on the final slot.
                 // Earlier sign-outs are accepted however late they are.
                 if (time > after && after != 0 && attendanceTimes.size() - degree == 1) return null;
@@ -256,19 +253,19 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
     @Override
     public List<Boolean> updateEarlyLater(String department, Long userId, Long companyId, String attendanceDate) throws Exception {
         attendanceDate = attendanceDate + "%";
-        List<AttendanceUserRecord> attendanceUserRecordList = dao.findByUserIdAndCompanyIdAndAttendanceDateLikeAndStatusLike(userId, companyId, attendanceDate, "早退%");
-        List<AttendanceUserRecord> attendanceUserRecords = dao.findByUserIdAndCompanyIdAndAttendanceDateLikeAndStatusLike(userId, companyId, attendanceDate, "迟到%");
+        List<AttendanceUserRecord> earlyRecords = dao.findByUserIdAndCompanyIdAndAttendanceDateLikeAndStatusLike(userId, companyId, attendanceDate, "早退%");
+        List<AttendanceUserRecord> lateRecords = dao.findByUserIdAndCompanyIdAndAttendanceDateLikeAndStatusLike(userId, companyId, attendanceDate, "迟到%");
         Integer outsideTime = attendanceOutsideService.countByCompanyIdAndUserIdAndDateLike(companyId, userId, attendanceDate);
         List<Boolean> booleans = new ArrayList<>();
         List<String> reasonList = new ArrayList<>();
-        if (attendanceUserRecordList.size() != 0) {
+        if (earlyRecords.size() != 0) {
             reasonList.add("早退");
         }
-        if (attendanceUserRecords.size() != 0) {
+        if (lateRecords.size() != 0) {
             reasonList.add("迟到");
         }
         // 未签到 is recorded only when the day has neither a late nor an early record.
-        if (attendanceUserRecords.size() == 0 && attendanceUserRecordList.size() == 0) {
+        if (lateRecords.size() == 0 && earlyRecords.size() == 0) {
             reasonList.add("未签到");
         }
         if (outsideTime.intValue() > 0) {
@@ -278,8 +275,8 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
         AttendanceDayCount attendanceDayCount = new AttendanceDayCount(companyId, userId, JsonUtil.jackson.writeValueAsString(reasonList), department,attendanceDate.substring(0,attendanceDate.length()-1));
         attendanceDayCountService.save(attendanceDayCount);
         // Returned as [hasLate, hasEarly], which is not the order used in reasonList.
-        booleans.add(attendanceUserRecords.size() != 0);
-        booleans.add(attendanceUserRecordList.size() != 0);
+        booleans.add(lateRecords.size() != 0);
+        booleans.add(earlyRecords.size() != 0);
         return booleans;
     }
 
@@ -306,16 +303,16 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
     public void saveDayCount(String lastDay) {
         List<Object[]> attendanceClassesList = attendanceClassesService.findCompanyId();
         for (Object[] objects : attendanceClassesList) {
-            Boolean bl = attendanceDayTotalService.findAttendanceDayTotal(Long.valueOf(objects[0].toString()), lastDay);
+            Boolean counted = attendanceDayTotalService.findAttendanceDayTotal(Long.valueOf(objects[0].toString()), lastDay);
             // Companies that already have a total for lastDay are skipped, so running this again
             // adds no duplicate rows.
-            if (!bl) {
+            if (!counted) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(DateUtils.parseDate(lastDay));
                 // DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday. This value is passed on as the
                 // workday.
                 Integer workday = cal.get(Calendar.DAY_OF_WEEK);
-              String mouth  = DateUtils.getYearMonthStr(DateUtils.parseDate(lastDay), "month");
+                String month = DateUtils.getYearMonthStr(DateUtils.parseDate(lastDay), "month");
                 AttendanceDayTotal attendanceDayTotal = new AttendanceDayTotal();
                 attendanceDayTotal.setRecordDate(lastDay);
                 attendanceDayTotal.setCompanyId(Long.valueOf(objects[0].toString()));
@@ -332,17 +329,17 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
                 //当天外勤时间
                 attendanceDayTotal.setOutsideAttendance(attendanceOutsideService.findOutsideTime(attendanceDayTotal.getCompanyId(), lastDay));
                 //当月总人数
-                attendanceDayTotal.setMonthPeople(attendanceReportUserService.findMonthPeople(attendanceDayTotal.getCompanyId(), mouth));
+                attendanceDayTotal.setMonthPeople(attendanceReportUserService.findMonthPeople(attendanceDayTotal.getCompanyId(), month));
                 //当月签到时间
-                attendanceDayTotal.setMonthSignIn(attendanceReportUserService.findMonthSignOut(attendanceDayTotal.getCompanyId(), mouth));
+                attendanceDayTotal.setMonthSignIn(attendanceReportUserService.findMonthSignOut(attendanceDayTotal.getCompanyId(), month));
                 //当月缺卡情况
-                attendanceDayTotal.setMonthFailAttendance(attendanceReportUserService.findMonthFail(attendanceDayTotal.getCompanyId(), mouth));
+                attendanceDayTotal.setMonthFailAttendance(attendanceReportUserService.findMonthFail(attendanceDayTotal.getCompanyId(), month));
                 //当月迟到人数
-                attendanceDayTotal.setMonthLater(dao.countLater(attendanceDayTotal.getCompanyId(), mouth+"%"));
+                attendanceDayTotal.setMonthLater(dao.countLater(attendanceDayTotal.getCompanyId(), month+"%"));
                 //当月早退人数
-                attendanceDayTotal.setMonthEarly(dao.countLeave(attendanceDayTotal.getCompanyId(), mouth+"%"));
+                attendanceDayTotal.setMonthEarly(dao.countLeave(attendanceDayTotal.getCompanyId(), month+"%"));
                 //当月外勤人数
-                attendanceDayTotal.setMonthOutside(attendanceOutsideService.findOutsideTime(attendanceDayTotal.getCompanyId(), mouth));
+                attendanceDayTotal.setMonthOutside(attendanceOutsideService.findOutsideTime(attendanceDayTotal.getCompanyId(), month));
                 attendanceDayTotalService.save(attendanceDayTotal);
             }
         }
@@ -388,8 +385,8 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
         // Holidays may be null, but attendanceWeekdays and attendanceWorkdayMap are used without a
         // null check.
         if (null != attendanceHolidays) {
-            for (AttendanceHolidays attendanceHolidays1 : attendanceHolidays) {
-                if (attendanceHolidays1.getDate().equals(DateUtils.formatDate(date, "yyyy-MM-dd"))) {
+            for (AttendanceHolidays holiday : attendanceHolidays) {
+                if (holiday.getDate().equals(DateUtils.formatDate(date, "yyyy-MM-dd"))) {
                     return null;
                 }
             }
@@ -405,11 +402,11 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
     /**
      * @description： JSON转化成时间对象
      */
-    public List getAttendanceTime(String timeArraty) {
+    public List getAttendanceTime(String timeArray) {
         try {
             // Expects a JSON array of objects that each have "begin" and "end". A missing key
             // throws. Unparsable JSON returns null.
-            List<Map<String, Object>> list = JsonUtil.jackson.readValue(timeArraty, List.class);
+            List<Map<String, Object>> list = JsonUtil.jackson.readValue(timeArray, List.class);
             List<AttendanceTime> attendanceTimes = new ArrayList<>();
             for (Map<String, Object> map : list) {
                 AttendanceTime attendanceTime = new AttendanceTime();
@@ -435,7 +432,7 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
             Long userId = Long.valueOf(totalAbnormalTime[0].toString());
             // Each row is [userId, count]. A null count becomes 0, and a repeated userId keeps the
             // last value.
-            map.put(Long.valueOf(totalAbnormalTime[0].toString()), Integer.valueOf(totalAbnormalTime[1] == null ? "0" : totalAbnormalTime[1].toString()));
+            map.put(userId, Integer.valueOf(totalAbnormalTime[1] == null ? "0" : totalAbnormalTime[1].toString()));
         }
         return map;
     }
@@ -455,13 +452,13 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
             }else {
                 userMap = map.get( monthRecord[0].toString());
             }
-            List<String> set;
+            List<String> dayEntries;
             // Each row is [userId, date, signResult, time]. substring(8) takes the day of month
             // from a yyyy-MM-dd date, so entries are grouped by user, then by day.
             if (userMap.get(monthRecord[1].toString().substring(8))==null){
-                set=new ArrayList<>();
+                dayEntries=new ArrayList<>();
             }else {
-                set = userMap.get(monthRecord[1].toString().substring(8));
+                dayEntries = userMap.get(monthRecord[1].toString().substring(8));
             }
             String prefix ;
             // Any signResult other than 1, 2 or 3 is labelled as late.
@@ -474,8 +471,8 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
             }else {
                 prefix =Constants.LanguageType.CN.getName().equals(language) ? "迟到：":"Late:";
             }
-            set.add(prefix+monthRecord[3].toString());
-            userMap.put(monthRecord[1].toString().substring(8),set);
+            dayEntries.add(prefix+monthRecord[3].toString());
+            userMap.put(monthRecord[1].toString().substring(8),dayEntries);
             map.put(monthRecord[0].toString(),userMap);
         }
         List<Object[]> allOutsides = attendanceOutsideService.findAllOutside(companyId, attendanceDate);
@@ -487,16 +484,16 @@ public class AttendanceUserRecordServiceImpl extends AbstractBaseService<Attenda
                 userMap = map.get( allOutside[0].toString());
             }
             String outsideDate=allOutside[1].toString();
-            List<String> set;
+            List<String> dayEntries;
             // The outside date carries a time: characters 8 to 10 are the day, and everything from
             // index 11 on is shown as the time.
             if (userMap.get(outsideDate.substring(8,10))==null){
-                set=new ArrayList<>();
+                dayEntries=new ArrayList<>();
             }else {
-                set = userMap.get(outsideDate.substring(8,10));
+                dayEntries = userMap.get(outsideDate.substring(8,10));
             }
-            set.add((Constants.LanguageType.CN.getName().equals(language) ? "外勤：":"Field attendance:")+outsideDate.substring(11));
-            userMap.put(outsideDate.substring(8,10),set);
+            dayEntries.add((Constants.LanguageType.CN.getName().equals(language) ? "外勤：":"Field attendance:")+outsideDate.substring(11));
+            userMap.put(outsideDate.substring(8,10),dayEntries);
             map.put( allOutside[0].toString(),userMap);
         }
         return map;
