@@ -40,7 +40,7 @@ public interface ApprovalUserApplyService {
 
     PageInfo<StatisticsListModel> findByStatisticsList(StatisticsModel statisticsModel,Long companyId) throws ParseException;
 
-    Double findTime(String timeOne, String timeTwo, Long userId, Long companyId);
+    Double findTime(String startTime, String endTime, Long userId, Long companyId);
 
     List<DealTimeModel> deal(LeaveModel leaveModel);
 

@@ -55,7 +55,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service(interfaceClass = ApprovalUserApplyService.class, timeout = 30000, retries = -1)
 public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUserApply, ApprovalUserApplyDao> implements ApprovalUserApplyService {
     @Autowired
-   private ApprovalTemplateFlowSortService approvalTemplateFlowSortService;
+    private ApprovalTemplateFlowSortService approvalTemplateFlowSortService;
 
     @Autowired
     private ApprovalTemplateService approvalTemplateService;
@@ -244,7 +244,7 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
             objectAllList=this.getObjectAllList(allList);
             //设置审批名称为英文
             for(ApprovalUserApplyAll applyAll:objectAllList){
-               if(applyAll.getTemplateEnglishName()!=null&&applyAll.getTemplateEnglishName()!=null){
+               if(applyAll.getTemplateEnglishName()!=null){
                    if(Constants.LanguageType.US.getName().equals(languageType) && applyAll.getTemplateEnglishName()!=null){
                        applyAll.setTemplateName(applyAll.getTemplateEnglishName());//替换审批名称为英文
                    }
@@ -275,10 +275,8 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
             approvalUserApply.setContent(objects[5].toString());
             SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                Date dateOne=simpleDateFormat.parse(objects[6].toString());
-                approvalUserApply.setCreateDate(dateOne);
-                Date dateTwo=simpleDateFormat.parse(objects[7].toString());
-                approvalUserApply.setUpdateDate(dateTwo);
+                approvalUserApply.setCreateDate(simpleDateFormat.parse(objects[6].toString()));
+                approvalUserApply.setUpdateDate(simpleDateFormat.parse(objects[7].toString()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -306,10 +304,8 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
             approvalUserApplyAll.setContent(objects[5].toString());
             SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                Date dateOne=simpleDateFormat.parse(objects[6].toString());
-                approvalUserApplyAll.setCreateDate(dateOne);
-                Date dateTwo=simpleDateFormat.parse(objects[7].toString());
-                approvalUserApplyAll.setUpdateDate(dateTwo);
+                approvalUserApplyAll.setCreateDate(simpleDateFormat.parse(objects[6].toString()));
+                approvalUserApplyAll.setUpdateDate(simpleDateFormat.parse(objects[7].toString()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -364,7 +360,7 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
         String date = (list == null || list.size() == 0) ? null : list.get(0);
 
         //解析日期
-        Date dates = DateUtils.parseDate(date);
+        Date punchDay = DateUtils.parseDate(date);
         //根据用户查询签班规则
         AttendanceUser attendanceUser = attendanceUserService.findByUserIdAndDelFlagFalse(userId,companyId);
 
@@ -372,16 +368,16 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
             //根据班次id查询班次信息
             AttendanceClasses attendanceClasses = attendanceClassesService.findById(attendanceUser.getClassesId());
             //判断班次是否可以补签卡
-            if(attendanceClasses.getWhetherMendSign()==true&&attendanceClasses.getStatus()){
+            if(attendanceClasses.getWhetherMendSign()&&attendanceClasses.getStatus()){
                 //根据班次的id查询生效周期内某天的对应的时间
-                List<Map<String,Object>> timeList = attendanceWeekdayService.findByTypeTwo(attendanceUser.getClassesId(),dates);
+                List<Map<String,Object>> timeList = attendanceWeekdayService.findByTypeTwo(attendanceUser.getClassesId(),punchDay);
                 List<String> attendanceTimes = new ArrayList<>();
 
                 // Times from the weekday cycle take precedence. The out-of-cycle workday is
                 // consulted only when the cycle gives none for the date.
                 if(StringUtils.isEmpty(timeList) || timeList.size()==0) {
                     //根据班次的id查询周期外某天的工作时间
-                    AttendanceWorkday attendanceWorkday = attendanceWorkdayService.findByClassesId(attendanceUser.getClassesId(),dates);
+                    AttendanceWorkday attendanceWorkday = attendanceWorkdayService.findByClassesId(attendanceUser.getClassesId(),punchDay);
                     if(attendanceWorkday != null){
                         List<AttendanceTime> attendanceTimeList = attendanceTimeService.findByWorkdayIdAndDelFlagFalse(attendanceWorkday.getId());
                         for(AttendanceTime attendanceTime : attendanceTimeList){
@@ -390,15 +386,15 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
                         }
                     }
                 }else{
-                    for (Map<String,Object> maps : timeList) {
-                        attendanceTimes.add(maps.get("begin").toString());
-                        attendanceTimes.add(maps.get("end").toString());
+                    for (Map<String,Object> slot : timeList) {
+                        attendanceTimes.add(slot.get("begin").toString());
+                        attendanceTimes.add(slot.get("end").toString());
                     }
                 }
 
                 AttendanceUserRecord attendanceUserRecord = new AttendanceUserRecord();
 
-                date = DateUtils.formatDate(dates,"yyyy-MM-dd");
+                date = DateUtils.formatDate(punchDay,"yyyy-MM-dd");
                 //插入签卡记录表
                 attendanceUserRecord.setAttendanceDate(date);
                 // 根据用户的签到时间查询用户签到的次数
@@ -493,11 +489,11 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
         return listModels;
     }
 
-    public Double findTime(String timeOne, String timeTwo, Long userId, Long companyId) {
+    public Double findTime(String startTime, String endTime, Long userId, Long companyId) {
         LeaveModel leaveModel = new LeaveModel();
 
-        leaveModel.setStart(DateUtils.parseDate(timeOne));
-        leaveModel.setEnd(DateUtils.parseDate(timeTwo));
+        leaveModel.setStart(DateUtils.parseDate(startTime));
+        leaveModel.setEnd(DateUtils.parseDate(endTime));
         //处理时间
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm");
         //根据用户查询签到规则
