@@ -81,17 +81,17 @@ public class ApprovalStatisticsJob {
                 AttendanceReport report = attendanceReportService.findMaxByCompanyIdAndClassesId(attendanceClasses.getCompanyId(), attendanceClasses.getId());
                 // With no earlier report, the class starts with a report for yesterday.
                 if (report == null) {
-                    List monthAnaDaytime = DateUtils.monthAndDayTime(lastDayStr);
-                    report = new AttendanceReport(attendanceClasses.getCompanyId(), attendanceClasses.getId(), (String)monthAnaDaytime.get(0),(Integer) monthAnaDaytime.get(1),lastDayStr);
+                    List monthAndDays = DateUtils.monthAndDayTime(lastDayStr);
+                    report = new AttendanceReport(attendanceClasses.getCompanyId(), attendanceClasses.getId(), (String)monthAndDays.get(0),(Integer) monthAndDays.get(1),lastDayStr);
                     dateStr = lastDayStr;
                 } else {
                     dateStr = report.getRecordTime();
                     // A report covers one month. After the month's last day, the next day opens a
-                    // new report. Line 122 then sets its record time.
+                    // new report. setRecordTime below then sets its record time.
                     if (DateUtils.isLastDayOfMonth(DateUtils.parseDate(dateStr))) {
                         dateStr = DateUtils.getfowardDateStr(dateStr, 1, "day");
-                        List monthAnaDaytime = DateUtils.monthAndDayTime(dateStr);
-                        report = new AttendanceReport(attendanceClasses.getCompanyId(), attendanceClasses.getId(), (String)monthAnaDaytime.get(0),(Integer) monthAnaDaytime.get(1),lastDayStr);
+                        List monthAndDays = DateUtils.monthAndDayTime(dateStr);
+                        report = new AttendanceReport(attendanceClasses.getCompanyId(), attendanceClasses.getId(), (String)monthAndDays.get(0),(Integer) monthAndDays.get(1),lastDayStr);
                     } else {
                         dateStr = DateUtils.getfowardDateStr(dateStr, 1, "day");
                     }
@@ -135,11 +135,11 @@ public class ApprovalStatisticsJob {
                     attendanceReportUser.setDepartName(stringBuffer.toString());
                     // Each array is a JSON list of day numbers. Nothing here removes an earlier
                     // entry, so handling the same day twice adds it twice.
-                    List<Integer> restArray = (List<Integer>) JsonUtil.jackson.readValue(attendanceReportUser.getRestArray(), List.class);
-                    List<Integer> laterArray = (List<Integer>) JsonUtil.jackson.readValue(attendanceReportUser.getLaterArray(), List.class);
-                    List<Integer> earlyArray = (List<Integer>) JsonUtil.jackson.readValue(attendanceReportUser.getEarlyArray(), List.class);
-                    List<Integer> approvalArray = (List<Integer>) JsonUtil.jackson.readValue(attendanceReportUser.getApprovalArray(), List.class);
-                    List<Integer> failAttendance = (List<Integer>) JsonUtil.jackson.readValue(attendanceReportUser.getFailAttendanceArray(), List.class);
+                    List<Integer> restArray = JsonUtil.jackson.readValue(attendanceReportUser.getRestArray(), List.class);
+                    List<Integer> laterArray = JsonUtil.jackson.readValue(attendanceReportUser.getLaterArray(), List.class);
+                    List<Integer> earlyArray = JsonUtil.jackson.readValue(attendanceReportUser.getEarlyArray(), List.class);
+                    List<Integer> approvalArray = JsonUtil.jackson.readValue(attendanceReportUser.getApprovalArray(), List.class);
+                    List<Integer> failAttendance = JsonUtil.jackson.readValue(attendanceReportUser.getFailAttendanceArray(), List.class);
                     // Order decides the day type. A sign "2" match is a working day. Otherwise a
                     // sign "1" match, or a holiday when the class uses legal holidays, is rest.
                     // Otherwise a workday entry makes it a working day, else rest.
