@@ -16,7 +16,7 @@ public interface AttendanceWorkdayService {
 
     AttendanceWorkday findByClassesId(Long classesId, Date date);
 
-    List<String> getRemind(Long classId, Date date, String remind, Boolean downRemand, Boolean isNow,Boolean legal,int number);
+    List<String> getRemind(Long classId, Date date, String remind, Boolean downRemind, Boolean isNow,Boolean legal,int number);
 
     Map<String,AttendanceWorkday> getAllWorkDay(Long classesId);
 

@@ -64,7 +64,7 @@ public class AttendanceWorkdayServiceImpl extends AbstractBaseService<Attendance
     }
 
     @Override
-    public List<String> getRemind(Long classId, Date date, String remind, Boolean downRemand, Boolean isNow,Boolean legal,int number) {
+    public List<String> getRemind(Long classId, Date date, String remind, Boolean downRemind, Boolean isNow,Boolean legal,int number) {
         List<String> strings = new ArrayList<>();
         List<Map<String, Object>> timeList = attendanceWeekdayService.findByTypeTwo(classId, date);
         if (!StringUtils.isEmpty(timeList)&&timeList.size() != 0) {
@@ -79,20 +79,20 @@ public class AttendanceWorkdayServiceImpl extends AbstractBaseService<Attendance
                 for (int i=0; i<attendanceTimes.size(); i++) {
                     try {
                         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        Date dateTwo = sdf.parse(day + " " + attendanceTimes.get(i));
+                        Date slotTime = sdf.parse(day + " " + attendanceTimes.get(i));
                         if (i%2 == 0) {
                             Calendar calendar = new GregorianCalendar();
-                            calendar.setTime(dateTwo);
+                            calendar.setTime(slotTime);
                             calendar.add(Calendar.MINUTE, Integer.valueOf(remind));
-                            dateTwo = calendar.getTime();
-                            if (dateTwo.getTime() > date.getTime()) {
-                                strings.add(sdf.format(dateTwo));
+                            slotTime = calendar.getTime();
+                            if (slotTime.getTime() > date.getTime()) {
+                                strings.add(sdf.format(slotTime));
                                 strings.add(String.valueOf(i + 1));
                                 break;
                             }
                         } else {
-                            if (downRemand) {
-                                if (dateTwo.getTime() > date.getTime()) {
+                            if (downRemind) {
+                                if (slotTime.getTime() > date.getTime()) {
                                     strings.add(day + " " + attendanceTimes.get(i));
                                     strings.add( (i+1)+"");
                                     break;
@@ -131,20 +131,20 @@ public class AttendanceWorkdayServiceImpl extends AbstractBaseService<Attendance
                         for (int i=0; i<times.size(); i++) {
                             try {
                                 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                Date dateTwo = sdf.parse(day + " " + times.get(i));
+                                Date slotTime = sdf.parse(day + " " + times.get(i));
                                 if (i%2 == 0) {
                                     Calendar calendar = new GregorianCalendar();
-                                    calendar.setTime(dateTwo);
+                                    calendar.setTime(slotTime);
                                     calendar.add(Calendar.MINUTE, Integer.valueOf(remind));
-                                    dateTwo = calendar.getTime();
-                                    if (dateTwo.getTime() > date.getTime()) {
-                                        strings.add(sdf.format(dateTwo));
+                                    slotTime = calendar.getTime();
+                                    if (slotTime.getTime() > date.getTime()) {
+                                        strings.add(sdf.format(slotTime));
                                         strings.add( (i+1)+"");
                                         break;
                                     }
                                 } else {
-                                    if (downRemand) {
-                                        if (dateTwo.getTime() > date.getTime()) {
+                                    if (downRemind) {
+                                        if (slotTime.getTime() > date.getTime()) {
                                             strings.add(day + " " + times.get(i));
                                             strings.add( (i+1)+"");
                                             break;
@@ -169,7 +169,7 @@ public class AttendanceWorkdayServiceImpl extends AbstractBaseService<Attendance
             date = calendar.getTime();
             number++;
             if (number<32)
-                strings = getRemind(classId, date, remind, downRemand, false,legal,number);
+                strings = getRemind(classId, date, remind, downRemind, false,legal,number);
         }
         return strings;
     }
@@ -178,20 +178,13 @@ public class AttendanceWorkdayServiceImpl extends AbstractBaseService<Attendance
     @Override
     public Map<String,AttendanceWorkday> getAllWorkDay(Long classesId) {
         Map<String,AttendanceWorkday> map = new HashMap<>();
-        AttendanceWorkday attendanceWorkdayMon = dao.findByClassesIdAndDelFlagFalseAndMonTrue(classesId);
-        map.put(Constants.WorkdayType.attendMon.getType(),attendanceWorkdayMon);
-        AttendanceWorkday attendanceWorkdayTue = dao.findByClassesIdAndDelFlagFalseAndTueTrue(classesId);
-        map.put(Constants.WorkdayType.attendTue.getType(),attendanceWorkdayTue);
-        AttendanceWorkday attendanceWorkdayWed = dao.findByClassesIdAndDelFlagFalseAndWedTrue(classesId);
-        map.put(Constants.WorkdayType.attendWed.getType(),attendanceWorkdayWed);
-        AttendanceWorkday attendanceWorkdayThu = dao.findByClassesIdAndDelFlagFalseAndThuTrue(classesId);
-        map.put(Constants.WorkdayType.attendThu.getType(),attendanceWorkdayThu);
-        AttendanceWorkday attendanceWorkdayFri = dao.findByClassesIdAndDelFlagFalseAndFriTrue(classesId);
-        map.put(Constants.WorkdayType.attendFri.getType(),attendanceWorkdayFri);
-        AttendanceWorkday attendanceWorkdaySat = dao.findByClassesIdAndDelFlagFalseAndSatTrue(classesId);
-        map.put(Constants.WorkdayType.attendSat.getType(),attendanceWorkdaySat);
-        AttendanceWorkday attendanceWorkdaySun = dao.findByClassesIdAndDelFlagFalseAndSunTrue(classesId);
-        map.put(Constants.WorkdayType.attendSun.getType(),attendanceWorkdaySun);
+        map.put(Constants.WorkdayType.attendMon.getType(),dao.findByClassesIdAndDelFlagFalseAndMonTrue(classesId));
+        map.put(Constants.WorkdayType.attendTue.getType(),dao.findByClassesIdAndDelFlagFalseAndTueTrue(classesId));
+        map.put(Constants.WorkdayType.attendWed.getType(),dao.findByClassesIdAndDelFlagFalseAndWedTrue(classesId));
+        map.put(Constants.WorkdayType.attendThu.getType(),dao.findByClassesIdAndDelFlagFalseAndThuTrue(classesId));
+        map.put(Constants.WorkdayType.attendFri.getType(),dao.findByClassesIdAndDelFlagFalseAndFriTrue(classesId));
+        map.put(Constants.WorkdayType.attendSat.getType(),dao.findByClassesIdAndDelFlagFalseAndSatTrue(classesId));
+        map.put(Constants.WorkdayType.attendSun.getType(),dao.findByClassesIdAndDelFlagFalseAndSunTrue(classesId));
         return map;
     }
 
