@@ -48,7 +48,7 @@ public class AttendanceReportUserServiceImpl extends AbstractBaseService<Attenda
 
     @Override
     public List<AttendanceReportUser> findByReportUser(Long reportId) {
-        return ((AttendanceReportUserDao)dao).findByReportIdOrderByDepartName(reportId);
+        return dao.findByReportIdOrderByDepartName(reportId);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AttendanceReportUserServiceImpl extends AbstractBaseService<Attenda
                     calendar.setTime(sdf.parse(endTime));
                     // Jumping to December 1 and rolling the day back by one wraps within the month
                     // to December 31. roll never changes the month.
-                    calendar.set(calendar.MONTH,calendar.DECEMBER);
+                    calendar.set(Calendar.MONTH,Calendar.DECEMBER);
                     calendar.roll(Calendar.DAY_OF_MONTH,-1);
                     endTime = DateUtils.formatDateTime(calendar.getTime());
                 }
@@ -128,7 +128,7 @@ public class AttendanceReportUserServiceImpl extends AbstractBaseService<Attenda
         // Element 0 of the returned list is always the PageInfo and the member models follow.
         // Callers must skip the first element despite the declared element type.
         memberStatisticsList.add(pageInfo);
-        List<Object[]> result = ((AttendanceReportUserDao)dao).findMemberStatistics(companyId, departmentId, startTime, endTime,pageNo,pageSize);
+        List<Object[]> result = dao.findMemberStatistics(companyId, departmentId, startTime, endTime,pageNo,pageSize);
         MemberStatisticsModel memberStatisticsModel = null;
         for(Object[] row:result){
             memberStatisticsModel = new MemberStatisticsModel();
@@ -160,7 +160,7 @@ public class AttendanceReportUserServiceImpl extends AbstractBaseService<Attenda
     }
 
     public ResultModel<List<AttendancePersonalDetailModel>> findPersonalDetail(Long userId, Long companyId, String lastDay,String languageType) throws Exception {
-        List<Object[]> objectList = ((AttendanceReportUserDao) dao).findAttendanceFail(companyId, userId, lastDay);
+        List<Object[]> objectList = dao.findAttendanceFail(companyId, userId, lastDay);
         List<AttendancePersonalDetailModel> attendancePersonalDetailModelList = new ArrayList<>();
         for (Object[] objects : objectList){
             // Column 1 holds a JSON array of day-of-month numbers.

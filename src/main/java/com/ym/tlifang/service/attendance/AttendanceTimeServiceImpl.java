@@ -25,12 +25,12 @@ public class AttendanceTimeServiceImpl extends AbstractBaseService<AttendanceTim
      * Returns only rows whose delete flag is false.
      */
     public List<AttendanceTime> findByClassesIdAndDelFlagFalse(Long classesId) {
-        return ((AttendanceTimeDao)dao).findByClassesIdAndDelFlagFalse(classesId);
+        return dao.findByClassesIdAndDelFlagFalse(classesId);
     }
 
     @Override
     public List<AttendanceTime> findByWorkdayIdAndDelFlagFalse(Long workdayId) {
-        return ((AttendanceTimeDao)dao).findByWorkdayIdAndDelFlagFalse(workdayId);
+        return dao.findByWorkdayIdAndDelFlagFalse(workdayId);
     }
 
     public AttendanceTime findByMongodbId(String mongodbId) {
