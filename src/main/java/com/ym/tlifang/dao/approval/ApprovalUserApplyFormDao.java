@@ -16,10 +16,9 @@ import org.springframework.stereotype.Repository;
 public interface ApprovalUserApplyFormDao extends BaseDao<ApprovalUserApplyForm>{
 
 	/**
-	 * Parameters bind by position, so the second one is the fieldId even though it is named id.
 	 * Returns null if no row matches or the row is soft-deleted.
 	 */
-	ApprovalUserApplyForm findByApplyIdAndFieldIdAndDelFlagFalse(Long applyId, Long id);
+	ApprovalUserApplyForm findByApplyIdAndFieldIdAndDelFlagFalse(Long applyId, Long fieldId);
 
 	/**
 	 * Returns one value for each submitted field whose template field has the given type.

@@ -40,10 +40,10 @@ public class ApprovalTemplateFormServiceImpl extends AbstractBaseService<Approva
      * non-negative. For example, 0, 2, 0 gives 1, while 0, -1, 0 gives 0.
      */
     public int addForm(Long templateId) {
-        int Starting = dao.Starting(templateId);
-        int Ending = dao.Ending(templateId);
-        int hours = dao.hours(templateId);
-        if(Starting >= 0 && Ending >= 0 && hours >= 0){
+        int startRows = dao.Starting(templateId);
+        int endRows = dao.Ending(templateId);
+        int hourRows = dao.hours(templateId);
+        if(startRows >= 0 && endRows >= 0 && hourRows >= 0){
             return 1;
         }else{
             return 0;
