@@ -5,7 +5,6 @@ import com.ym.tlifang.dao.BaseDao;
 
 import java.util.List;
 
-import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.stereotype.Repository;
 
@@ -44,7 +43,6 @@ public interface AttendanceClassesDao extends BaseDao<AttendanceClasses> {
      * @Param: []
      * @return: java.util.List<com.ym.tlifang.attendance.AttendanceClasses>
      */
-    @Modifying
     @Query(value = "select a.*  from tlf_attendance_classes a join tlf_company b on a.company_id = b.id where a.del_flag = '0' and b.del_flag = '0'",
             nativeQuery = true)
     List<AttendanceClasses> findByDelFlagFalse();

@@ -17,10 +17,10 @@ public interface AttendanceWeekdayDao extends BaseDao<AttendanceWeekday> {
     /**
      * 获取班次在某日期之后的设置
      * @param classesId
-     * @param Date
+     * @param date
      * @return
      */
-    List<AttendanceWeekday> findByClassesIdAndDateAfterAndDelFlagFalse(Long classesId, String Date);
+    List<AttendanceWeekday> findByClassesIdAndDateAfterAndDelFlagFalse(Long classesId, String date);
 
     /**
      * 按日期和类型获取班次的设置

@@ -35,26 +35,26 @@ public class AttendanceDayCountServiceImpl extends AbstractBaseService<Attendanc
             // reason is stored as a JSON array of strings. A malformed value throws out of the
             // method.
             List<String> reasons = JsonUtil.jackson.readValue(attendanceDayCount.getReason(), List.class);//获取出勤异常集合
-            List<String> reasonsTwo = new ArrayList<>();//假如英语的集合
+            List<String> englishReasons = new ArrayList<>();//假如英语的集合
             // Only the four known situations are translated. Any other reason is dropped from the
             // English list, so it can be shorter than the stored one. Other language types get the
             // stored list unchanged.
             if(Constants.LanguageType.US.getName().equals(languageType)){
                 for(String reason:reasons){
                     if(Constants.AttendanceSituation.later.getName().equals(reason)){
-                        reasonsTwo.add(Constants.AttendanceSituation.later.getNameEnglish());
+                        englishReasons.add(Constants.AttendanceSituation.later.getNameEnglish());
                     }
                     if(Constants.AttendanceSituation.early.getName().equals(reason)){
-                        reasonsTwo.add(Constants.AttendanceSituation.early.getNameEnglish());
+                        englishReasons.add(Constants.AttendanceSituation.early.getNameEnglish());
                     }
                     if(Constants.AttendanceSituation.noSign.getName().equals(reason)){
-                        reasonsTwo.add(Constants.AttendanceSituation.noSign.getNameEnglish());
+                        englishReasons.add(Constants.AttendanceSituation.noSign.getNameEnglish());
                     }
                     if(Constants.AttendanceSituation.outsideAttendance.getName().equals(reason)){
-                        reasonsTwo.add(Constants.AttendanceSituation.outsideAttendance.getNameEnglish());
+                        englishReasons.add(Constants.AttendanceSituation.outsideAttendance.getNameEnglish());
                     }
                 }
-                dayCountDetailModel.setReason(reasonsTwo);
+                dayCountDetailModel.setReason(englishReasons);
             }else{
                 dayCountDetailModel.setReason(reasons);
             }

@@ -42,8 +42,8 @@ public class AttendanceWifiServiceImpl extends AbstractBaseService<AttendanceWif
     public ResultModel deleteWifi(Long id,Long userId,String languageType) {
         AttendanceWifi attendanceWifi = dao.findByIdAndDelFlagFalse(id);
         if (attendanceWifi!=null) {
-            Boolean bl = companyMemberInfoService.havePower(attendanceWifi.getCompanyId(),userId);
-            if (bl) {
+            Boolean notManager = companyMemberInfoService.havePower(attendanceWifi.getCompanyId(),userId);
+            if (notManager) {
                 return ResultModel.error(ResultStatus.WIFI_NO_EXIST, languageType);
             }
             attendanceWifi.setDelFlag(true);
