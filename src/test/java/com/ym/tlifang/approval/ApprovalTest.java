@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A1-A7: approval templates, steps, applies, their lists, make-up punches, statistics and the nightly job. */
+/** Approval templates, steps, applies, their lists, make-up punches, statistics and the nightly job. */
 public class ApprovalTest extends AttendanceTestBase {
 
     private ApprovalUserApplyService applies;
@@ -57,7 +57,7 @@ public class ApprovalTest extends AttendanceTestBase {
         return f;
     }
 
-    /** A1: default templates are copied with their fields and options; addForm; the enabled-template look-up. */
+    /** Default templates are copied with their fields and options; addForm; the enabled-template look-up. */
     @Test
     public void templates() {
         ApprovalTemplateService templates = dubbo(ApprovalTemplateService.class);
@@ -96,7 +96,7 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(copy.getId(), templates.findByIdNotDelFlag(copy.getId()).getId());
     }
 
-    /** A2: steps in their order, a step's verdict, and the copies of an apply. */
+    /** Steps in their order, a step's verdict, and the copies of an apply. */
     @Test
     public void stepsAndCopies() {
         Long company = company();
@@ -131,7 +131,7 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(Arrays.asList(new UserModel(c, "c", "c.png")), copies.findCopyListByApplyId(apply.getId()));
     }
 
-    /** A3: applies and their values, looked up by id, template, content and field type. */
+    /** Applies and their values, looked up by id, template, content and field type. */
     @Test
     public void appliesAndValues() {
         Long company = company();
@@ -167,7 +167,7 @@ public class ApprovalTest extends AttendanceTestBase {
                 .sorted().collect(Collectors.toList());
     }
 
-    /** A4: my applications, the approver's inbox, the unified list and the pending count. */
+    /** My applications, the approver's inbox, the unified list and the pending count. */
     @Test
     public void lists() {
         Long company = company();
@@ -219,7 +219,7 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(0, applies.findApprovalByParamsCount(c, company, "1", "4"));
     }
 
-    /** A4: the approver's whole inbox lists each apply once, leaves out mere copies, and counts what it lists. */
+    /** The approver's whole inbox lists each apply once, leaves out mere copies, and counts what it lists. */
     @Test
     public void inboxAllCountsWhatItLists() {
         Long company = company(), a = user("a"), b = user("b"), c = user("c");
@@ -237,7 +237,7 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(1, all.get("total"));
     }
 
-    /** A5: the current step moves on; an approved make-up apply fills the day's slots one by one. */
+    /** The current step moves on; an approved make-up apply fills the day's slots one by one. */
     @Test
     public void currentStepAndMakeUpPunch() {
         Long company = company();
@@ -258,7 +258,7 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(Arrays.asList("09:00 准时 0 0", "12:00 准时 1 0", "13:00 准时 0 0", "18:00 出勤 2 0"), rows);
     }
 
-    /** A6: the approved-apply statistics and the leave hours within the class's slots. */
+    /** The approved-apply statistics and the leave hours within the class's slots. */
     @Test
     public void statisticsAndLeaveHours() throws Exception {
         Long company = company();
@@ -285,7 +285,7 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(Double.valueOf(0.0), applies.findTime(day(-1) + " 10:00", day(0) + " 12:00", stranger, company));
     }
 
-    /** A7: the nightly job counts yesterday for a class: report row, leave figures, failed day, day totals. */
+    /** The nightly job counts yesterday for a class: report row, leave figures, failed day, day totals. */
     @Test
     public void nightlyJob() {
         Long company = company();
@@ -311,7 +311,7 @@ public class ApprovalTest extends AttendanceTestBase {
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select user_count from tlf_attendance_day_total where company_id = ? and record_date = ?", Integer.class, company, day(-1)));
     }
 
-    /** A7: a leave running into or out of the month counts its days within the month. */
+    /** A leave running into or out of the month counts its days within the month. */
     @Test
     public void nightlyJobLeaveAcrossMonths() {
         Long company = company(), a = user("a");

@@ -43,7 +43,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** T1-T9: classes and reminders, schedules, members, Wi-Fi, outside punches, punches, views, day closing, reports. */
+/** Classes and reminders, schedules, members, Wi-Fi, outside punches, punches, views, day closing, reports. */
 public class AttendanceTest extends AttendanceTestBase {
 
     private AttendanceWeekday weekday(Long classId, String date, String type, String times) {
@@ -78,7 +78,7 @@ public class AttendanceTest extends AttendanceTestBase {
         return dubbo(AttendanceOutsideService.class).save(o);
     }
 
-    /** T1: classes, and the next punch reminder in Redis; nothing for an unknown company or another's class. */
+    /** Classes, and the next punch reminder in Redis; nothing for an unknown company or another's class. */
     @Test
     public void classesAndReminder() {
         AttendanceClassesService classes = dubbo(AttendanceClassesService.class);
@@ -104,7 +104,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertNull(classes.findByIdAndStatusTrue(c.getId()));
     }
 
-    /** T2: the weekly rows and their slots, date overrides, holidays, the reminder time they give, soft deletes. */
+    /** The weekly rows and their slots, date overrides, holidays, the reminder time they give, soft deletes. */
     @Test
     public void scheduleOverridesAndHolidays() {
         AttendanceWorkdayService workdays = dubbo(AttendanceWorkdayService.class);
@@ -144,7 +144,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertNull(workdays.findByClassesId(c.getId(), new Date()));
     }
 
-    /** T3: who is in a class, and the headcount of a weekday (enabled classes only). */
+    /** Who is in a class, and the headcount of a weekday (enabled classes only). */
     @Test
     public void members() {
         AttendanceUserService users = dubbo(AttendanceUserService.class);
@@ -177,7 +177,7 @@ public class AttendanceTest extends AttendanceTestBase {
         return m;
     }
 
-    /** T4: the Wi-Fi list: known MACs are kept once, at most 50, only a manager deletes. */
+    /** The Wi-Fi list: known MACs are kept once, at most 50, only a manager deletes. */
     @Test
     public void wifi() {
         AttendanceWifiService wifis = dubbo(AttendanceWifiService.class);
@@ -195,7 +195,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertEquals(1, wifis.findAllWifi(company, "CN").getData().size());
     }
 
-    /** T5: outside punches: the admin list and its filters, the feed with photos, the counts. */
+    /** Outside punches: the admin list and its filters, the feed with photos, the counts. */
     @Test
     public void outsidePunches() throws Exception {
         AttendanceOutsideService outsides = dubbo(AttendanceOutsideService.class);
@@ -227,7 +227,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertEquals("Sales/East", outsides.findById(mine.getId()).getDepartArray());
     }
 
-    /** T6: a punch's status and type, its save with the feed entry, the day's punch count and latest punch. */
+    /** A punch's status and type, its save with the feed entry, the day's punch count and latest punch. */
     @Test
     public void punches() throws Exception {
         AttendanceUserRecordService records = dubbo(AttendanceUserRecordService.class);
@@ -255,7 +255,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertEquals(2, records.findByCompanyIdDate(company, day(0)).size());
     }
 
-    /** T7: a user's month counts, details and records, and the company's month grid and late minutes. */
+    /** A user's month counts, details and records, and the company's month grid and late minutes. */
     @Test
     public void personalAndMonthViews() {
         AttendanceUserRecordService records = dubbo(AttendanceUserRecordService.class);
@@ -282,7 +282,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertEquals(Collections.singletonMap(a, 17), records.findTotalAbnormalTime(company, d + "%", "4"));
     }
 
-    /** T8: closing a day: the exception rows, the day totals (once), and the day and month dashboards. */
+    /** Closing a day: the exception rows, the day totals (once), and the day and month dashboards. */
     @Test
     public void closeDay() throws Exception {
         AttendanceUserRecordService records = dubbo(AttendanceUserRecordService.class);
@@ -314,7 +314,7 @@ public class AttendanceTest extends AttendanceTestBase {
         return dubbo(AttendanceReportUserService.class).save(u);
     }
 
-    /** T9: monthly reports, their user rows and figures, the paged month table and the member statistics. */
+    /** Monthly reports, their user rows and figures, the paged month table and the member statistics. */
     @Test
     public void reports() throws Exception {
         AttendanceReportService reports = dubbo(AttendanceReportService.class);
@@ -341,7 +341,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertEquals(1, rows.findNewAttendanceCount("2030-05", company, null, "De", 1).getRows().size());
     }
 
-    /** T9: member statistics of new members, a page at a time, with the absences the nightly job stores. */
+    /** Member statistics of new members, a page at a time, with the absences the nightly job stores. */
     @Test
     public void memberStatistics() throws Exception {
         AttendanceReportUserService rows = dubbo(AttendanceReportUserService.class);
@@ -362,7 +362,7 @@ public class AttendanceTest extends AttendanceTestBase {
         assertEquals(Arrays.asList(department, 4, 5, 6, 0), Arrays.asList(m.getDepartmentId(), m.getSignBackNum(), m.getApproveNum(), m.getReportUseMum(), m.getAbsenteeismNum()));
     }
 
-    /** T9: member statistics add up each member's own rows of the period's reports, keep members without one, count their projects and meetings. */
+    /** Member statistics add up each member's own rows of the period's reports, keep members without one, count their projects and meetings. */
     @Test
     public void memberStatisticsFigures() throws Exception {
         AttendanceReportService reports = dubbo(AttendanceReportService.class);
