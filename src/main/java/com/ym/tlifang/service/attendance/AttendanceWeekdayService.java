@@ -11,15 +11,15 @@ public interface AttendanceWeekdayService {
 
     AttendanceWeekday save(AttendanceWeekday attendanceWeekday);
 
-    List<AttendanceWeekday> findByClassId(Long classesId, Date dates);
+    List<AttendanceWeekday> findByClassId(Long classesId, Date day);
 
-    AttendanceWeekday findByType(Long classesId, Date dates);
+    AttendanceWeekday findByType(Long classesId, Date day);
 
-    List findByTypeTwo(Long classesId, Date dates);
+    List findByTypeTwo(Long classesId, Date day);
 
     List<AttendanceWeekday> findLegal(Long classesId);
 
     AttendanceWeekday findWorkday(Long classesId, String date, String type);
 
-    List<AttendanceWeekday> findToday(Long classesId, Date dates);
+    List<AttendanceWeekday> findToday(Long classesId, Date day);
 }

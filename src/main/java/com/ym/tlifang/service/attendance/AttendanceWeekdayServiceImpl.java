@@ -36,23 +36,23 @@ public class AttendanceWeekdayServiceImpl extends AbstractBaseService<Attendance
     }
 
     @Override
-    public List<AttendanceWeekday> findByClassId(Long classesId, Date dates) {
+    public List<AttendanceWeekday> findByClassId(Long classesId, Date day) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(dates);
+        String date = sdf.format(day);
         return dao.findByClassesIdAndDateAfterAndDelFlagFalse(classesId, date);
     }
 
     @Override
-    public AttendanceWeekday findByType(Long classesId, Date dates) {
+    public AttendanceWeekday findByType(Long classesId, Date day) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(dates);
+        String date = sdf.format(day);
         return dao.findByClassesIdAndDateAndTypeAndDelFlagFalse(classesId, date, "1");
     }
 
     @Override
-    public List findByTypeTwo(Long classesId, Date dates) {
+    public List findByTypeTwo(Long classesId, Date day) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(dates);
+        String date = sdf.format(day);
         AttendanceWeekday attendanceWeekday = dao.findByClassesIdAndDateAndTypeAndDelFlagFalse(classesId, date, "2");
         if (attendanceWeekday != null) {
             try {
@@ -76,9 +76,9 @@ public class AttendanceWeekdayServiceImpl extends AbstractBaseService<Attendance
         return dao.findByClassesIdAndDateAndTypeAndDelFlagFalse(classesId, date, type);
     }
 
-    public List<AttendanceWeekday> findToday(Long classesId, Date dates) {
+    public List<AttendanceWeekday> findToday(Long classesId, Date day) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(dates);
+        String date = sdf.format(day);
         return dao.findByClassesIdAndDateAndDelFlagFalse(classesId, date);
     }
 }
