@@ -17,7 +17,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * P7 members and P8 project labels.
+ * Project members and project labels.
  */
 public class ProjectMemberTest extends ProjectTestBase {
 

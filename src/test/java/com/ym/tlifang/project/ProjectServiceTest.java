@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * P1-P6: projects through ProjectService.
+ * Projects through ProjectService.
  */
 public class ProjectServiceTest extends ProjectTestBase {
 

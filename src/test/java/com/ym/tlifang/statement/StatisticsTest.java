@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Z1-Z3: a company's live totals, and the nightly project and task statistics with their reads.
+ * A company's live totals, and the nightly project and task statistics with their reads.
  */
 public class StatisticsTest extends BaseTest {
 

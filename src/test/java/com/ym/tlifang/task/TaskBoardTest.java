@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * K5 followers, K6 comments and labels, K7 the board.
+ * Followers, comments and labels, the board.
  */
 public class TaskBoardTest extends ProjectTestBase {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * K1-K4 and K8: tasks through TaskService and SubtaskService.
+ * Tasks through TaskService and SubtaskService.
  */
 public class TaskServiceTest extends ProjectTestBase {
 

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * O1: a user's tomato clock setting or the default one, tomatoes, records.
+ * A user's tomato clock setting or the default one, tomatoes, records.
  */
 public class TomatoTest extends BaseTest {
 

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * O2: work reports: the mailbox by type, copies, receive, the unread count.
+ * Work reports: the mailbox by type, copies, receive, the unread count.
  */
 public class WorkReportTest extends BaseTest {
 
