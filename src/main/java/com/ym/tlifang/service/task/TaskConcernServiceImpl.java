@@ -71,37 +71,37 @@ public class TaskConcernServiceImpl extends AbstractBaseService<TaskConcern, Tas
      * changes.
      */
     public ResultModel addDelTaskConcern(String name,Task task,TaskAddAndDelConcernsModel taskConcernsModel,String languageType) {
-        List<TaskConcern> listByTaskId = taskConcernService.findListByTaskId(task.getId());
-        if (listByTaskId.size() > 0){
-            for (TaskConcern taskConcern : listByTaskId){
+        List<TaskConcern> activeConcerns = taskConcernService.findListByTaskId(task.getId());
+        if (activeConcerns.size() > 0){
+            for (TaskConcern taskConcern : activeConcerns){
                 taskConcern.setStatus("0");
                 taskConcernService.save(taskConcern);
             }
         }
         // This decides, for each listed user, whether an existing row is reactivated or a new row
         // is created.
-        List<Long> userByTaskId = taskConcernService.findUserByTaskId(task.getId());
+        List<Long> concernUserIds = taskConcernService.findUserByTaskId(task.getId());
         for (Long userId : taskConcernsModel.getUserIds()){
             User user = userService.findOne(userId);
             if (user == null){
                 return ResultModel.error(ResultStatus.ACCOUNT_NO_EXIST,languageType);
             }
-            boolean contains = userByTaskId.contains(userId);
-            // ts is looked up with delFlag false, so a soft-deleted row counts as absent here.
-            TaskConcern ts = taskConcernService.findByTaskIdAndUserId(task.getId(), userId);
-            if (contains){
-                // The user is in userByTaskId but has no non-deleted row, so there is nothing to
+            boolean hasConcern = concernUserIds.contains(userId);
+            // concern is looked up with delFlag false, so a soft-deleted row counts as absent here.
+            TaskConcern concern = taskConcernService.findByTaskIdAndUserId(task.getId(), userId);
+            if (hasConcern){
+                // The user is in concernUserIds but has no non-deleted row, so there is nothing to
                 // reactivate.
-                if (StringUtils.isEmpty(ts)){
+                if (StringUtils.isEmpty(concern)){
                     return ResultModel.error(ResultStatus.TASKCONCERN_NO_EXIST,languageType);
                 }
-                ts.setStatus("1");
-                ts.setTaskStatus(task.getStatus());
-                taskConcernService.save(ts);
+                concern.setStatus("1");
+                concern.setTaskStatus(task.getStatus());
+                taskConcernService.save(concern);
             }else{
-                // The user is not in userByTaskId yet a non-deleted row exists; creating another
+                // The user is not in concernUserIds yet a non-deleted row exists; creating another
                 // would duplicate it.
-                if (!StringUtils.isEmpty(ts)){
+                if (!StringUtils.isEmpty(concern)){
                     return ResultModel.error(ResultStatus.TASKCONCERN_EXIST,languageType);
                 }
                 TaskConcern taskConcern = new TaskConcern();
