@@ -86,7 +86,7 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
         // This pattern is only used when projectName is non-empty, so a null name never reaches a
         // query this way.
-        String projectNames = "%" + projectName + "%";
+        String projectNameLike = "%" + projectName + "%";
         if (pageNo==0) {
             if(StringUtils.isEmpty(companyId)) {
                 projectUsers = dao.findByUserIdAndCompanyIdIsNull(userId);
@@ -103,13 +103,13 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                     if(StringUtils.isEmpty(projectName)) {
                         pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdIsNullAndDelFlagFalse(userId, pageable));
                     }else{
-                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdIsNullAndProjectNameLikeAndDelFlagFalse(userId, projectNames,pageable));
+                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdIsNullAndProjectNameLikeAndDelFlagFalse(userId, projectNameLike,pageable));
                     }
                 }else {
                     if(StringUtils.isEmpty(projectName)){
                         pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdIsNullAndStatusAndDelFlagFalse(userId, status,pageable));
                     }else{
-                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdIsNullAndStatusAndProjectNameLikeAndDelFlagFalse(userId, status,projectNames, pageable));
+                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdIsNullAndStatusAndProjectNameLikeAndDelFlagFalse(userId, status,projectNameLike, pageable));
                     }
                 }
 
@@ -118,13 +118,13 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                     if(StringUtils.isEmpty(projectName)) {
                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdAndDelFlagFalse(userId, companyId,pageable));
                     }else{
-                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdAndProjectNameLikeAndDelFlagFalse(userId, companyId,projectNames, pageable));
+                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdAndProjectNameLikeAndDelFlagFalse(userId, companyId,projectNameLike, pageable));
                    }
                 }else {
                     if(StringUtils.isEmpty(projectName)) {
                         pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdAndStatusAndDelFlagFalse(userId, companyId, status, pageable));
                     }else{
-                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdAndStatusAndProjectNameLikeAndDelFlagFalse(userId, companyId, status, projectNames,pageable));
+                        pageInfo = PageInfo.fromPage(dao.findByUserIdAndCompanyIdAndStatusAndProjectNameLikeAndDelFlagFalse(userId, companyId, status, projectNameLike,pageable));
                     }
                 }
             }
@@ -199,16 +199,16 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
      * The owner's data is read fresh through userService to build the OwnerModle.
      */
     private Project ownerModleInfo(List<ProjectUser>projectUserList,Project project) {
-        List<User> Members = new ArrayList<>();
+        List<User> members = new ArrayList<>();
         for (ProjectUser projectUser : projectUserList) {
             projectUser.getUser().setManager(projectUser.getType());
-            Members.add(projectUser.getUser());
+            members.add(projectUser.getUser());
             if (projectUser.getType().equals(Constants.TypeStatus.projectOwner.getType())) {
                 User user = userService.findById(projectUser.getUserId());
                 OwnerModle ownerModle = new OwnerModle(user.getId(), user.getName(), user.getAvatar(), projectUser.getType());
                 project.setOwnerModle(ownerModle);
             }
-        project.setMembers(Members);
+        project.setMembers(members);
         }
         return  project;
     }
@@ -273,23 +273,23 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
 
                 // The added user is read after the save, because their name is needed in the
                 // notice and push to the owner.
-                User userTwo = userService.findById(addUserId);
+                User addedUser = userService.findById(addUserId);
                 Map mapTwo = new HashMap();
                 mapTwo.put("projectId", project.getId());
                 mapTwo.put("action", "成员加入");
-                mapTwo.put("msg", userTwo.getName() + Constants.NoticeContent.addProject.getName() + project.getName());
-                mapTwo.put("msgEn", userTwo.getName() + Constants.NoticeContent.addProject.getNameEnglish() + project.getName());
+                mapTwo.put("msg", addedUser.getName() + Constants.NoticeContent.addProject.getName() + project.getName());
+                mapTwo.put("msgEn", addedUser.getName() + Constants.NoticeContent.addProject.getNameEnglish() + project.getName());
                 try {
-                    noticeService.saveSendNotice(project.getOwnerId(), Constants.NoticeParentType.project, Constants.NoticeType.personAttend, Constants.Originator.member, userTwo.getId(), mapTwo,"2");
+                    noticeService.saveSendNotice(project.getOwnerId(), Constants.NoticeParentType.project, Constants.NoticeType.personAttend, Constants.Originator.member, addedUser.getId(), mapTwo,"2");
                 } catch (Exception e) {
                     logger.error(e.getMessage(), e);
                     e.printStackTrace();
                 }
                 if ("0".equals("0")) {
-                    if (!StringUtils.isEmpty(userTwo)) {
-                        if (StringUtils.isNotBlank(userTwo.getPushToken())) {
+                    if (!StringUtils.isEmpty(addedUser)) {
+                        if (StringUtils.isNotBlank(addedUser.getPushToken())) {
                             //收到管理员邀请加入项目的消息通知
-                            xgPushService.pushTokenIosOrAndroidBelievers(userTwo.getPushToken(), Constants.TitleNotify.project.getName(), user.getName() + Constants.ContentNotify.projectInvitation.getName() + project.getName(), null, Constants.IntentType.systemNotice.getType());
+                            xgPushService.pushTokenIosOrAndroidBelievers(addedUser.getPushToken(), Constants.TitleNotify.project.getName(), user.getName() + Constants.ContentNotify.projectInvitation.getName() + project.getName(), null, Constants.IntentType.systemNotice.getType());
                         }
                     }
                     // Pushes go to the owner row found by type, while the notice above goes to
@@ -298,14 +298,14 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                     if (!StringUtils.isEmpty(projectOwner) && !StringUtils.isEmpty(projectOwner.getUser())) {
                         if (StringUtils.isNotBlank(projectOwner.getUser().getPushToken())) {
                             //通知项目负责人成员加入项目
-                            xgPushService.pushTokenIosOrAndroidBelievers(projectOwner.getUser().getPushToken(),Constants.TitleNotify.project.getName(),userTwo.getName() + Constants.ContentNotify.joinProject.getName() + project.getName(),null,Constants.IntentType.systemNotice.getType());
+                            xgPushService.pushTokenIosOrAndroidBelievers(projectOwner.getUser().getPushToken(),Constants.TitleNotify.project.getName(),addedUser.getName() + Constants.ContentNotify.joinProject.getName() + project.getName(),null,Constants.IntentType.systemNotice.getType());
                         }
                     }
                 } else {
-                    if (!StringUtils.isEmpty(userTwo)) {
-                        if (StringUtils.isNotBlank(userTwo.getPushToken())) {
+                    if (!StringUtils.isEmpty(addedUser)) {
+                        if (StringUtils.isNotBlank(addedUser.getPushToken())) {
                             //收到管理员邀请加入项目的消息通知(国外)
-                            xgPushService.pushTokenForeign(userTwo.getPushToken(), Constants.TitleNotify.project.getEnglishName(), user.getName() + Constants.ContentNotify.projectInvitation.getEnglishName() + project.getName(),Constants.SHOWFLAG);
+                            xgPushService.pushTokenForeign(addedUser.getPushToken(), Constants.TitleNotify.project.getEnglishName(), user.getName() + Constants.ContentNotify.projectInvitation.getEnglishName() + project.getName(),Constants.SHOWFLAG);
                         }
                     }
 
@@ -313,7 +313,7 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                     if (!StringUtils.isEmpty(projectOwner) && !StringUtils.isEmpty(projectOwner.getUser())) {
                         if (StringUtils.isNotBlank(projectOwner.getUser().getPushToken())) {
                             //通知项目负责人成员加入项目(国外)
-                            xgPushService.pushTokenForeign(projectOwner.getUser().getPushToken(),Constants.TitleNotify.project.getEnglishName(),userTwo.getName() + Constants.ContentNotify.joinProject.getEnglishName() + project.getName(),Constants.SHOWFLAG);
+                            xgPushService.pushTokenForeign(projectOwner.getUser().getPushToken(),Constants.TitleNotify.project.getEnglishName(),addedUser.getName() + Constants.ContentNotify.joinProject.getEnglishName() + project.getName(),Constants.SHOWFLAG);
                         }
                     }
                 }
@@ -323,11 +323,11 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
         if (projectMemberAddDelModel.getDelUserIds() != null) {
 
             // The permission gate is repeated here so that a delete-only request is checked too.
-            ProjectUser projectOwner = findByUserIdAndProjectIdAndDelFlagFalse(user.getId(), project.getId(),languageType);
-            if (projectOwner == null) {
+            ProjectUser callerMember = findByUserIdAndProjectIdAndDelFlagFalse(user.getId(), project.getId(),languageType);
+            if (callerMember == null) {
                 return ResultModel.error(ResultStatus.PROJECTMEMBER_NO_EXIST,languageType);
             }
-            if (projectOwner.getType().equals(Constants.TypeStatus.projectOrdinaryMember.getType())) {
+            if (callerMember.getType().equals(Constants.TypeStatus.projectOrdinaryMember.getType())) {
                 return ResultModel.error(ResultStatus.PROJECTINFO_NO_LIMITS,languageType);
             }
 
@@ -338,7 +338,7 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                 }
                 // A manager may remove only ordinary members. An owner may remove anyone except an
                 // owner. Any other caller type is refused.
-                if (projectOwner.getType().equals(Constants.TypeStatus.projectManager.getType())) {
+                if (callerMember.getType().equals(Constants.TypeStatus.projectManager.getType())) {
                     if (!projectUser.getType().equals(Constants.TypeStatus.projectOrdinaryMember.getType())) {
                         return ResultModel.error(ResultStatus.PROJECTINFO_NO_LIMITS,languageType);
                     }
@@ -346,7 +346,7 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
                     save(projectUser);
                     // Notices are sent only after the soft delete is saved.
                     delUserS(delUserId, project, user);
-                } else if (projectOwner.getType().equals(Constants.TypeStatus.projectOwner.getType())) {
+                } else if (callerMember.getType().equals(Constants.TypeStatus.projectOwner.getType())) {
                     if (projectUser.getType().equals(Constants.TypeStatus.projectOwner.getType())) {
                         return ResultModel.error(ResultStatus.PROJECTINFO_NO_LIMITS,languageType);
                     }
@@ -426,21 +426,21 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
      */
     public void deleteProjectUser(ProjectUser projectUser) {
 
-        ProjectUser projectUserOne;
+        ProjectUser successor;
         if (Constants.TypeStatus.projectOwner.getType().equals(projectUser.getType())) {
             Project project = projectService.findByProjectId(projectUser.getProjectId());
             // The successor is the first remaining active row whose type is not "1", taking the
             // lowest type first. Types are ordered as strings, so "10" sorts before "2".
-            projectUserOne = findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), "1");
-            if (projectUserOne != null) {
+            successor = findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), "1");
+            if (successor != null) {
                 projectUser.setDelFlag(true);
                 save(projectUser);
-                project.setOwnerId(projectUserOne.getUserId());
+                project.setOwnerId(successor.getUserId());
                 project.setUpdateDate(new Date());
                 projectService.save(project);
-                projectUserOne.setType("1");
-                projectUserOne.setUpdateDate(new Date());
-                save(projectUserOne);
+                successor.setType("1");
+                successor.setUpdateDate(new Date());
+                save(successor);
             } else {
                 project.setDelFlag(true);
                 projectService.save(project);
@@ -494,14 +494,14 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
             e.printStackTrace();
         }
 
-        User userTwo = userService.findById(delUserId);
+        User removedUser = userService.findById(delUserId);
         Map mapTwo = new HashMap();
         mapTwo.put("projectId", project.getId());
         mapTwo.put("action", "成员退出");
-        mapTwo.put("msg", userTwo.getName() + Constants.NoticeContent.exitProject.getName() + project.getName());
-        mapTwo.put("msgEn", userTwo.getName() + Constants.NoticeContent.exitProject.getNameEnglish() + project.getName());
+        mapTwo.put("msg", removedUser.getName() + Constants.NoticeContent.exitProject.getName() + project.getName());
+        mapTwo.put("msgEn", removedUser.getName() + Constants.NoticeContent.exitProject.getNameEnglish() + project.getName());
         try {
-            noticeService.saveSendNotice(project.getOwnerId(), Constants.NoticeParentType.project, Constants.NoticeType.PersonExit, Constants.Originator.member, userTwo.getId(), mapTwo,"2");
+            noticeService.saveSendNotice(project.getOwnerId(), Constants.NoticeParentType.project, Constants.NoticeType.PersonExit, Constants.Originator.member, removedUser.getId(), mapTwo,"2");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             e.printStackTrace();
