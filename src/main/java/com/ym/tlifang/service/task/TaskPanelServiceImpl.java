@@ -57,13 +57,13 @@ public class TaskPanelServiceImpl extends AbstractBaseService<TaskPanel, TaskPan
      * The task and tag queries cover the whole project and are matched in memory by panel id and
      * task id. Type "1" returns the PageInfo wrapper; anything else returns only the panel list.
      */
-    public com.ym.tlifang.ResultModel findByAllPaneAndTask(Long projectId, String status, Long assigneeId, Long tagsId, String taskName, Integer pageNo, Integer pageSize, String type,String languageType) {
+    public ResultModel findByAllPaneAndTask(Long projectId, String status, Long assigneeId, Long tagsId, String taskName, Integer pageNo, Integer pageSize, String type,String languageType) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
         Page<TaskPanel> taskPanelPage = dao.findByProjectIdAndDelFlagFalseOrderBySortAsc(projectId, new PageRequest(pageNo - 1, StringUtils.isEmpty(pageSize) ? 10 : pageSize));
         PageInfo pageInfo = PageInfo.fromPage(taskPanelPage);
         List<TaskPanel> taskPanels = pageInfo.getRows();
-        Query taskQuery = entityManager.createNativeQuery(recodeTaskSQL(status,assigneeId,tagsId,taskName), TaskPanelModel.class).setParameter(1,projectId);
-        // bind the optional filters in the order recodeTaskSQL adds their placeholders
+        Query taskQuery = entityManager.createNativeQuery(buildTaskSQL(status,assigneeId,tagsId,taskName), TaskPanelModel.class).setParameter(1,projectId);
+        // bind the optional filters in the order buildTaskSQL adds their placeholders
         int position = 2;
         if (!StringUtils.isEmpty(status)){
             taskQuery.setParameter(position++, status);
@@ -78,7 +78,7 @@ public class TaskPanelServiceImpl extends AbstractBaseService<TaskPanel, TaskPan
         List<TaskPanelModel> tasksAndPanels = taskQuery.getResultList();
         // This returns every non-deleted tag link of the project's non-deleted tasks, for all
         // panels at once.
-        List<TaskTagModel> tagList = entityManager.createNativeQuery(recodeTagSQL(),TaskTagModel.class).setParameter(1,projectId).getResultList();
+        List<TaskTagModel> tagList = entityManager.createNativeQuery(buildTagSQL(),TaskTagModel.class).setParameter(1,projectId).getResultList();
         for (TaskPanel taskPanel : taskPanels){
             List taskList = new ArrayList();
             for (TaskPanelModel taskPanelModel : tasksAndPanels) {
@@ -100,9 +100,9 @@ public class TaskPanelServiceImpl extends AbstractBaseService<TaskPanel, TaskPan
         entityManager.close();
         if (type!=null && "1".equals(type)){
             pageInfo.setRows(taskPanels);
-            return com.ym.tlifang.ResultModel.suc(pageInfo,languageType);
+            return ResultModel.suc(pageInfo,languageType);
         }
-        return com.ym.tlifang.ResultModel.suc(taskPanels,languageType);
+        return ResultModel.suc(taskPanels,languageType);
     }
 
     /**
@@ -110,7 +110,7 @@ public class TaskPanelServiceImpl extends AbstractBaseService<TaskPanel, TaskPan
      * pattern. This order must match the binding in findByAllPaneAndTask. Rows come out by
      * relation sort descending, then update_date descending.
      */
-    private String recodeTaskSQL(String status,Long assigneeId,Long tagsId,String taskName){
+    private String buildTaskSQL(String status,Long assigneeId,Long tagsId,String taskName){
         StringBuilder sql = new StringBuilder("select  tp.id as panel_id,\n" +
                                                 "                 t.id,                 " +
                                                 "t.id as task_id,\n" +
@@ -166,7 +166,7 @@ public class TaskPanelServiceImpl extends AbstractBaseService<TaskPanel, TaskPan
      * Tag links are returned only when the task, the link and the label are all not deleted.
      * projectId is the only parameter.
      */
-    private String recodeTagSQL(){
+    private String buildTagSQL(){
         String sql = "select tlr.id,\n" +
                 "       tlr.tags_id,\n" +
                 "       tlr.task_id,\n" +
@@ -184,16 +184,16 @@ public class TaskPanelServiceImpl extends AbstractBaseService<TaskPanel, TaskPan
      * Moves panel panelList.get(0) to just after panelList.get(1). It moves to sort 1 when the
      * second id finds no non-deleted panel. panelList must hold at least two elements.
      */
-    public com.ym.tlifang.ResultModel updatePanelSort(List<Long> panelList, Long projectId) {
+    public ResultModel updatePanelSort(List<Long> panelList, Long projectId) {
         TaskPanel taskPanelOne = dao.findByIdAndDelFlag(panelList.get(0),false);
         TaskPanel taskPanelTwo = dao.findByIdAndDelFlag(panelList.get(1),false);
         // Both panels must belong to projectId. A missing second panel is allowed and means "move
         // to the front".
         if (taskPanelOne == null || !taskPanelOne.getProjectId().equals(projectId)){
-            return com.ym.tlifang.ResultModel.error(ResultStatus.TASKPANEL_NO_EXIST);
+            return ResultModel.error(ResultStatus.TASKPANEL_NO_EXIST);
         }
         if (taskPanelTwo != null && !taskPanelTwo.getProjectId().equals(projectId)){
-            return com.ym.tlifang.ResultModel.error(ResultStatus.TASKPANEL_NO_EXIST);
+            return ResultModel.error(ResultStatus.TASKPANEL_NO_EXIST);
         }
         dao.reduceSortAfterPanel(projectId,taskPanelOne.getSort());
         if (taskPanelTwo == null){
@@ -210,7 +210,7 @@ public class TaskPanelServiceImpl extends AbstractBaseService<TaskPanel, TaskPan
             dao.addSortAfterPanel(projectId,sort);
             dao.updateSort(sort + 1,taskPanelOne.getId());
         }
-        return com.ym.tlifang.ResultModel.success();
+        return ResultModel.success();
     }
 
 
