@@ -339,14 +339,14 @@ public class TaskServiceImpl extends AbstractBaseService<Task,TaskDao> implement
         // Every row overwrites the same fields, so only the last row's counts are kept. Column
         // order: yesterday new, yesterday completed, total, completed, unfinished, overdue,
         // overdue completed.
-        for (Object[] h : taskStatistics){
-            taskModel.setYesterdayNewNum(Integer.parseInt(h[0].toString()));
-            taskModel.setYesterdayCompletedNum(Integer.parseInt(h[1].toString()));
-            taskModel.setProjectTaskNum(Integer.parseInt(h[2].toString()));
-            taskModel.setCompletedNum(Integer.parseInt(h[3].toString()));
-            taskModel.setUnfinishedNum(Integer.parseInt(h[4].toString()));
-            taskModel.setOverdueNum(Integer.parseInt(h[5].toString()));
-            taskModel.setOverdueCompletedNum(Integer.parseInt(h[6].toString()));
+        for (Object[] row : taskStatistics){
+            taskModel.setYesterdayNewNum(Integer.parseInt(row[0].toString()));
+            taskModel.setYesterdayCompletedNum(Integer.parseInt(row[1].toString()));
+            taskModel.setProjectTaskNum(Integer.parseInt(row[2].toString()));
+            taskModel.setCompletedNum(Integer.parseInt(row[3].toString()));
+            taskModel.setUnfinishedNum(Integer.parseInt(row[4].toString()));
+            taskModel.setOverdueNum(Integer.parseInt(row[5].toString()));
+            taskModel.setOverdueCompletedNum(Integer.parseInt(row[6].toString()));
         }
 
         //完成比率
@@ -436,17 +436,16 @@ public class TaskServiceImpl extends AbstractBaseService<Task,TaskDao> implement
      * due date.
      */
     Date customWeeklyDeadline(Calendar calendar ,JSONArray info ,Integer now){
-        int firstArray = 0;
-        int nextArray = 1;
-        int maxArray = info.length()-1;
+        int firstIndex = 0;
+        int lastIndex = info.length()-1;
         for (int i = 0 ; i <= info.length()-1 ;i++ ){
             if (info.getInt(i) > now){
                 calendar.add(Calendar.DATE,info.getInt(i)-now);
                 break;
             }else{
-                if (now >= info.getInt(maxArray)) {
+                if (now >= info.getInt(lastIndex)) {
                     calendar.add(Calendar.DATE, 7);
-                    calendar.add(Calendar.DATE, info.getInt(firstArray)-now);
+                    calendar.add(Calendar.DATE, info.getInt(firstIndex)-now);
                     break;
                 }
             }
@@ -461,22 +460,21 @@ public class TaskServiceImpl extends AbstractBaseService<Task,TaskDao> implement
      * empty info returns the old due date unchanged.
      */
     Date customManthlyDeadline(Calendar calendar ,JSONArray info ,Integer now,Date oldDateDue){
-        int firstArray = 0;
-        int nextArray = 1;
-        int maxArray = info.length()-1;
+        int firstIndex = 0;
+        int lastIndex = info.length()-1;
         for (int i = 0 ; i <= info.length()-1 ;i++ ){
             if (info.getInt(i) > now){
                 calendar.add(Calendar.DATE,info.getInt(i)-now);
                 if (!DateUtils.formatDate(calendar.getTime(),"yyyy-MM").equals(DateUtils.formatDate(oldDateDue,"yyyy-MM"))){
-                    calendar.set(Calendar.DAY_OF_MONTH,info.getInt(firstArray));
+                    calendar.set(Calendar.DAY_OF_MONTH,info.getInt(firstIndex));
                 }
                 break;
             }else{
                 // Past the last listed day: go to the first listed day of this month, then have
                 // getNextMonth move it on. Example: now 25 and info [5,25] gives the 5th of the
                 // following month.
-                if (now >= info.getInt(maxArray)) {
-                    calendar.set(Calendar.DAY_OF_MONTH, info.getInt(firstArray));
+                if (now >= info.getInt(lastIndex)) {
+                    calendar.set(Calendar.DAY_OF_MONTH, info.getInt(firstIndex));
                     calendar.setTime(DateUtils.getNextMonth(calendar.getTime()));
                     break;
                 }
