@@ -139,17 +139,11 @@ public class ProjectStatisticsJob {
                         projectStatistics = new ProjectStatistics();
                     }
                     projectStatistics.setMemberNum(projectService.findMemberNumByCompanyIdAndProjectId(companyId,project.getId()));//项目成员数量
-                    Integer integer =  taskService.countByProjectIdAndDelFlagFalse(project.getId());
-                    long count = integer.longValue();
-                    projectStatistics.setTaskNum(count);
+                    projectStatistics.setTaskNum(taskService.countByProjectIdAndDelFlagFalse(project.getId()).longValue());
                     // Task status "0" is counted as ongoing and "1" as completed. Tasks in other
                     // statuses appear only in the total.
-                    Integer countOngoingNum = taskService.countByProjectIdAndStatusAndDelFlagFalse(project.getId(),"0");
-                    long countOngoingNumL =  countOngoingNum.longValue();
-                    projectStatistics.setOngoingNum(countOngoingNumL);//进行中的任务数量
-                    Integer integerCompletedNum = taskService.countByProjectIdAndStatusAndDelFlagFalse(project.getId(),"1");
-                    long integerCompletedNumL = integerCompletedNum.longValue();
-                    projectStatistics.setCompletedNum(integerCompletedNumL);//已完成的任务数量
+                    projectStatistics.setOngoingNum(taskService.countByProjectIdAndStatusAndDelFlagFalse(project.getId(),"0").longValue());//进行中的任务数量
+                    projectStatistics.setCompletedNum(taskService.countByProjectIdAndStatusAndDelFlagFalse(project.getId(),"1").longValue());//已完成的任务数量
                     projectStatistics.setOverdueNum(taskService.countOverdueNumByProjectId(project.getId(),DateUtils.parseDate(lastDayStr)));//逾期任务数量
                     BigDecimal delayRate = BigDecimal.valueOf(0);
                     // At project level the delay rate is overdue tasks over all tasks of the
