@@ -22,8 +22,7 @@ public class CompanyStatisticsServiceImpl extends AbstractBaseService<CompanySta
 	 * Reads the dao result as an array of rows and maps only its first row.
 	 */
 	public CompanyStatisticsModel findMaxCompanyStatistics(Long companyId) {
-		Object[] companyStatistic = (Object[])dao.findByCompanyId(companyId);
-		return this.getCompanyStatistics(companyStatistic);
+		return this.getCompanyStatistics(dao.findByCompanyId(companyId));
 	}
 	
 	/**

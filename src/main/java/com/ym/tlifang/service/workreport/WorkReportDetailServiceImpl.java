@@ -17,8 +17,7 @@ public class WorkReportDetailServiceImpl extends AbstractBaseService<WorkReportD
      */
     @Override
     public WorkReportDetail save(WorkReportDetail workReportDetail) {
-        workReportDetail = super.save(workReportDetail);
-        return workReportDetail;
+        return super.save(workReportDetail);
     }
 
     /**

@@ -25,8 +25,7 @@ public class WorkReportServiceImpl extends AbstractBaseService<WorkReport, WorkR
 
     @Override
     public WorkReport save(WorkReport workReport) {
-        workReport = super.save(workReport);
-        return workReport;
+        return super.save(workReport);
     }
 
     /**
@@ -94,8 +93,7 @@ public class WorkReportServiceImpl extends AbstractBaseService<WorkReport, WorkR
     @Override
     public int countByCompanyIdAndReceiveIdAndSendOutTrueAndLookedFalseAndDelFlagFalse(Long companyId,
                                                                                        Long userId) {
-        int count = dao.countByCompanyIdAndReceiveIdAndSendOutTrueAndLookedFalseAndDelFlagFalse(companyId, userId);
-        return count;
+        return dao.countByCompanyIdAndReceiveIdAndSendOutTrueAndLookedFalseAndDelFlagFalse(companyId, userId);
     }
 
     /**
