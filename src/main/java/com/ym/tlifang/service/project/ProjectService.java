@@ -48,7 +48,7 @@ public interface ProjectService {
 
     ResultModel<Project> createProject(Project project, User user,String languageType);
 
-    ResultModel<Project> updateProject(User user, Project projectOwner, Project project,String languageType);
+    ResultModel<Project> updateProject(User user, Project storedProject, Project project,String languageType);
 
     ResultModel<Project> updateHandProject(User user, ProjectUser projectOwnerUser, Project project,Long userId,String languageType);
 
@@ -88,5 +88,5 @@ public interface ProjectService {
 
     ResultModel delProject(Long projectId,String languageType);
 
-    List<Project> findByIdIn(List<Long> id);
+    List<Project> findByIdIn(List<Long> ids);
 }

@@ -262,8 +262,7 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 	public List<Project> findByIdAndDelFlagFalse(List<Project> projects, User user,Long companyId,String languageType) {
 		// projects must hold at least one element, since get(0) throws on an empty list.
 		findByProjectId(projects.get(0).getId());
-		List<Project> projectList= projectList(user, projects,companyId,languageType);
-		return projectList;
+		return projectList(user, projects,companyId,languageType);
 	}
 
 	@Override
@@ -437,36 +436,34 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 	 * @param languageType
 	 * @return
 	 */
-	public ResultModel<Project> updateProject(User user, Project projectOwner, Project project,String languageType) {
+	public ResultModel<Project> updateProject(User user, Project storedProject, Project project,String languageType) {
 
 		// Only non-empty fields are applied to the stored project, so a name or description cannot
 		// be cleared through this method.
 		if (!StringUtils.isEmpty(project.getName())) {
-			projectOwner.setName(emojiConverter.toAlias(project.getName()));
+			storedProject.setName(emojiConverter.toAlias(project.getName()));
 		}
 		//备注
 		if (!StringUtils.isEmpty(project.getDescription())) {
-			projectOwner.setDescription(emojiConverter.toAlias(project.getDescription()));
+			storedProject.setDescription(emojiConverter.toAlias(project.getDescription()));
 		}
 		// 项目布局
 		if(!StringUtils.isEmpty(project.getTaskLayoutStyle())){
-			projectOwner.setTaskLayoutStyle(project.getTaskLayoutStyle());
+			storedProject.setTaskLayoutStyle(project.getTaskLayoutStyle());
 		}
 		// 到期时间-----------
 		if(!StringUtils.isEmpty(project.getDateDue())){
-			Date date1 = project.getDateDue();
-			boolean after = date1.after(new Date());
-			// On rejection the earlier name and description changes are left on projectOwner but
+			// On rejection the earlier name and description changes are left on storedProject but
 			// not saved here.
-			if(!after){   //到期时间必须晚于当前时间
+			if(!project.getDateDue().after(new Date())){   //到期时间必须晚于当前时间
 				return ResultModel.error(ResultStatus.PARAM_ERROR,languageType);
 			}
-			projectOwner.setDateDue(project.getDateDue());
+			storedProject.setDateDue(project.getDateDue());
 		}
 
-		// The stored entity projectOwner is saved; the incoming project only supplies the
+		// storedProject is saved; the incoming project only supplies the
 		// requested values.
-		project = save(projectOwner);
+		project = save(storedProject);
 		return ResultModel.suc(project);
 	}
 	/**
@@ -828,15 +825,14 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 	}
 
 	@Override
-	public List<Project> findByIdIn(List<Long> id) {
+	public List<Project> findByIdIn(List<Long> ids) {
 		List<Project> projects = new ArrayList<Project>();
-		List<Object[]> byIdIn = dao.findByIdIn(id);
-		for (Object[] objects : byIdIn) {
+		for (Object[] row : dao.findByIdIn(ids)) {
 			Project project = new Project();
 			// Each row is read as index 0 = id and index 1 = name; only these two fields are set
 			// on the returned projects.
-			project.setId(Long.valueOf(objects[0].toString()));
-			project.setName(objects[1].toString());
+			project.setId(Long.valueOf(row[0].toString()));
+			project.setName(row[1].toString());
 			projects.add(project);
 		}
 		return projects;
