@@ -337,7 +337,7 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 			ownerModelList.add(user);
 		}
 		project.setMembers(ownerModelList);
-		// 今日内到期任务数
+		// 今日新建任务数
 		Integer todayTask = taskService.countByProjectIdAndUpdateDateAndDelFlagFalse(project.getId());
 		project.setTodayTask(todayTask);
 		/** 完成任务数 */
