@@ -123,7 +123,7 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 					Constants.LanguageType.US.getName().equals(languageType) ? "Default personal project" : "默认个人项目",
 					"0", userId, "cloud-b", "#ffdc2e","0","1"));
 			// 项目成员
-			projectUserService.save(new ProjectUser(userId,personalProject.getId(),"1","0"));
+			projectUserService.save(new ProjectUser(userId,personalProject.getId(),Constants.TypeStatus.projectOwner.getType(),Constants.AsteriskStatus.noAsterisk.getType()));
 			//面板
 			taskPanelDao.save(new TaskPanel(personalProject.getId(), Constants.LanguageType.US.getName().equals(languageType) ? "Default panel" : "默认面板", 1L,"1"));
 			//文件夹
@@ -132,7 +132,7 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 			//项目
 			Project companyProject=super.save(new Project(Constants.LanguageType.US.getName().equals(languageType) ? "Default company project" : "默认公司项目",comanyId,"0",userId, "sun-b", "#f1aceb","0","1"));
 			// 项目成员
-			projectUserService.save(new ProjectUser(userId,comanyId,companyProject.getId(),"1","0"));
+			projectUserService.save(new ProjectUser(userId,comanyId,companyProject.getId(),Constants.TypeStatus.projectOwner.getType(),Constants.AsteriskStatus.noAsterisk.getType()));
 			//面板
 			taskPanelDao.save(new TaskPanel(companyProject.getId(),Constants.LanguageType.US.getName().equals(languageType) ? "Default panel" : "默认面板",1L,"1"));
 			//文件夹

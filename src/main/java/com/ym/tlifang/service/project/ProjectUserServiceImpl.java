@@ -431,14 +431,14 @@ public class ProjectUserServiceImpl extends AbstractBaseService<ProjectUser, Pro
             Project project = projectService.findByProjectId(projectUser.getProjectId());
             // The successor is the first remaining active row whose type is not "1", taking the
             // lowest type first. Types are ordered as strings, so "10" sorts before "2".
-            successor = findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), "1");
+            successor = findFirstByProjectIdAndTypeNotAndDelFlagFalseOrderByTypeAsc(projectUser.getProjectId(), Constants.TypeStatus.projectOwner.getType());
             if (successor != null) {
                 projectUser.setDelFlag(true);
                 save(projectUser);
                 project.setOwnerId(successor.getUserId());
                 project.setUpdateDate(new Date());
                 projectService.save(project);
-                successor.setType("1");
+                successor.setType(Constants.TypeStatus.projectOwner.getType());
                 successor.setUpdateDate(new Date());
                 save(successor);
             } else {
