@@ -22,7 +22,7 @@ public interface ProjectService {
 
     Project save(Project project);
 
-    void saveDefaultProjectAndDefaultPanel(Long userId, Long comanyId,String languageType);
+    void saveDefaultProjectAndDefaultPanel(Long userId, Long companyId,String languageType);
 
     Project findByOwnerIdAndType(Long ownerId, String type);
 

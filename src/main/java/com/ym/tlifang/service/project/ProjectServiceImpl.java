@@ -112,12 +112,12 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 	/**
 	 * 保存默认项目和默认面板
 	 * @param userId
-	 * @param comanyId
+	 * @param companyId
 	 */
 	@Override
-	public void saveDefaultProjectAndDefaultPanel(Long userId, Long comanyId,String languageType) {
+	public void saveDefaultProjectAndDefaultPanel(Long userId, Long companyId,String languageType) {
 		// 创建项目
-		if(StringUtils.isEmpty(comanyId)) {
+		if(StringUtils.isEmpty(companyId)) {
 			//项目
 			Project personalProject = super.save(new Project(
 					Constants.LanguageType.US.getName().equals(languageType) ? "Default personal project" : "默认个人项目",
@@ -130,9 +130,9 @@ public class ProjectServiceImpl extends AbstractBaseService<Project, ProjectDao>
 			fileFolderService.autoGenerateFolder(personalProject.getId(), Constants.FileType.project.getType(),userId,"0",languageType);
 		}else{
 			//项目
-			Project companyProject=super.save(new Project(Constants.LanguageType.US.getName().equals(languageType) ? "Default company project" : "默认公司项目",comanyId,"0",userId, "sun-b", "#f1aceb","0","1"));
+			Project companyProject=super.save(new Project(Constants.LanguageType.US.getName().equals(languageType) ? "Default company project" : "默认公司项目",companyId,"0",userId, "sun-b", "#f1aceb","0","1"));
 			// 项目成员
-			projectUserService.save(new ProjectUser(userId,comanyId,companyProject.getId(),Constants.TypeStatus.projectOwner.getType(),Constants.AsteriskStatus.noAsterisk.getType()));
+			projectUserService.save(new ProjectUser(userId,companyId,companyProject.getId(),Constants.TypeStatus.projectOwner.getType(),Constants.AsteriskStatus.noAsterisk.getType()));
 			//面板
 			taskPanelDao.save(new TaskPanel(companyProject.getId(),Constants.LanguageType.US.getName().equals(languageType) ? "Default panel" : "默认面板",1L,"1"));
 			//文件夹
