@@ -161,13 +161,13 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
     public PageInfo findByUserIdAndCompanyId(Long userId, Long companyId, Integer pageNo, Integer pageSize, String languageType) {
         // These queries take a row offset, not a page index: pageNo 3 with pageSize 10 gives
         // offset 20.
-        Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : (pageNo * pageSize) - pageSize;
+        Integer offset = StringUtils.isEmpty(pageNo) ? 0 : (pageNo * pageSize) - pageSize;
         List<DynamicEntity> entityList = null;
         int total = 0;
 
         if (Constants.LanguageType.US.getName().equals(languageType)) {
             entityList = dao.findByUserIdAndCompanyIdAllEnglish(userId, companyId,
-                    pageNoSql, pageSize);
+                    offset, pageSize);
             total = dao.findByUserIdAndCompanyIdAllCountEnglish(userId, companyId);
             // English rows are handled as in the finders above: contentEnglish replaces content
             // before mapping.
@@ -175,7 +175,7 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
                 dynamicEntity.setContent(dynamicEntity.getContentEnglish());
             }
         } else {
-            entityList = dao.findByUserIdAndCompanyIdAll(userId, companyId, pageNoSql,
+            entityList = dao.findByUserIdAndCompanyIdAll(userId, companyId, offset,
                     pageSize);
             total = dao.findByUserIdAndCompanyIdAllCount(userId, companyId);
         }
@@ -194,21 +194,21 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
     public PageInfo findByUserIdAndCompanyIdAndProject(Long userId, Long companyId, Integer pageNo, Integer pageSize, String languageType) {
         // The offset is computed the same way as in findByUserIdAndCompanyId: (pageNo - 1) *
         // pageSize.
-        Integer pageNoSql = StringUtils.isEmpty(pageNo) ? 0 : (pageNo * pageSize) - pageSize;
+        Integer offset = StringUtils.isEmpty(pageNo) ? 0 : (pageNo * pageSize) - pageSize;
 
         List<DynamicEntity> entityList = null;
         int total = 0;
 
         if (Constants.LanguageType.US.getName().equals(languageType)) {
             entityList = dao.findByUserIdAndCompanyIdAndProjectEnglish(userId, companyId,
-                    pageNoSql, pageSize);
+                    offset, pageSize);
             total = dao.findByUserIdAndCompanyIdAndProjectCountEnglish(userId, companyId);
             for (DynamicEntity dynamicEntity : entityList) {
                 dynamicEntity.setContent(dynamicEntity.getContentEnglish());
             }
         } else {
             entityList = dao.findByUserIdAndCompanyIdAndProject(userId, companyId,
-                    pageNoSql, pageSize);
+                    offset, pageSize);
             total = dao.findByUserIdAndCompanyIdAndProjectCount(userId, companyId);
         }
         PageInfo pageInfo = new PageInfo();
@@ -252,11 +252,11 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
                     if (Constants.DynamicOriginatorType.projectMember.getType().equals(dynamicEntity.getOriginatorType())
                             || Constants.DynamicOriginatorType.projectMember.getType().equals(dynamicEntity.getOriginatorType())) {
                         // project_member is the dynamic's own user, not a lookup by originatorId.
-                        User paojectMember = dynamicEntity.getUser();
-                        Map<String, Object> paojectMemberMap = new HashMap<>();
-                        paojectMemberMap.put("id", paojectMember.getId());
-                        paojectMemberMap.put("name", paojectMember.getName());
-                        map.put("project_member", paojectMemberMap);
+                        User projectMember = dynamicEntity.getUser();
+                        Map<String, Object> projectMemberMap = new HashMap<>();
+                        projectMemberMap.put("id", projectMember.getId());
+                        projectMemberMap.put("name", projectMember.getName());
+                        map.put("project_member", projectMemberMap);
                     }
                     if (Constants.DynamicOriginatorType.task.getType().equals(dynamicEntity.getOriginatorType())) {
                         Task task = taskService.findByTaskId(dynamicEntity.getOriginatorId());
@@ -298,10 +298,10 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
                     //公司管理员内容
                     if (Constants.DynamicOriginatorType.companyManager.getType().equals(dynamicEntity.getOriginatorType())) {
                         // Unlike project_member, company_manager is looked up by originatorId.
-                        User paojectMember = userService.findById(dynamicEntity.getOriginatorId());
+                        User companyManager = userService.findById(dynamicEntity.getOriginatorId());
                         Map<String, Object> companyManagerMap = new HashMap<>();
-                        companyManagerMap.put("id", paojectMember.getId());
-                        companyManagerMap.put("name", paojectMember.getName());
+                        companyManagerMap.put("id", companyManager.getId());
+                        companyManagerMap.put("name", companyManager.getName());
                         map.put("company_manager", companyManagerMap);
                     }
                     if (Constants.DynamicOriginatorType.attendanceOutside.getType().equals(dynamicEntity.getOriginatorType())) {
@@ -346,7 +346,6 @@ public class DynamicServiceImpl extends AbstractBaseService<DynamicEntity, Dynam
 
     public PageInfo<DynamicModel> findByTaskId(Long taskId, Integer pageNo, Integer pageSize, String languageType) {
         pageNo = StringUtils.isEmpty(pageNo) ? 1 : pageNo;
-        // Unlike the other finders, this one defaults to 10 rows per page when pageSize is empty.
         Pageable pageable = new PageRequest(pageNo - 1, StringUtils.isEmpty(pageSize) ? 10 : pageSize);
         PageInfo<DynamicEntity> dynamicEntityPage = PageInfo.fromPage(Constants.LanguageType.US.getName().equals(languageType) ? dao.findTaskDynamicEnglish(taskId, taskId, pageable) : dao.findTaskDynamic(taskId, taskId, pageable));
         PageInfo<DynamicModel> dynamicModelPageInfo = new PageInfo<>();
