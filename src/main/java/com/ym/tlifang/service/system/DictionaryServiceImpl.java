@@ -28,9 +28,8 @@ public class DictionaryServiceImpl extends AbstractBaseService<Dictionary, Dicti
         if (size == 0) {
             return null;
         }
-        int myRand = random.nextInt(size);
-        Dictionary dictionary = dictionaryList.get(myRand);
-        return dictionary;
+        int index = random.nextInt(size);
+        return dictionaryList.get(index);
     }
 
     /**

@@ -97,14 +97,14 @@ public class EnclosureServiceImpl extends AbstractBaseService<EnclosureEntity, E
      */
     public String repeatAttachmentCheck(String type, Long keyId, Long createBy, String name) {
         //获取主文件名
-        String resultFileNmae = name.indexOf(".") < 0 ? name : name.substring(0, name.indexOf("."));
+        String baseName = name.indexOf(".") < 0 ? name : name.substring(0, name.indexOf("."));
         //获取同名文件个数
-        Integer attachCount = dao.countNameByTypeAndKeyIdAndCreateByAndDelFlagFalseAndNameLike(type, keyId, createBy, resultFileNmae + "%");
+        Integer attachCount = dao.countNameByTypeAndKeyIdAndCreateByAndDelFlagFalseAndNameLike(type, keyId, createBy, baseName + "%");
         //判断同名文件个数
         if (attachCount > 0) {
             // The count becomes the suffix: "report.v2.pdf" with 2 matches gives "report(2).pdf",
             // and a name with no dot, "notes" with 1 match, gives "notes(1)".
-            return resultFileNmae + "(" + attachCount + ")" + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
+            return baseName + "(" + attachCount + ")" + (name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")));
         }
         return name;
     }

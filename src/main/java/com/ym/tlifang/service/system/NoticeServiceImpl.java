@@ -149,7 +149,7 @@ public class NoticeServiceImpl extends AbstractBaseService<Notice,NoticeDao> imp
 		} catch (IOException e) {
 			// If publishing fails, the error is logged and the saved notice is still returned.
 			e.printStackTrace();
-			logger.error(e.getMessage(),e);;
+			logger.error(e.getMessage(),e);
 		}
 		return notice;
 	}
@@ -218,8 +218,8 @@ public class NoticeServiceImpl extends AbstractBaseService<Notice,NoticeDao> imp
 			}
 		}
 		if(projectIds.size() > 0){
-			List<Project> companyList = this.projectService.findByIdIn(projectIds);
-			for(Project project :companyList){
+			List<Project> projectList = this.projectService.findByIdIn(projectIds);
+			for(Project project :projectList){
 				projectMap.put(project.getId(), project);
 			}
 		}
