@@ -77,8 +77,8 @@ public class XgPushServiceImpl implements XgPushService {
                 unicast.goAppAfterOpen();
                 unicast.setUrl(intent);
                 unicast.setDisplayType(AndroidNotification.DisplayType.NOTIFICATION);
-                boolean b = client.send(unicast);
-                logger.debug("umeng chat return:" + b);
+                boolean sent = client.send(unicast);
+                logger.debug("umeng chat return:" + sent);
             } else {
                 // apnsMessage logs and swallows its own errors, so an APNs failure never reaches
                 // the catch below.
@@ -151,7 +151,6 @@ public class XgPushServiceImpl implements XgPushService {
     }
 
     public void pushAllBelievers(String title, String content, Map<String, Object> custom) {
-        JSONObject ret = null;
     }
 
     private void apnsMessage(String deviceToken, Map<String, Object> map, String alertTitle, String alertBody) throws Exception {

@@ -72,8 +72,8 @@ public class IosPush {
             payloadBuilder.setSound(sound);
         }
         if (customProperty != null) {
-            for (Map.Entry<String, Object> map : customProperty.entrySet()) {
-                payloadBuilder.addCustomProperty(map.getKey(), map.getValue());
+            for (Map.Entry<String, Object> entry : customProperty.entrySet()) {
+                payloadBuilder.addCustomProperty(entry.getKey(), entry.getValue());
             }
         }
         payloadBuilder.setContentAvailable(contentAvailable);
