@@ -126,12 +126,12 @@ public interface DynamicDao extends BaseDao<DynamicEntity> {
      */
     @Query("select bean from DynamicEntity bean where ((bean .parentType = 3 and bean.parentTypeId = ?1 ) or (bean.originatorType = 'task' and bean.originatorId = ?2))" +
             "  and bean.remark is not null ORDER BY bean.createDate DESC")
-    Page<DynamicEntity> findTaskDynamic(Long taskId, long userId, Pageable pageable);
+    Page<DynamicEntity> findTaskDynamic(Long taskId, long originatorId, Pageable pageable);
 
     /**
      * Same selection, further limited to rows with English content.
      */
     @Query("select bean from DynamicEntity bean where ((bean .parentType = 3 and bean.parentTypeId = ?1 ) or (bean.originatorType = 'task' and bean.originatorId = ?2))" +
             "  and bean.remark is not null and bean.contentEnglish is not null ORDER BY bean.createDate DESC")
-    Page<DynamicEntity> findTaskDynamicEnglish(Long taskId, long userId, Pageable pageable);
+    Page<DynamicEntity> findTaskDynamicEnglish(Long taskId, long originatorId, Pageable pageable);
 }

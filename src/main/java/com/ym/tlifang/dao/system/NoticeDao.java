@@ -24,7 +24,7 @@ public interface NoticeDao extends BaseDao<Notice>{
 
     List<Notice> findByUserIdAndLookedFalseAndDelFlagFalse(Long userId);
 
-    List<Notice> findByOriginatorTypeAndOriginatorId(String taskChange, Long id);
+    List<Notice> findByOriginatorTypeAndOriginatorId(String originatorType, Long originatorId);
 
     //统计未查看过的消息数量
     @Query(value = "SELECT count(t.id) FROM tlf_notice t where t.user_id = ?1 AND t.del_flag = 0 AND t.looked = 0",nativeQuery = true)
