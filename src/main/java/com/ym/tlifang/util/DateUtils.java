@@ -37,14 +37,14 @@ public final class DateUtils {
      * A Date as is, or the text of the object read as "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm",
      * "yyyy-MM-dd" or "yyyy-MM". Null when it is null or none of them fits.
      */
-    public static Date parseDate(Object str) {
-        if (str == null) {
+    public static Date parseDate(Object value) {
+        if (value == null) {
             return null;
         }
-        if (str instanceof Date) {
-            return (Date) str;
+        if (value instanceof Date) {
+            return (Date) value;
         }
-        String text = str.toString().trim();
+        String text = value.toString().trim();
         for (String pattern : PARSE_PATTERNS) {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             sdf.setLenient(false);
@@ -121,7 +121,7 @@ public final class DateUtils {
     }
 
     /** Moves a date string on by num days, months or years (type as in getYearMonthStr) and formats it the same way. */
-    public static String getfowardDateStr(String dateStr, int num, String type) {
+    public static String getForwardDateStr(String dateStr, int num, String type) {
         int field = "year".equals(type) ? Calendar.YEAR : "month".equals(type) ? Calendar.MONTH : Calendar.DATE;
         return getYearMonthStr(add(parseDate(dateStr), field, num), type);
     }

@@ -89,11 +89,11 @@ public class ApprovalStatisticsJob {
                     // A report covers one month. After the month's last day, the next day opens a
                     // new report. Line 122 then sets its record time.
                     if (DateUtils.isLastDayOfMonth(DateUtils.parseDate(dateStr))) {
-                        dateStr = DateUtils.getfowardDateStr(dateStr, 1, "day");
+                        dateStr = DateUtils.getForwardDateStr(dateStr, 1, "day");
                         List monthAnaDaytime = DateUtils.monthAndDayTime(dateStr);
                         report = new AttendanceReport(attendanceClasses.getCompanyId(), attendanceClasses.getId(), (String)monthAnaDaytime.get(0),(Integer) monthAnaDaytime.get(1),lastDayStr);
                     } else {
-                        dateStr = DateUtils.getfowardDateStr(dateStr, 1, "day");
+                        dateStr = DateUtils.getForwardDateStr(dateStr, 1, "day");
                     }
                     // Already up to date: yesterday has been processed for this class.
                     if (dateStr.compareTo(lastDayStr) > 0) {
