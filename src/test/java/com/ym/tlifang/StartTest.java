@@ -12,7 +12,7 @@ import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
 
-/** J0: the provider starts against MariaDB and Redis and exports every service on Dubbo. */
+/** The provider starts against MariaDB and Redis and exports every service on Dubbo. */
 public class StartTest extends BaseTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** S4: a random live entry of a type, and all live entries of a type. */
+/** A random live entry of a type, and all live entries of a type. */
 public class DictionaryServiceTest extends SystemTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** S2: record activities and read the feeds of a parent, a user, a user in a company, a task. */
+/** Record activities and read the feeds of a parent, a user, a user in a company, a task. */
 @SuppressWarnings("unchecked")
 public class DynamicServiceTest extends SystemTestBase {
 

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** S3: attach, list, unique names, move, remove. */
+/** Attach, list, unique names, move, remove. */
 public class EnclosureServiceTest extends SystemTestBase {
 
     private EnclosureEntity enclosure(String type, Long keyId, Long createBy, String name) {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
-/** S1: send a notice (row, company, Redis publish), read the inbox, mark read, count, retract. */
+/** Send a notice (row, company, Redis publish), read the inbox, mark read, count, retract. */
 public class NoticeServiceTest extends SystemTestBase {
 
     private Map<String, Object> content(String key, Long id, String msg, boolean english) {

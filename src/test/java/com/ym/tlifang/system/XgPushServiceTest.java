@@ -17,7 +17,7 @@ import java.util.concurrent.Semaphore;
 import org.junit.Test;
 
 /**
- * X1: a push to one device runs to its send; the gateways (Umeng, APNs, FCM) can't be reached here,
+ * A push to one device runs to its send; the gateways (Umeng, APNs, FCM) can't be reached here,
  * so each send fails, the failure is logged and the call returns. The APNs client uses the
  * self-signed development certificate src/main/resources/tlifangPushDev.p12.
  */
