@@ -1,5 +1,6 @@
 -- Dictionary rows that createProject draws a project's colour (color_type) and logo (logo_type) from.
--- Runs after Hibernate's schema update on every start; NOT EXISTS keeps it from adding a row twice.
+-- Runs on every start, right after schema.sql and before Hibernate's schema update; NOT EXISTS keeps it
+-- from adding a row twice.
 INSERT INTO tlf_dictionary (type, label_ch, create_date, del_flag)
 SELECT v.type, v.label_ch, NOW(), 0 FROM (
     SELECT 'color_type' AS type, '#ffdc2e' AS label_ch
