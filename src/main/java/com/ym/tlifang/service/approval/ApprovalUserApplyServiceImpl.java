@@ -245,7 +245,7 @@ public class ApprovalUserApplyServiceImpl extends AbstractBaseService<ApprovalUs
             //设置审批名称为英文
             for(ApprovalUserApplyAll applyAll:objectAllList){
                if(applyAll.getTemplateEnglishName()!=null){
-                   if(Constants.LanguageType.US.getName().equals(languageType) && applyAll.getTemplateEnglishName()!=null){
+                   if(Constants.LanguageType.US.getName().equals(languageType)){
                        applyAll.setTemplateName(applyAll.getTemplateEnglishName());//替换审批名称为英文
                    }
                }
